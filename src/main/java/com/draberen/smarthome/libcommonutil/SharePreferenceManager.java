@@ -1,0 +1,7 @@
+package com.draberen.smarthome.libcommonutil;
+
+/**
+ * Has no fields or methods.
+ */
+public class SharePreferenceManager {
+}
