@@ -7,13 +7,13 @@ import cn.aldevia.sdk.core.java.SSLFactoryProviderable;
  * object, so a setter changes the value for all users.
  */
 public class ProtocolConfig {
-    public static final String DEFAULT_SERVER_ADDRESS = "mqtt.cloud.example";
-    public static final int DEFAULT_SERVER_PORT = 1883;
+    public static final String DEFAULT_SERVER_ADDRESS = System.getProperty("xlink.mqtt.host", "mqtt.cloud.example");
+    public static final int DEFAULT_SERVER_PORT = Integer.getInteger("xlink.mqtt.port", 1883);
     /**
      * setEnableSSL changes only the flag and never switches mServerPort to this port, so callers
      * must set the port themselves.
      */
-    public static final int DEFAULT_SERVER_SSL_PORT = 1884;
+    public static final int DEFAULT_SERVER_SSL_PORT = Integer.getInteger("xlink.mqtt.ssl.port", 1884);
     public static final short DEFAULT_LOCAL_KEEP_ALIVE = 60;
     public static final short DEFAULT_CLOUD_KEEP_ALIVE = 60;
     /**

@@ -41,7 +41,7 @@ class CloudOpenSessionCallback extends TaskListenerAdapter<XLinkCoreDevice> {
         XLog.d(TAG, "device " + devTag + " open cloud session for connection fail:" + ex);
         // For this code, the listener, the device state and the session notification are all left
         // untouched.
-        if (ex.getErrorCode() == 400203) {
+        if (ex.getRetCode() == 400203) {
             // 忽略该错误
         } else {
             XLinkInnerDevice innerDev = XLinkDeviceManager.getInstance().getInnerDevice(devTag);

@@ -354,7 +354,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 break;
             case FRAGMENT_GUIDE:
                 GuideFragment gf = new GuideFragment();
-                gf.init("http://www.help-site.example/app/help", getString(R.string.connect_guide_failed));
+                gf.init(System.getProperty("smarthome.guide.url", "http://www.help-site.example") + "/app/help", getString(R.string.connect_guide_failed));
                 f = gf;
                 gf.setGuideJsCallBack(new GuideFragment.GuideJsCallBack() {
                     // Guide links open in a separate GuideActivity instead of inside the tab.
@@ -373,17 +373,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         Fragment childFragment = doShowFragment(MainActivity.FRAGMENT_MALL);
                         if (childFragment instanceof MallFragment) {
                             MallFragment mallFragment = (MallFragment) childFragment;
-                            String url = "https://www.shop.example/item/100033802";
+                            String url = System.getProperty("smarthome.shop.url", "https://www.shop.example") + "/item/100033802";
                             // An index other than 1..3 keeps the default first item URL.
                             switch (index) {
                                 case 1:
-                                    url = "https://www.shop.example/item/100033802";
+                                    url = System.getProperty("smarthome.shop.url", "https://www.shop.example") + "/item/100033802";
                                     break;
                                 case 2:
-                                    url = "https://www.shop.example/item/100055701";
+                                    url = System.getProperty("smarthome.shop.url", "https://www.shop.example") + "/item/100055701";
                                     break;
                                 case 3:
-                                    url = "https://www.shop.example/item/100056001";
+                                    url = System.getProperty("smarthome.shop.url", "https://www.shop.example") + "/item/100056001";
                                     break;
                             }
                             if (mallFragment.isLoaded == true) {

@@ -64,7 +64,7 @@ class XLinkShareDeviceRestfulTask extends XLinkAuthorizedHttpTask<DeviceApi.Shar
     }
 
     @Override
-    protected void handleResponse(DeviceApi.ShareDeviceResponse result) {
+    protected void handleResult(DeviceApi.ShareDeviceResponse result) {
         XLog.d("XLinkShareDeviceRestful", "onGetApiResult: " + result);
     }
 

@@ -28,8 +28,8 @@ import java.util.Map;
  */
 public class BaseMallWebViewFragment extends NoScrollWebViewFragment {
 
-    private static final String MALL_REFERER = "http://www.mall.example";
-    private static final String MALL_URL = "http://www.mall.example/#/shop";
+    private static final String MALL_REFERER = System.getProperty("smarthome.mall.url", "http://www.mall.example");
+    private static final String MALL_URL = System.getProperty("smarthome.mall.url", "http://www.mall.example") + "/#/shop";
 
     private static final String QQ_LOGIN = "https://xui.ptlogin2.qq.com/cgi-bin/xlogin?";
 

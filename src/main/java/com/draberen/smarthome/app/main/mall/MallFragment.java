@@ -10,12 +10,12 @@ import com.draberen.smarthome.app.main.R;
 public class MallFragment extends BaseMallWebViewFragment {
 
     private MallJsCaller mMallJsCaller;
-    private static final String MALL_URL = "http://www.shop.example/#/shop";
+    private static final String MALL_URL = System.getProperty("smarthome.shop.url", "http://www.shop.example") + "/#/shop";
     private String needLoadURL;
     public boolean isLoaded = false;
-    public static final String PURIFIER_BUY_URL = "https://www.shop.example/item/100033802";
-    public static final String HUMIDIFIER_BUY_URL = "https://www.shop.example/item/100055701";
-    public static final String JTHT_BUY_URL = "https://www.shop.example/item/100056001";
+    public static final String PURIFIER_BUY_URL = System.getProperty("smarthome.shop.url", "https://www.shop.example") + "/item/100033802";
+    public static final String HUMIDIFIER_BUY_URL = System.getProperty("smarthome.shop.url", "https://www.shop.example") + "/item/100055701";
+    public static final String JTHT_BUY_URL = System.getProperty("smarthome.shop.url", "https://www.shop.example") + "/item/100056001";
 
     public void setNeedLoadURL(String url) {
         needLoadURL = url;

@@ -216,8 +216,8 @@ public class ChxRestful {
         XLinkListener xlinkListener = new XLinkListener(mApp);
 
         XLinkAndroidSDK.init(new XLinkConfig.Builder()
-                .setApiServer("https://xlink-api.example", 443)
-                .setCloudServer("xlink-cloud.example", 1883)
+                .setApiServer(System.getProperty("smarthome.cloud.url", "https://xlink-api.example"), Integer.getInteger("smarthome.cloud.port", 443))
+                .setCloudServer(System.getProperty("smarthome.mqtt.host", "xlink-cloud.example"), Integer.getInteger("smarthome.mqtt.port", 1883))
                 .setMQTTClientVersion(2)
                 .setProtocolVersionSupportedFlags(2)
                 .setLocalNetworkAutoConnection(false)
@@ -254,7 +254,7 @@ public class ChxRestful {
         retrofit_xlink = new Retrofit.Builder()
                 .client(httpClient)
                 .addConverterFactory(GsonConverterFactory.create())
-                .baseUrl("https://xlink-api.example")
+                .baseUrl(System.getProperty("smarthome.cloud.url", "https://xlink-api.example"))
                 .build();
 
         OkHttpClient httpClient_sm = new OkHttpClient.Builder()
@@ -263,7 +263,7 @@ public class ChxRestful {
         retrofit_sm = new Retrofit.Builder()
                 .client(httpClient_sm)
                 .addConverterFactory(GsonConverterFactory.create())
-                .baseUrl("https://api-account.vendor.example/")
+                .baseUrl(System.getProperty("smarthome.account.url", "https://api-account.vendor.example/"))
                 .build();
 
         OkHttpClient httpClient_sm_sm = new OkHttpClient.Builder()
@@ -272,7 +272,7 @@ public class ChxRestful {
         retrofit_sm_oauth = new Retrofit.Builder()
                 .client(httpClient_sm_sm)
                 .addConverterFactory(GsonConverterFactory.create())
-                .baseUrl("https://api.vendor.example/")
+                .baseUrl(System.getProperty("smarthome.oauth.url", "https://api.vendor.example/"))
                 .build();
 
         OkHttpClient httpClient_cookie = new OkHttpClient.Builder()
@@ -281,7 +281,7 @@ public class ChxRestful {
         retrofit_cookie = new Retrofit.Builder()
                 .client(httpClient_cookie)
                 .addConverterFactory(GsonConverterFactory.create())
-                .baseUrl("https://account.vendor.example/")
+                .baseUrl(System.getProperty("smarthome.cookie.url", "https://account.vendor.example/"))
                 .build();
 
         mChxDeviceAPI = retrofit_xlink.create(ChxDeviceAPI.class);
@@ -1869,7 +1869,7 @@ public class ChxRestful {
         new AsyncTask() {
             @Override
             protected Object doInBackground(Object[] params) {
-                Call<ResponseBody> call = mChxAccountAPI.get("http://update.vendor.example/airpurifier/update_info");
+                Call<ResponseBody> call = mChxAccountAPI.get(System.getProperty("smarthome.update.url", "http://update.vendor.example") + "/airpurifier/update_info");
                 try {
                     LogUtil.d(call.execute().body().toString());
                 } catch (IOException e) {

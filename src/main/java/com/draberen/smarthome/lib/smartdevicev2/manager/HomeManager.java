@@ -118,7 +118,7 @@ public class HomeManager {
                 .build();
         retrofit_xlink  = new Retrofit.Builder().client(okHttpClientBuilder)
                 .addConverterFactory(GsonConverterFactory.create())
-                .baseUrl("https://smartisan-api.aldevia.cn")
+                .baseUrl(System.getProperty("smarthome.cloud.url", "https://smartisan-api.aldevia.cn"))
                 .build();
         mHomeAPI = retrofit_xlink.create(ChxHomeAPI.class);
     }

@@ -45,7 +45,7 @@ public class TimerManager {
                 .build();
         retrofit_xlink  = new Retrofit.Builder().client(okHttpClientBuilder)
                 .addConverterFactory(GsonConverterFactory.create())
-                .baseUrl("https://smartisan-api.aldevia.cn")
+                .baseUrl(System.getProperty("smarthome.cloud.url", "https://smartisan-api.aldevia.cn"))
                 .build();
         mChxTimerAPI = retrofit_xlink.create(ChxTimerAPI.class);
     }

@@ -74,26 +74,26 @@ public class Config {
     /*
      * API server
      */
-    public static final String XLINK_RESTFUL_API_SERVER = "https://vendor-api.cloud.example";
+    public static final String XLINK_RESTFUL_API_SERVER = System.getProperty("smarthome.cloud.url", "https://vendor-api.cloud.example");
     /**
      * 443 is the standard HTTPS port.
      */
-    public static final int XLINK_API_SERVER_PORT = 443;
+    public static final int XLINK_API_SERVER_PORT = Integer.getInteger("smarthome.cloud.port", 443);
 
-    public static final String HOST_CM_FORMAL = "mqtt.aldevia.cn";
+    public static final String HOST_CM_FORMAL = System.getProperty("smarthome.mqtt.host", "mqtt.aldevia.cn");
     /**
      * 1883 is the standard unencrypted MQTT port.
      */
-    public static final int XLINK_CLOUD_SERVER_PORT = 1883;
-    public static final String CONFIG_CLOUD_SERVER = "vendor-cm.cloud.example";
+    public static final int XLINK_CLOUD_SERVER_PORT = Integer.getInteger("smarthome.mqtt.port", 1883);
+    public static final String CONFIG_CLOUD_SERVER = System.getProperty("smarthome.mqtt.host", "vendor-cm.cloud.example");
 
     /*
      * account
      */
     public static final String SMARTISAN_CLIENT_ID = "YOUR_CLIENT_ID";
-    public static final String SMARTISAN_API_SERVER = "https://api-account.vendor.example/";
-    public static final String SMARTISAN_COOKIE_API_SERVER = "https://account.vendor.example/";
-    public static final String SMARTISAN_OAUTH_API_SERVER = "https://api.vendor.example/";
+    public static final String SMARTISAN_API_SERVER = System.getProperty("smarthome.account.url", "https://api-account.vendor.example/");
+    public static final String SMARTISAN_COOKIE_API_SERVER = System.getProperty("smarthome.cookie.url", "https://account.vendor.example/");
+    public static final String SMARTISAN_OAUTH_API_SERVER = System.getProperty("smarthome.oauth.url", "https://api.vendor.example/");
 
     public static final int DEVICE_SYNC_TIMEOUT = 10000;
     public static final int DEVICE_SCAN_TIMEOUT = 90000;

@@ -8,7 +8,7 @@ package com.draberen.smarthome.lib.smartdevicev2.util;
 
 public class SmartisanAccountConstants {
     // 找回密码的url
-    public static final String FIND_PASSWORD = "https://account.homeaccount.example/#/forgotPassword";
+    public static final String FIND_PASSWORD = System.getProperty("smarthome.accountweb.url", "https://account.homeaccount.example") + "/#/forgotPassword";
 
     /**
      * Key strings here are names, not values; changing one breaks any reader still using the old

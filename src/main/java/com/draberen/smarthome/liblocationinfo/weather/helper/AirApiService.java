@@ -26,7 +26,7 @@ import retrofit2.http.Query;
  */
 class AirApiService {
 
-    private static final String BASE_URL = "http://api-weather.vendor.example/v3/air/";
+    private static final String BASE_URL = System.getProperty("smarthome.weather.url", "http://api-weather.vendor.example") + "/v3/air/";
 
     private static final String FIELDS_AIR = "air";
     private static final String FIELDS_AIRFORECAST = "airforecast";

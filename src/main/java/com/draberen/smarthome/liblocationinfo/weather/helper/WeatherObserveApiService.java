@@ -29,7 +29,7 @@ class WeatherObserveApiService {
     /**
      * A different endpoint from the air service, but the signing rules are the same.
      */
-    private static final String BASE_URL = "http://api-weather.vendor.example/v3/info.php/";
+    private static final String BASE_URL = System.getProperty("smarthome.weather.url", "http://api-weather.vendor.example") + "/v3/info.php/";
 
     private static final String FIELDS_OBSERVE = "observe";
     private static final String FIELDS_AIR = "air";

@@ -44,24 +44,24 @@ public class DeviceAdapter extends RecyclerView.Adapter {
         switch (viewType) {
             case 0: {
                 v = LayoutInflater.from(parent.getContext()).inflate(R.layout.scene_item, parent, false);
-                viewholder = new DeviceHolder(mContext, v);
+                viewholder = new DeviceHolder(mContext, v, viewType);
             }
             break;
             case 2: {
                 v = LayoutInflater.from(parent.getContext()).inflate(R.layout.control_item, parent, false);
-                viewholder = new DeviceHolder(mContext, v);
+                viewholder = new DeviceHolder(mContext, v, viewType);
             }
             break;
 
             case 3: {
                 v = LayoutInflater.from(parent.getContext()).inflate(R.layout.air_purifier_item, parent, false);
-                viewholder = new AirPurifierHolder(mContext, v);
+                viewholder = new AirPurifierHolder(mContext, v, viewType);
             }
             break;
             // Type 1 and any unknown type inflate device_item with a DeviceHolder.
             default: {
                 v = LayoutInflater.from(parent.getContext()).inflate(R.layout.device_item, parent, false);
-                viewholder = new DeviceHolder(mContext, v);
+                viewholder = new DeviceHolder(mContext, v, viewType);
             }
             break;
         }

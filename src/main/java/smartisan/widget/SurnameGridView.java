@@ -1,4 +1,4 @@
-package mitara.widget;
+package smartisan.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;

@@ -1,10 +1,12 @@
-package cn.aldevia.sdk.v5.module.http;
+package cn.aldevia.sdk.v5.module.datapoint;
 
 import cn.aldevia.restful.XLinkRestful;
 import cn.aldevia.restful.api.app.DeviceApi;
 import cn.aldevia.sdk.common.XLog;
 import cn.aldevia.sdk.task.Task;
 import cn.aldevia.sdk.task.exception.InterruptTaskException;
+import cn.aldevia.sdk.v5.model.XDevice;
+import cn.aldevia.sdk.v5.module.http.XLinkAuthorizedHttpTask;
 
 import java.util.List;
 
@@ -63,6 +65,10 @@ public class XLinkGetDataPointMetaInfoTask extends XLinkAuthorizedHttpTask<List<
         public Builder setProductId(String val) {
             productId = val;
             return this;
+        }
+
+        public Builder setXDevice(XDevice device) {
+            return setProductId(device.getProductId());
         }
 
         @Override

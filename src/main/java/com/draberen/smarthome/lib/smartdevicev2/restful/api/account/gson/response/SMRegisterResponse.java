@@ -1,0 +1,11 @@
+package com.draberen.smarthome.lib.smartdevicev2.restful.api.account.gson.response;
+
+/**
+ * Reply of v2/users/; errno 0 means the account was created.
+ */
+public class SMRegisterResponse {
+
+    private int errno;
+
+    public int getErrno() { return errno; }
+}

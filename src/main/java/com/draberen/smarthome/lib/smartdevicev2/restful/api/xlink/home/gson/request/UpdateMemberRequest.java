@@ -1,0 +1,7 @@
+package com.draberen.smarthome.lib.smartdevicev2.restful.api.xlink.home.gson.request;
+
+/**
+ * Body of PUT v2/home/{home_id}/user/{user_id}. No caller sends it yet.
+ */
+public class UpdateMemberRequest {
+}

@@ -1,0 +1,5 @@
+package smartisan.widget;
+
+public interface OnTimeSetListener {
+    void onTimeSet(long timeMills);
+}

@@ -1,0 +1,290 @@
+// Small replacement of the IoT SDK (cn.aldevia), written from its callers.
+package cn.aldevia.sdk.core;
+
+import cn.aldevia.restful.XLinkRestful;
+import cn.aldevia.sdk.common.XLog;
+import cn.aldevia.sdk.core.model.XLinkCoreCloudConnectionState;
+import cn.aldevia.sdk.core.model.XLinkCoreCloudLoginOpt;
+import cn.aldevia.sdk.core.model.XLinkCoreDataPoint;
+import cn.aldevia.sdk.core.model.XLinkCoreDevice;
+import cn.aldevia.sdk.core.model.XLinkCoreEventNotify;
+import cn.aldevia.sdk.core.model.XLinkCoreLocalConnectionState;
+import cn.aldevia.sdk.core.model.XLinkCoreLocalSessionState;
+import cn.aldevia.sdk.core.model.XLinkCoreOpenLocalSessionResult;
+import cn.aldevia.sdk.core.model.XLinkCorePairingOpt;
+import cn.aldevia.sdk.core.model.XLinkCorePairingResult;
+import cn.aldevia.sdk.core.model.XLinkCoreSysEvent;
+import cn.aldevia.sdk.core.model.XLinkDataPoint;
+import cn.aldevia.sdk.task.Task;
+import cn.aldevia.sdk.v5.model.XDevice;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
+
+import retrofit2.Call;
+import retrofit2.Response;
+
+/**
+ * Stand-in of the SDK's native core. The cloud message link is replaced by the REST API: while
+ * the cloud is connected, every device with an open cloud session is polled every
+ * POLL_INTERVAL_MS (System property xlink.poll.ms) and changed data points go to the listeners.
+ * The local (LAN) protocol is absent: no device is ever connected, paired or advertised locally,
+ * and a LAN scan asks the cloud which devices sit on the phone's network.
+ */
+public class XLinkCoreSDK {
+    private static final String TAG = "XLinkCoreSDK";
+    public static int POLL_INTERVAL_MS = Integer.getInteger("xlink.poll.ms", 1000);
+    private static final XLinkCoreSDK sInstance = new XLinkCoreSDK();
+
+    private final List<Listener> listeners = new CopyOnWriteArrayList<>();
+    private final Map<String, XDevice> cloudSessions = new ConcurrentHashMap<>();
+    private final Map<String, Map<Integer, String>> lastValues = new ConcurrentHashMap<>();
+    private final UserAuthorize userAuthorize = new UserAuthorize();
+    private volatile XLinkCoreCloudConnectionState cloudState = XLinkCoreCloudConnectionState.CLOUD_STATE_DISCONNECT;
+    private volatile boolean started;
+    private ScheduledExecutorService poller;
+
+    public interface Callback<T> {
+        void onSuccess(T data);
+
+        void onFail(XLinkCoreException e);
+    }
+
+    public interface Listener {
+        default void onCloudStateChanged(XLinkCoreCloudConnectionState state, int cause) {
+        }
+
+        default void onDataPointUpdateCloud(XLinkCoreDevice device, List<XLinkCoreDataPoint> dataPoints) {
+        }
+
+        default void onDataPointUpdateLocal(XLinkCoreDevice device, List<XLinkCoreDataPoint> dataPoints) {
+        }
+
+        default void onDeviceConnectionStateChanged(XLinkCoreLocalConnectionState state, XLinkCoreDevice device) {
+        }
+
+        default void onDeviceLocalSessionStateChanged(XLinkCoreLocalSessionState state, XLinkCoreDevice device) {
+        }
+
+        default void onEventNotify(XLinkCoreEventNotify eventNotify) {
+        }
+
+        default void onSysEvent(XLinkCoreSysEvent sysEvent) {
+        }
+    }
+
+    public interface SimpleListener extends Listener {
+    }
+
+    /** The signed-in user the core acts for. */
+    public static class UserAuthorize {
+        private String authString;
+        private int uid;
+
+        public UserAuthorize setAuthString(String authString) {
+            this.authString = authString;
+            return this;
+        }
+
+        public UserAuthorize setUid(int uid) {
+            this.uid = uid;
+            return this;
+        }
+    }
+
+    public static XLinkCoreSDK getInstance() {
+        return sInstance;
+    }
+
+    public synchronized void start() {
+        if (started) return;
+        started = true;
+        poller = Executors.newSingleThreadScheduledExecutor(r -> {
+            Thread t = new Thread(r, "xlink-cloud-poll");
+            t.setDaemon(true);
+            return t;
+        });
+        poller.scheduleWithFixedDelay(this::poll, POLL_INTERVAL_MS, POLL_INTERVAL_MS, TimeUnit.MILLISECONDS);
+    }
+
+    public synchronized void stop() {
+        started = false;
+        if (poller != null) poller.shutdownNow();
+        poller = null;
+        cloudSessions.clear();
+        lastValues.clear();
+        setCloudState(XLinkCoreCloudConnectionState.CLOUD_STATE_DISCONNECT, 0);
+    }
+
+    public boolean isStarted() {
+        return started;
+    }
+
+    public void addCoreSDKListener(Listener listener) {
+        if (listener != null && !listeners.contains(listener)) listeners.add(listener);
+    }
+
+    public void removeCoreSDKListener(Listener listener) {
+        listeners.remove(listener);
+    }
+
+    public UserAuthorize getXLinkCoreUserAuthorize() {
+        return userAuthorize;
+    }
+
+    // ---- cloud ----
+
+    public void connectCloud(XLinkCoreCloudLoginOpt opt, Callback<Integer> callback) {
+        if (!started || opt.getUserId() == 0) {
+            callback.onFail(new XLinkCoreException("core not started or no user", XLinkCoreErrorCode.ERROR_CLOUD_CONNECT_CLOUD_FAIL));
+            return;
+        }
+        XLog.d(TAG, "cloud link up for user " + opt.getUserId());
+        setCloudState(XLinkCoreCloudConnectionState.CLOUD_STATE_CONNECTING, 0);
+        setCloudState(XLinkCoreCloudConnectionState.CLOUD_STATE_CONNECT, 0);
+        callback.onSuccess(opt.getUserId());
+    }
+
+    public void disconnectCloud(Callback<Integer> callback) {
+        cloudSessions.clear();
+        lastValues.clear();
+        setCloudState(XLinkCoreCloudConnectionState.CLOUD_STATE_DISCONNECT, 0);
+        callback.onSuccess(0);
+    }
+
+    public void cancelCloudConnectionRetryWaiting(Callback<Integer> callback) {
+        callback.onSuccess(0);
+    }
+
+    public boolean isCloudConnected() {
+        return cloudState == XLinkCoreCloudConnectionState.CLOUD_STATE_CONNECT;
+    }
+
+    /** Opens a device's cloud session: its data points are read once, then polled. */
+    public void openSessionCloud(XDevice device, Callback<XLinkCoreDevice> callback) {
+        if (!isCloudConnected()) {
+            callback.onFail(new XLinkCoreException("cloud not connected", XLinkCoreErrorCode.ERROR_CLOUD_DEVICE_OPEN_SESSION_FAIL));
+            return;
+        }
+        XLinkRestful.getApplicationApi().getDeviceDataPoints(device.getDeviceId()).enqueue(new retrofit2.Callback<List<XLinkDataPoint>>() {
+            @Override
+            public void onResponse(Call<List<XLinkDataPoint>> call, Response<List<XLinkDataPoint>> response) {
+                if (response.isSuccessful() && response.body() != null) {
+                    lastValues.remove(device.getDeviceTag());
+                    changedPoints(device, response.body());
+                    cloudSessions.put(device.getDeviceTag(), device);
+                    callback.onSuccess(device);
+                } else {
+                    callback.onFail(new XLinkCoreException("open cloud session: HTTP " + response.code(),
+                            XLinkCoreErrorCode.ERROR_CLOUD_DEVICE_OPEN_SESSION_FAIL, response.code(), null));
+                }
+            }
+
+            @Override
+            public void onFailure(Call<List<XLinkDataPoint>> call, Throwable t) {
+                callback.onFail(new XLinkCoreException("open cloud session: " + t, XLinkCoreErrorCode.ERROR_CLOUD_DEVICE_OPEN_SESSION_FAIL, -1, t));
+            }
+        });
+    }
+
+    public void closeSessionCloud(XDevice device, Callback<XLinkCoreDevice> callback) {
+        cloudSessions.remove(device.getDeviceTag());
+        lastValues.remove(device.getDeviceTag());
+        callback.onSuccess(device);
+    }
+
+    public void getTicketCloud(XDevice device, Callback<byte[]> callback) {
+        callback.onFail(new XLinkCoreException("share tickets need the local protocol", XLinkCoreErrorCode.ERROR_CLOUD_GET_TICKET_FAIL));
+    }
+
+    // ---- local network (absent) ----
+
+    /** Asks the cloud which devices of these products are on the phone's network. */
+    public void scanDevices(List<String> productIds, Callback<List<XDevice>> callback) {
+        XLinkRestful.getApplicationApi().scanDevices(productIds).enqueue(new retrofit2.Callback<List<XDevice>>() {
+            @Override
+            public void onResponse(Call<List<XDevice>> call, Response<List<XDevice>> response) {
+                if (response.isSuccessful() && response.body() != null) callback.onSuccess(response.body());
+                else callback.onFail(new XLinkCoreException("scan: HTTP " + response.code(), XLinkCoreErrorCode.ERROR_API_UNKNOWN, response.code(), null));
+            }
+
+            @Override
+            public void onFailure(Call<List<XDevice>> call, Throwable t) {
+                callback.onFail(new XLinkCoreException("scan: " + t, XLinkCoreErrorCode.ERROR_API_UNKNOWN, -1, t));
+            }
+        });
+    }
+
+    public List<XLinkCoreDevice> getConnectedDevices() {
+        return Collections.emptyList();
+    }
+
+    public boolean isConnectedClientExist(XDevice device) {
+        return false;
+    }
+
+    public void scheduleAdvertise() {
+        XLog.d(TAG, "no local network: nothing to advertise");
+    }
+
+    public void unscheduledAdvertise() {
+    }
+
+    public void openSessionLocal(XDevice device, Callback<XLinkCoreOpenLocalSessionResult> callback) {
+        callback.onFail(new XLinkCoreException("device not on the local network", XLinkCoreErrorCode.ERROR_DEVICE_NOT_CONNECTED_LOCAL));
+    }
+
+    public void closeSessionLocal(XDevice device, Callback<XLinkCoreOpenLocalSessionResult> callback) {
+        callback.onSuccess(new XLinkCoreOpenLocalSessionResult());
+    }
+
+    public void getTicketLocal(XDevice device, Callback<byte[]> callback) {
+        callback.onFail(new XLinkCoreException("device not on the local network", XLinkCoreErrorCode.ERROR_DEVICE_NOT_CONNECTED_LOCAL));
+    }
+
+    public Task<XLinkCorePairingResult> pairDevice(XDevice device, XLinkCorePairingOpt opt, Callback<XLinkCorePairingResult> callback) {
+        callback.onFail(new XLinkCoreException("device not on the local network", XLinkCoreErrorCode.ERROR_LOCAL_PAIRING_FAIL));
+        return null;
+    }
+
+    // ---- internals ----
+
+    private void setCloudState(XLinkCoreCloudConnectionState state, int cause) {
+        if (cloudState == state) return;
+        cloudState = state;
+        for (Listener l : listeners) l.onCloudStateChanged(state, cause);
+    }
+
+    private void poll() {
+        if (!isCloudConnected()) return;
+        for (XDevice device : cloudSessions.values()) {
+            try {
+                Response<List<XLinkDataPoint>> r = XLinkRestful.getApplicationApi().getDeviceDataPoints(device.getDeviceId()).execute();
+                if (!r.isSuccessful() || r.body() == null || !cloudSessions.containsKey(device.getDeviceTag())) continue;
+                List<XLinkCoreDataPoint> changed = changedPoints(device, r.body());
+                if (!changed.isEmpty()) {
+                    for (Listener l : listeners) l.onDataPointUpdateCloud(device, changed);
+                }
+            } catch (Exception e) {
+                XLog.d(TAG, "poll " + device.getMacAddress() + " failed: " + e);
+            }
+        }
+    }
+
+    private List<XLinkCoreDataPoint> changedPoints(XDevice device, List<XLinkDataPoint> now) {
+        Map<Integer, String> last = lastValues.computeIfAbsent(device.getDeviceTag(), k -> new ConcurrentHashMap<>());
+        List<XLinkCoreDataPoint> changed = new ArrayList<>();
+        for (XLinkDataPoint dp : now) {
+            String v = XLinkRestful.encodeValue(dp);
+            if (!v.equals(last.put(dp.getIndex(), v))) changed.add(dp);
+        }
+        return changed;
+    }
+}
