@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.draberen.smarthome.hosts.AppTestRunner;
 import com.draberen.smarthome.hosts.CloudHost;
 import com.draberen.smarthome.lib.smartdevicev2.account.ChxAccount;
 import com.draberen.smarthome.lib.smartdevicev2.device.AbstractDevice;
@@ -23,7 +24,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
@@ -38,7 +38,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 /** The device layer as the app calls it: sign in, device list, data points, against the cloud stand-in. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 @Config(application = Application.class)
 public class ChxRestfulTest {
 
@@ -59,9 +59,8 @@ public class ChxRestfulTest {
         EventBus.getDefault().register(this);
     }
 
-    /** One cloud for the class: the SDK keeps the address it was first given. */
-    private static void seedCloud() throws Exception {
-        cloud = CloudHost.start().pointAppAt();
+    private static void seedCloud() {
+        cloud = AppTestRunner.CLOUD;
         cloud.addUser(PHONE, "secret12", "Tester");
         Map<Integer, Object> points = new HashMap<>();
         for (int i = 0; i < 40; i++) {
