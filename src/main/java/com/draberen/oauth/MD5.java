@@ -1,5 +1,6 @@
 package com.draberen.oauth;
 
+import android.util.Base64;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;

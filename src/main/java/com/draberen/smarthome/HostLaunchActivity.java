@@ -187,7 +187,7 @@ public class HostLaunchActivity extends AppCompatActivity {
 
     private void startAccountActivity() {
         Intent intent = new Intent();
-        intent.setClassName(getPackageName(), "com.draberen.smarthome.app.main.singin.AccountRegisterActivity");
+        intent.setClassName(getPackageName(), "com.draberen.smarthome.app.main.account.AccountRegisterActivity");
         startActivity(intent);
         finish();
     }

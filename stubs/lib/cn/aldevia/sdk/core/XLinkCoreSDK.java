@@ -36,7 +36,8 @@ import retrofit2.Response;
  * the cloud is connected, every device with an open cloud session is polled every
  * POLL_INTERVAL_MS (System property xlink.poll.ms) and changed data points go to the listeners.
  * The local (LAN) protocol is absent: no device is ever connected, paired or advertised locally,
- * and a LAN scan asks the cloud which devices sit on the phone's network.
+ * and a LAN scan asks the cloud which devices sit on the phone's network. Cloud notifications are
+ * polled the same way from xlink.notify.url (GET v2/user/{id}/notifications); unset, none arrive.
  */
 public class XLinkCoreSDK {
     private static final String TAG = "XLinkCoreSDK";
@@ -49,6 +50,7 @@ public class XLinkCoreSDK {
     private final UserAuthorize userAuthorize = new UserAuthorize();
     private volatile XLinkCoreCloudConnectionState cloudState = XLinkCoreCloudConnectionState.CLOUD_STATE_DISCONNECT;
     private volatile boolean started;
+    private volatile int cloudUid;
     private ScheduledExecutorService poller;
 
     public interface Callback<T> {
@@ -147,6 +149,7 @@ public class XLinkCoreSDK {
             return;
         }
         XLog.d(TAG, "cloud link up for user " + opt.getUserId());
+        cloudUid = opt.getUserId();
         setCloudState(XLinkCoreCloudConnectionState.CLOUD_STATE_CONNECTING, 0);
         setCloudState(XLinkCoreCloudConnectionState.CLOUD_STATE_CONNECT, 0);
         callback.onSuccess(opt.getUserId());
@@ -264,6 +267,7 @@ public class XLinkCoreSDK {
 
     private void poll() {
         if (!isCloudConnected()) return;
+        pollNotifications();
         for (XDevice device : cloudSessions.values()) {
             try {
                 Response<List<XLinkDataPoint>> r = XLinkRestful.getApplicationApi().getDeviceDataPoints(device.getDeviceId()).execute();
@@ -275,6 +279,23 @@ public class XLinkCoreSDK {
             } catch (Exception e) {
                 XLog.d(TAG, "poll " + device.getMacAddress() + " failed: " + e);
             }
+        }
+    }
+
+    private void pollNotifications() {
+        String url = System.getProperty("xlink.notify.url");
+        if (url == null) return;
+        okhttp3.Request request = new okhttp3.Request.Builder().url(url + "v2/user/" + cloudUid + "/notifications").build();
+        try (okhttp3.Response r = XLinkRestful.getHttpClient().newCall(request).execute()) {
+            if (!r.isSuccessful() || r.body() == null) return;
+            for (com.google.gson.JsonElement e : com.google.gson.JsonParser.parseString(r.body().string()).getAsJsonArray()) {
+                XLinkCoreEventNotify notify = new XLinkCoreEventNotify();
+                notify.messageType = e.getAsJsonObject().get("message_type").getAsInt();
+                notify.payload = e.getAsJsonObject().get("payload").getAsString().getBytes(java.nio.charset.StandardCharsets.UTF_8);
+                for (Listener l : listeners) l.onEventNotify(notify);
+            }
+        } catch (Exception e) {
+            XLog.d(TAG, "notifications: " + e);
         }
     }
 

@@ -38,8 +38,8 @@ public class ReportSender {
     private UploadWorker mUpWorker;
     String TAG = "BugReportReportSender";
 
-    private String reportUrl = "http://feedback.example/v2/api/report";
-    private String fileUrl = "http://feedback.example/v2/api/log?tid=";
+    private String reportUrl = System.getProperty("smarthome.feedback.url", "http://feedback.example") + "/v2/api/report";
+    private String fileUrl = System.getProperty("smarthome.feedback.url", "http://feedback.example") + "/v2/api/log?tid=";
 
     public ReportSender(ReliableUploader reliableUPloader, UploadWorker work) {
         context = reliableUPloader.getBaseContext();

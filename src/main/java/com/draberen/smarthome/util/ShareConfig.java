@@ -6,7 +6,7 @@ package com.draberen.smarthome.util;
  */
 public class ShareConfig {
     public static final String PLATFORM_PACKAGE_NAME = "com.draberen.smarthome";
-    public static final String PLATFORM_ACTIVITY_NAME = "com.draberen.smarthome.app.main.singin.AccountPlatformActivity";
+    public static final String PLATFORM_ACTIVITY_NAME = "com.draberen.smarthome.app.main.account.AccountPlatformActivity";
 
     // key of account platform info
     public static final String PLATFORM_KEY_TYPE = "platform";

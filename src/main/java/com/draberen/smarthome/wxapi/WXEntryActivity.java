@@ -12,11 +12,11 @@ import com.draberen.smarthome.lib.style.util.ToastShowUtil;
 import com.draberen.smarthome.libcommonutil.utils.LogUtil;
 import com.draberen.smarthome.libshare.SocialComponentManager;
 import com.draberen.smarthome.util.ShareConfig;
-import com.tencent.mm.sdk.modelbase.BaseReq;
-import com.tencent.mm.sdk.modelbase.BaseResp;
-import com.tencent.mm.sdk.modelmsg.SendAuth;
-import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
-import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 
 /**
  * 微信回调获取到对应的信息后转发到我们的APP

@@ -462,7 +462,7 @@ public class PurifierMainActivity extends AppCompatActivity {
             setPurifierUI2PowerOff();
             if (Config.DEBUG_OPERATION) {
                 String msg = getString(R.string.purifier_offline_hint);
-                String state = mAirPurifier.getConnectionState();
+                String state = String.valueOf(mAirPurifier.getConnectionState());
                 mOfflineHint.setText(String.format("%s %s", msg, state));
             }
         }

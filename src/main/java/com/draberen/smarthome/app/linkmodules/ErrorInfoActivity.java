@@ -17,8 +17,8 @@ import smartisan.widget.SmartisanComboTitleBar;
  * the intent.
  */
 public class ErrorInfoActivity extends AppCompatActivity {
-    private static final String ERROR_AIRPURIFIER_INFO_URL = "http://www.vendor.example/app/connect/jinghuaqi";
-    private static final String ERROR_HUMIDIFIER_INFO_URL = "http://www.vendor.example/app/connect/jiashiqi";
+    private static final String ERROR_AIRPURIFIER_INFO_URL = System.getProperty("smarthome.connect.help.url", "http://www.vendor.example/app/connect/") + "jinghuaqi";
+    private static final String ERROR_HUMIDIFIER_INFO_URL = System.getProperty("smarthome.connect.help.url", "http://www.vendor.example/app/connect/") + "jiashiqi";
 
     private SmartisanComboTitleBar mTitleBar;
     private CanScrollWebViewFragment mPurifierErrorInfoFragment;

@@ -18,8 +18,8 @@ import com.draberen.smarthome.app.main.device.SelectOperationPopupWindow;
 import com.draberen.smarthome.app.main.interfaces.OperationInterface;
 import com.draberen.smarthome.lib.smartdevicev2.QRCode.HomeInviteGSon;
 import com.draberen.smarthome.lib.smartdevicev2.manager.HomeManager;
-import com.draberen.smarthome.lib.smartdevicev2.manager.SmartHomeAgent;
-import com.draberen.smarthome.lib.smartdevicev2.manager.SmartisanAccountManager;
+import com.draberen.smarthome.lib.smartdevicev2.manager.ChxRestful;
+import com.draberen.smarthome.lib.smartdevicev2.manager.ChxAccountManager;
 import com.draberen.smarthome.lib.smartdevicev2.util.RESTfulCallback;
 import com.draberen.smarthome.lib.style.util.ToastShowUtil;
 import com.draberen.smarthome.lib.style.widget.TitleBarCustom;
@@ -120,7 +120,7 @@ public class SinglePageActivity extends AppCompatActivity {
         findView();
         initView();
         // Runs only after the layout and title bar are set up.
-        SmartHomeAgent.getInstance().start();
+        ChxRestful.getInstance().start();
     }
 
 
@@ -142,7 +142,7 @@ public class SinglePageActivity extends AppCompatActivity {
         mTitleBar.setLeftBtnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (SmartisanAccountManager.getInstance().hasSingIn()) {
+                if (ChxAccountManager.getInstance().hasSingIn()) {
                     startProfileActivity();
                 } else {
                     startRegisterAccountActivity();
@@ -201,7 +201,7 @@ public class SinglePageActivity extends AppCompatActivity {
     public void startLinkModules(Context context) {
         // Linking modules requires a signed-in account. Otherwise the toast uses the passed
         // context, not mContext.
-        if (SmartisanAccountManager.getInstance().hasSingIn()) {
+        if (ChxAccountManager.getInstance().hasSingIn()) {
             Intent intent = new Intent();
             intent.setClass(mContext, LinkModuleAPMainActivity.class);
             startActivity(intent);
@@ -227,8 +227,8 @@ public class SinglePageActivity extends AppCompatActivity {
      */
     private void startProfileActivity() {
         Intent intent = new Intent();
-        intent.setClassName("com.draberen.smarthome.app.main",
-                "com.draberen.smarthome.app.main.profile.ProfileActivity");
+        intent.setClassName(getPackageName(),
+                "com.draberen.smarthome.app.main.profile.ProfileDetailActivity");
         startActivity(intent);
     }
 
@@ -306,7 +306,7 @@ public class SinglePageActivity extends AppCompatActivity {
      */
     private void showHomeInviteDialog(final HomeInviteGSon homeInvite){
 
-        SmartisanAccountManager.getInstance().getAccount();
+        ChxAccountManager.getInstance().getAccount();
         AlertDialog alertDialog = new AlertDialog.Builder(this)
                 .setTitle(R.string.dialog_title_home_invite)
                 .setMessage(R.string.dialog_message_home_invite)

@@ -23,11 +23,11 @@ public class UpdateUtil {
 
     // product environment
     private static final String UPDATE_URL =
-            "https://update.vendor.example/config/app/update/app.json";
+            "/config/app/update/app.json";
 
     // internal test environment
     private static final String INTERNAL_UPDATE_URL =
-            "https://update.vendor.example/config/app/update/app_internal.json";
+            "/config/app/update/app_internal.json";
 
     private static class UpdateInfo {
         public String version;
@@ -106,9 +106,9 @@ public class UpdateUtil {
             // The channel id picks the internal or the product config file.
             private String getUpdateUrl(Context context) {
                 if (ChannelUtil.getChannelId(context) == 878968) {
-                    return INTERNAL_UPDATE_URL;
+                    return System.getProperty("smarthome.update.url", "https://update.vendor.example") + INTERNAL_UPDATE_URL;
                 } else {
-                    return UPDATE_URL;
+                    return System.getProperty("smarthome.update.url", "https://update.vendor.example") + UPDATE_URL;
                 }
             }
         }.execute();

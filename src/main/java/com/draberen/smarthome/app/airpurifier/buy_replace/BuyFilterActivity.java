@@ -15,9 +15,9 @@ import com.draberen.smarthome.libcommonutil.utils.LogUtil;
  */
 public class BuyFilterActivity extends AppCompatActivity {
     public static final String BUY_URL = "EXTRA_BUY_URL";
-    public static final String FILTER_ALL_BUY_URL = "https://www.mall.example/category/77";
-    public static final String FILTER_TOP_BUY_URL = "https://www.mall.example/item/1000364";
-    public static final String FILTER_BOTTOM_BUY_URL = "https://www.mall.example/item/1000365";
+    public static final String FILTER_ALL_BUY_URL = System.getProperty("smarthome.mall.item.url", "https://www.mall.example") + "/category/77";
+    public static final String FILTER_TOP_BUY_URL = System.getProperty("smarthome.mall.item.url", "https://www.mall.example") + "/item/1000364";
+    public static final String FILTER_BOTTOM_BUY_URL = System.getProperty("smarthome.mall.item.url", "https://www.mall.example") + "/item/1000365";
 
     private BaseMallWebViewFragment mBuyFilterFragment;
 

@@ -22,9 +22,9 @@ public class ChangeFilterActivity extends AppCompatActivity {
     /**
      * All three URLs are identical, so every flag combination opens the same guide page.
      */
-    public static final String FILTER_ALL_CHANGE_URL = "http://www.guide.example/app/guide/#anzhuang";
-    public static final String FILTER_TOP_CHANGE_URL = "http://www.guide.example/app/guide/#anzhuang";
-    public static final String FILTER_BOTTOM_CHANGE_URL = "http://www.guide.example/app/guide/#anzhuang";
+    public static final String FILTER_ALL_CHANGE_URL = System.getProperty("smarthome.filter.guide.url", "http://www.guide.example") + "/app/guide/#anzhuang";
+    public static final String FILTER_TOP_CHANGE_URL = System.getProperty("smarthome.filter.guide.url", "http://www.guide.example") + "/app/guide/#anzhuang";
+    public static final String FILTER_BOTTOM_CHANGE_URL = System.getProperty("smarthome.filter.guide.url", "http://www.guide.example") + "/app/guide/#anzhuang";
 
     private SmartisanComboTitleBar mTitleBar;
     private NoScrollWebViewFragment mPurifierFAQFragment;

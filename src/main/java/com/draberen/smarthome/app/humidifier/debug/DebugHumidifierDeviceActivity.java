@@ -238,7 +238,7 @@ public class DebugHumidifierDeviceActivity extends AppCompatActivity implements 
      */
     private byte[] receiveInfo;
     private boolean listenStatus = false;
-    private static final int RECEIVE_PORT = 7321 ;
+    private static final int RECEIVE_PORT = Integer.getInteger("smarthome.h3xx.udp.port", 7321);
     private void initObserverThread() {
         if (!listenStatus) {
             UdpReceiveThread udpReceiverThread = new UdpReceiveThread();
@@ -1096,7 +1096,7 @@ public class DebugHumidifierDeviceActivity extends AppCompatActivity implements 
 
                 String ip = NetUtil.getIPAddress(getApplicationContext());
                 InetAddress addr = InetAddress.getByName(ip) ;
-                DatagramPacket dp = new DatagramPacket(buf, buf.length, addr, 7321);
+                DatagramPacket dp = new DatagramPacket(buf, buf.length, addr, RECEIVE_PORT);
                 ds.send(dp);
                 ds.close();
                 Log.e(TAG, "Send UDP success");

@@ -167,7 +167,7 @@ public class AccountRegisterActivity extends AppCompatActivity implements View.O
 
             Intent intent = new Intent();
             intent.setClassName("com.draberen.smarthome",
-                    "com.draberen.smarthome.app.main.singin.AccountPlatformActivity");
+                    "com.draberen.smarthome.app.main.account.AccountPlatformActivity");
             intent.putExtra("platform", "qq");
             intent.putExtra("open_id", qqInfoResponse.getOpenid());
             intent.putExtra("access_token", qqInfoResponse.getAccess_token());
@@ -376,6 +376,7 @@ public class AccountRegisterActivity extends AppCompatActivity implements View.O
         int indexPrivacyPolicyEnd = indexPrivacyPolicyBeginning+strPrivacyPolicy.length();
         spannableString.setSpan(new LegalStatementClickableSpan(), indexLegalStatementBeginning, indexLegalStatementEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableString.setSpan(new PrivacyPolicyClickableSpans(), indexPrivacyPolicyBeginning, indexPrivacyPolicyEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        TextView legalView = (TextView) findViewById(R.id.legal_privacy_text); legalView.setText(spannableString); legalView.setMovementMethod(android.text.method.LinkMovementMethod.getInstance());
     }
 
     @Override

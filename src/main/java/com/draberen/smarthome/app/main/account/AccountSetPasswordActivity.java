@@ -128,6 +128,7 @@ public class AccountSetPasswordActivity extends AppCompatActivity implements Vie
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableString.setSpan(new PrivacyPolicyClickableSpans(), privacyPolicyIndexStart, privacyPolicyIndexEnd,
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        TextView legalView = (TextView) findViewById(R.id.legal_privacy_text); legalView.setText(spannableString); legalView.setMovementMethod(android.text.method.LinkMovementMethod.getInstance());
         mLoginBtn = (TextView) findViewById(R.id.loginButton);
     }
 

@@ -85,7 +85,7 @@ public class UpgradeAirPurifierActivity extends AppCompatActivity implements Vie
             switch (type) {
                 // already on the newest version
                 case 2:
-                    DeviceApi.DeviceNewestVersionResponse deviceNewestVersionResponse = (DeviceApi.DeviceNewestVersionResponse) object;
+                    UpgradeCheckResponse deviceNewestVersionResponse = (UpgradeCheckResponse) object;
                     // Setting target equal to current makes hasNewVersion false and ends the
                     // checking state, so the spinner stops.
                     mUpgradeState.target_version = mUpgradeState.current_version;

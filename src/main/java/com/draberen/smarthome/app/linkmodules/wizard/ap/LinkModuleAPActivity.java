@@ -763,7 +763,7 @@ public class LinkModuleAPActivity extends BaseAppCompatActivity implements View.
         DatagramSocket socket = null;
         try {
             InetAddress address;
-            address = InetAddress.getByName("255.255.255.255");
+            address = InetAddress.getByName(Utils.broadcastIp());
             byte[] data = null;
             switch (step) {
                 case Step0:
@@ -788,7 +788,7 @@ public class LinkModuleAPActivity extends BaseAppCompatActivity implements View.
             }
             // All steps go to port 6879 on the limited broadcast address, so every host on the
             // device AP receives them. The socket is always closed in finally.
-            DatagramPacket packet = new DatagramPacket(data, data.length, address, 6879);
+            DatagramPacket packet = new DatagramPacket(data, data.length, address, Integer.getInteger("smarthome.mcu.port", 6879));
             socket = new DatagramSocket();
             socket.send(packet);
         } catch (IOException e) {

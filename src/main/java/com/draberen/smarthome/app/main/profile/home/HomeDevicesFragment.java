@@ -360,6 +360,7 @@ public class HomeDevicesFragment extends BaseFragment implements AdapterView.OnI
                 backToHomeDetail();
             }
         });
+        mTitleBar.setRightBtnClickListener(v -> launchPickNoHostDevices());
 
     }
 

@@ -75,8 +75,8 @@ public class SendH3xxATCommandTask extends AsyncTask {
         return isSuccess;
     }
 
-    private static final String SEND_IP = "192.168.1.1";
-    private static final int RECEIVE_PORT = 48899;
+    private static final String SEND_IP = System.getProperty("smarthome.module.ip", "192.168.1.1");
+    private static final int RECEIVE_PORT = Integer.getInteger("smarthome.module.port", 48899);
     private static final int DATA_LEN = 64;
 
     /**

@@ -1,0 +1,56 @@
+package com.draberen.smarthome;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
+import android.widget.ListView;
+
+import com.draberen.smarthome.app.airpurifier.PurifierMainActivity;
+import com.draberen.smarthome.app.main.MainActivity;
+import com.draberen.smarthome.app.main.R;
+import com.draberen.smarthome.app.main.mall.MallFragment;
+import com.draberen.smarthome.hosts.AppTestRunner;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+
+/** The launcher activity opens the screen that fits the network and sign-in state. */
+@RunWith(AppTestRunner.class)
+public class HostLaunchActivityTest {
+
+    private static Fragment tab(Activity activity, int index) {
+        return ((AppCompatActivity) activity).getSupportFragmentManager().findFragmentByTag("MainFragment_" + index);
+    }
+
+    @Test
+    public void signedOutOpensTheMall() throws Exception {
+        Activity shown = AppStart.launch("signed-out", "13900000101");
+        assertTrue(shown instanceof MainActivity);
+        assertTrue(((MainActivity) shown).getCurrentFragment() instanceof MallFragment);
+    }
+
+    @Test
+    public void signedInListsTheDevices() throws Exception {
+        Activity shown = AppStart.launch("two", "13900000102");
+        assertTrue(shown instanceof MainActivity);
+        assertTrue(tab(shown, 0).isVisible());
+        assertEquals(2, ((ListView) shown.findViewById(R.id.device_list)).getAdapter().getCount());
+    }
+
+    @Test
+    public void theOnlyDeviceOpensItsScreen() throws Exception {
+        Activity shown = AppStart.launch("one", "13900000103");
+        assertTrue(shown instanceof PurifierMainActivity);
+    }
+
+    @Test
+    public void offlineOpensTheDevicesTabWithoutSync() throws Exception {
+        Activity shown = AppStart.launch("offline", "13900000104");
+        assertTrue(shown instanceof MainActivity);
+        assertTrue(tab(shown, 0).isVisible());
+        assertEquals(0, shown.getIntent().getIntExtra(MainActivity.EXTRA_DEVICE_COUNT, -1));
+    }
+}

@@ -1,0 +1,59 @@
+// Stand-in of the usage tracker's server, for the tests: on 127.0.0.1 it takes the tracker library's uploads
+// (POST of {"package","device_id","model","events":[{"event_id","count","value"?,"time"?}]}) and keeps the events.
+package com.draberen.smarthome.hosts;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public final class TrackerHost {
+    private HttpServer server;
+    /** Every event received, in order. */
+    public final List<JsonObject> events = new CopyOnWriteArrayList<>();
+    /** HTTP status of the answers (200 takes the upload). */
+    public volatile int status = 200;
+
+    public static TrackerHost start() throws IOException {
+        TrackerHost host = new TrackerHost();
+        host.server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        host.server.createContext("/", ex -> {
+            JsonObject body = JsonParser.parseReader(new InputStreamReader(ex.getRequestBody(), StandardCharsets.UTF_8)).getAsJsonObject();
+            if (host.status == 200) {
+                for (JsonElement e : body.getAsJsonArray("events")) {
+                    host.events.add(e.getAsJsonObject());
+                }
+            }
+            ex.sendResponseHeaders(host.status, -1);
+            ex.close();
+        });
+        host.server.start();
+        return host;
+    }
+
+    /** Points the tracker library here (System property tracker.url). */
+    public TrackerHost pointAppAt() {
+        System.setProperty("tracker.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/v1/events");
+        return this;
+    }
+
+    public List<String> eventIds() {
+        List<String> ids = new ArrayList<>();
+        for (JsonObject e : events) {
+            ids.add(e.get("event_id").getAsString());
+        }
+        return ids;
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+}
