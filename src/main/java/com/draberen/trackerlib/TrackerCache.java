@@ -40,27 +40,32 @@ public class TrackerCache {
     new UploadTask().runTask();
   }
 
-  /** The cached events, oldest first. */
-  public static JSONArray read() {
+  /** Takes the cached events out of the cache, oldest first, so later events can't merge into them. */
+  public static JSONArray take() {
     synchronized (TrackerCache.class) {
-      try {
-        return new JSONArray(SharePreferenceManager.getInstance().getString(KEY_CACHE, null, context(), "[]"));
-      } catch (JSONException e) {
-        LogUtils.e("bad tracker cache " + e);
-        return new JSONArray();
-      }
+      JSONArray cache = read();
+      write(new JSONArray());
+      return cache;
     }
   }
 
-  /** Drops the first count events (the ones just sent). */
-  public static void remove(int count) {
+  /** Puts events that could not be sent back in front of the cache. */
+  public static void restore(JSONArray events) {
     synchronized (TrackerCache.class) {
       JSONArray cache = read();
-      JSONArray rest = new JSONArray();
-      for (int i = count; i < cache.length(); i++) {
-        rest.put(cache.opt(i));
+      for (int i = 0; i < cache.length(); i++) {
+        events.put(cache.opt(i));
       }
-      write(rest);
+      write(events);
+    }
+  }
+
+  private static JSONArray read() {
+    try {
+      return new JSONArray(SharePreferenceManager.getInstance().getString(KEY_CACHE, null, context(), "[]"));
+    } catch (JSONException e) {
+      LogUtils.e("bad tracker cache " + e);
+      return new JSONArray();
     }
   }
 

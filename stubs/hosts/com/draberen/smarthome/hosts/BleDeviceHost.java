@@ -1,6 +1,7 @@
 // Stand-in of the BLE devices the humidifier screens reach, for the tests: the JT-HT-V1 thermo-hygrometer and the
 // BLE-H330 humidifier module. Each advertises through Robolectric's Bluetooth shadows (the scan finds it by name)
-// and answers the GATT writes the app makes with a notification, as the device would.
+// and answers the GATT writes the app makes with a notification, as the device would. A humidifier made from a
+// WifiModuleHost hands the network frames it is given on to that module.
 package com.draberen.smarthome.hosts;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +24,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Consumer;
 import java.util.function.Function;
 
 import org.robolectric.shadows.ShadowBluetoothGatt;
@@ -35,6 +37,8 @@ public final class BleDeviceHost {
     /** Every value the app wrote to the device, in order. */
     public final List<byte[]> writes = new CopyOnWriteArrayList<>();
     private final Function<byte[], byte[]> answer;
+    /** The write's acknowledgement comes from another thread a moment later, as from the Bluetooth stack. */
+    private volatile boolean writeAckLater;
 
     /** Switches the phone's Bluetooth on (the screens ask the user to when it is off). */
     public static void bluetoothOn() {
@@ -51,6 +55,21 @@ public final class BleDeviceHost {
 
     /** A humidifier module: answers the AT frames with their type byte; mode query 0 = normal, MAC query its MAC. */
     public static BleDeviceHost h330(String address, byte[] mac) {
+        return h330(address, mac, w -> { });
+    }
+
+    /** The humidifier's BLE side of this Wi-Fi module: its MAC, the network frames handed on to the module. */
+    public static BleDeviceHost h330(String address, WifiModuleHost module) {
+        byte[] mac = new byte[6];
+        for (int i = 0; i < 6; i++) {
+            mac[i] = (byte) Integer.parseInt(module.mac.substring(2 * i, 2 * i + 2), 16);
+        }
+        BleDeviceHost host = h330(address, mac, w -> module.onFrame(w));
+        host.writeAckLater = true;
+        return host;
+    }
+
+    private static BleDeviceHost h330(String address, byte[] mac, Consumer<byte[]> frames) {
         String uuid = "0000ffa1-0000-1000-8000-00805f9b34fb";
         return new BleDeviceHost(address, H330_NAME, "0000ffa0-0000-1000-8000-00805f9b34fb", uuid, uuid, w -> {
             if (w[0] == 0x40) {
@@ -58,6 +77,7 @@ public final class BleDeviceHost {
                 System.arraycopy(mac, 0, r, 2, 6);
                 return r;
             }
+            frames.accept(w);
             return new byte[]{w[0], 0x01, 0x00};
         });
     }
@@ -105,8 +125,18 @@ public final class BleDeviceHost {
 
             @Override
             public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
-                app.onCharacteristicWrite(g, c, status);
                 byte[] written = c.getValue().clone();
+                if (writeAckLater) {
+                    new Thread(() -> {
+                        try {
+                            Thread.sleep(30);
+                        } catch (InterruptedException ignored) {
+                        }
+                        app.onCharacteristicWrite(g, c, status);
+                    }).start();
+                } else {
+                    app.onCharacteristicWrite(g, c, status);
+                }
                 writes.add(written);
                 byte[] reply = answer.apply(written);
                 if (reply != null) {

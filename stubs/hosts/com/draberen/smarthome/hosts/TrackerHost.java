@@ -19,6 +19,8 @@ public final class TrackerHost {
     private HttpServer server;
     /** Every event received, in order. */
     public final List<JsonObject> events = new CopyOnWriteArrayList<>();
+    /** Uploads received, taken or not. */
+    public final java.util.concurrent.atomic.AtomicInteger posts = new java.util.concurrent.atomic.AtomicInteger();
     /** HTTP status of the answers (200 takes the upload). */
     public volatile int status = 200;
 
@@ -27,6 +29,7 @@ public final class TrackerHost {
         host.server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         host.server.createContext("/", ex -> {
             JsonObject body = JsonParser.parseReader(new InputStreamReader(ex.getRequestBody(), StandardCharsets.UTF_8)).getAsJsonObject();
+            host.posts.incrementAndGet();
             if (host.status == 200) {
                 for (JsonElement e : body.getAsJsonArray("events")) {
                     host.events.add(e.getAsJsonObject());

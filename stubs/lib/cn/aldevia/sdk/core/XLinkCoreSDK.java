@@ -34,7 +34,8 @@ import retrofit2.Response;
 /**
  * Stand-in of the SDK's native core. The cloud message link is replaced by the REST API: while
  * the cloud is connected, every device with an open cloud session is polled every
- * POLL_INTERVAL_MS (System property xlink.poll.ms) and changed data points go to the listeners.
+ * POLL_INTERVAL_MS (System property xlink.poll.ms): the values read when a session opens and the
+ * changed ones later go to the listeners, and so do changes of a device's online flag (the cloud's device list).
  * The local (LAN) protocol is absent: no device is ever connected, paired or advertised locally,
  * and a LAN scan asks the cloud which devices sit on the phone's network. Cloud notifications are
  * polled the same way from xlink.notify.url (GET v2/user/{id}/notifications); unset, none arrive.
@@ -76,6 +77,9 @@ public class XLinkCoreSDK {
         }
 
         default void onEventNotify(XLinkCoreEventNotify eventNotify) {
+        }
+
+        default void onDeviceOnlineChanged(XLinkCoreDevice device, boolean online) {
         }
 
         default void onSysEvent(XLinkCoreSysEvent sysEvent) {
@@ -181,9 +185,12 @@ public class XLinkCoreSDK {
             public void onResponse(Call<List<XLinkDataPoint>> call, Response<List<XLinkDataPoint>> response) {
                 if (response.isSuccessful() && response.body() != null) {
                     lastValues.remove(device.getDeviceTag());
-                    changedPoints(device, response.body());
+                    List<XLinkCoreDataPoint> current = changedPoints(device, response.body());
                     cloudSessions.put(device.getDeviceTag(), device);
                     callback.onSuccess(device);
+                    if (!current.isEmpty()) {
+                        for (Listener l : listeners) l.onDataPointUpdateCloud(device, current);
+                    }
                 } else {
                     callback.onFail(new XLinkCoreException("open cloud session: HTTP " + response.code(),
                             XLinkCoreErrorCode.ERROR_CLOUD_DEVICE_OPEN_SESSION_FAIL, response.code(), null));
@@ -268,6 +275,7 @@ public class XLinkCoreSDK {
     private void poll() {
         if (!isCloudConnected()) return;
         pollNotifications();
+        pollOnline();
         for (XDevice device : cloudSessions.values()) {
             try {
                 Response<List<XLinkDataPoint>> r = XLinkRestful.getApplicationApi().getDeviceDataPoints(device.getDeviceId()).execute();
@@ -279,6 +287,23 @@ public class XLinkCoreSDK {
             } catch (Exception e) {
                 XLog.d(TAG, "poll " + device.getMacAddress() + " failed: " + e);
             }
+        }
+    }
+
+    /** The cloud's device list tells whether each device with a session is online; changes go to the listeners. */
+    private void pollOnline() {
+        if (cloudSessions.isEmpty()) return;
+        try {
+            Response<List<XDevice>> r = XLinkRestful.getApplicationApi().getSubscribedDevices(cloudUid).execute();
+            if (!r.isSuccessful() || r.body() == null) return;
+            for (XDevice d : r.body()) {
+                XDevice held = d.getMacAddress() == null ? null : cloudSessions.get(d.getDeviceTag());
+                if (held != null && held.isOnline() != d.isOnline()) {
+                    for (Listener l : listeners) l.onDeviceOnlineChanged(held, d.isOnline());
+                }
+            }
+        } catch (Exception e) {
+            XLog.d(TAG, "device list: " + e);
         }
     }
 

@@ -18,8 +18,8 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Posts the cached events to the tracker server on one background thread; the events sent are
- * dropped from the cache only when the server answers 2xx. The server is SERVER_URL unless the System
+ * Posts the cached events to the tracker server on one background thread; unless the server answers
+ * 2xx they go back to the cache. The server is SERVER_URL unless the System
  * property tracker.url names another.
  */
 public class UploadTask implements Runnable {
@@ -32,7 +32,7 @@ public class UploadTask implements Runnable {
 
   @Override
   public void run() {
-    JSONArray events = TrackerCache.read();
+    JSONArray events = TrackerCache.take();
     if (events.length() == 0) {
       return;
     }
@@ -53,13 +53,13 @@ public class UploadTask implements Runnable {
         out.write(body.toString().getBytes(StandardCharsets.UTF_8));
       }
       int code = conn.getResponseCode();
-      if (code / 100 == 2) {
-        TrackerCache.remove(events.length());
-      } else {
+      if (code / 100 != 2) {
         LogUtils.e("tracker upload refused: " + code);
+        TrackerCache.restore(events);
       }
     } catch (Exception e) {
       LogUtils.e("tracker upload failed: " + e);
+      TrackerCache.restore(events);
     } finally {
       if (conn != null) {
         conn.disconnect();

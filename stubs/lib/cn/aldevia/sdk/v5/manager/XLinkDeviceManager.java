@@ -51,6 +51,18 @@ public class XLinkDeviceManager implements XLinkLocalConnectionTask.ConnectionSt
         void removeDevice(String key);
     }
 
+    private XLinkDeviceManager() {
+        XLinkCoreSDK.getInstance().addCoreSDKListener(new XLinkCoreSDK.Listener() {
+            @Override
+            public void onDeviceOnlineChanged(XLinkCoreDevice device, boolean online) {
+                XLinkInnerDevice in = devices.get(device.getMacAddress().toUpperCase());
+                if (in == null) return;
+                in.setIsOnline(online);
+                syncState(in);
+            }
+        });
+    }
+
     public static XLinkDeviceManager getInstance() {
         return sInstance;
     }

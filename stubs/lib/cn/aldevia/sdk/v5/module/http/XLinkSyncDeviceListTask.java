@@ -2,10 +2,13 @@
 package cn.aldevia.sdk.v5.module.http;
 
 import cn.aldevia.restful.XLinkRestful;
+import cn.aldevia.sdk.task.Task;
+import cn.aldevia.sdk.task.TaskExecutor;
 import cn.aldevia.sdk.v5.manager.XLinkDeviceManager;
 import cn.aldevia.sdk.v5.manager.XLinkUserManager;
 import cn.aldevia.sdk.v5.model.XDevice;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import retrofit2.Call;
@@ -30,7 +33,19 @@ public class XLinkSyncDeviceListTask extends XLinkAuthorizedHttpTask<List<XDevic
 
     @Override
     protected void handleResult(List<XDevice> result) {
-        XLinkDeviceManager.getInstance().syncDevices(result, connectLocal);
+        XLinkDeviceManager.getInstance().syncDevices(result, false);
+    }
+
+    /** The devices connect once the app has the list (posted ahead of its onComplete), so their first reports find them held. */
+    @Override
+    public void onStop(Task<List<XDevice>> task, Task.Result<List<XDevice>> result) {
+        super.onStop(task, result);
+        if (connectLocal && result.error == null && result.result != null) {
+            List<XDevice> list = new ArrayList<>(result.result);
+            TaskExecutor.runOnMain(() -> {
+                for (XDevice d : list) if (d != null && d.getMacAddress() != null) XLinkDeviceManager.getInstance().connectDevice(d);
+            });
+        }
     }
 
     public static final class Builder extends XLinkAuthorizedHttpTask.Builder<XLinkSyncDeviceListTask, Builder, List<XDevice>> {

@@ -101,6 +101,7 @@ public class HomeManager {
     public void init(Context context) {
         mContext = context.getApplicationContext();
         mHomeList = new ConcurrentHashMap<>();
+        mHomeIsChange = true;
         initRESTful();
     }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.draberen.smarthome.AppStart;
 import com.draberen.smarthome.hosts.AppTestRunner;
 import com.draberen.smarthome.hosts.CloudHost;
 import com.draberen.smarthome.lib.smartdevicev2.account.ChxAccount;
@@ -14,9 +15,7 @@ import com.draberen.smarthome.lib.smartdevicev2.device.original.ChxDevice;
 import com.draberen.smarthome.lib.smartdevicev2.device.purifier.a3xx.AirPurifierDevice;
 import com.draberen.smarthome.lib.smartdevicev2.device.purifier.a3xx.control.RunStateMonitor;
 import com.draberen.smarthome.lib.smartdevicev2.eventbus.DataPointUpdateEvent;
-import com.draberen.smarthome.lib.smartdevicev2.restful.api.account.gson.request.SMRegisterRequest;
 import com.draberen.smarthome.lib.smartdevicev2.util.CallbackListener;
-import com.draberen.smarthome.lib.smartdevicev2.util.RESTfulCallback;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -90,15 +89,7 @@ public class ChxRestfulTest {
     }
 
     private ChxAccount signIn() throws Exception {
-        SMRegisterRequest request = SMRegisterRequest.createRequest();
-        request.getUser().setCellphone(PHONE);
-        request.getUser().setPassword("secret12");
-        AtomicReference<ChxAccount> account = new AtomicReference<>();
-        ChxRestful.getInstance().loginSMAccount(request, new Callback<ChxAccount>(account));
-        await(() -> account.get() != null);
-        AtomicReference<Object> auth = new AtomicReference<>();
-        ChxRestful.getInstance().doSingInThirdParty(account.get(), (CallbackListener) new Listener(auth, null));
-        await(() -> auth.get() != null);
+        AppStart.signIn(PHONE, "secret12");
         return ChxAccountManager.getInstance().getAccount();
     }
 
@@ -133,28 +124,6 @@ public class ChxRestfulTest {
         ChxRestful.getInstance().startSyncDeviceList(new Listener(null, error));
         await(() -> error.get() != null);
         assertTrue(String.valueOf(error.get()).contains("5031001"));
-    }
-
-    private static class Callback<T> implements RESTfulCallback<T> {
-        private final AtomicReference<T> result;
-
-        Callback(AtomicReference<T> result) {
-            this.result = result;
-        }
-
-        @Override
-        public void onStart() {
-        }
-
-        @Override
-        public void onResponse(int code, T body) {
-            result.set(body);
-        }
-
-        @Override
-        public void onError(int code, String message) {
-            throw new AssertionError(code + " " + message);
-        }
     }
 
     @SuppressWarnings("rawtypes")
