@@ -66,6 +66,7 @@ public class ChxRestfulTest {
             points.put(i, new byte[]{0});
         }
         cloud.addDevice(PHONE, com.draberen.smarthome.lib.smartdevicev2.util.Config.AIR_PURIFIER_A3XX, PURIFIER, "Purifier", points);
+        cloud.setDeviceProperty(PURIFIER, "device_cityid", "101010100");
         cloud.addDevice(PHONE, com.draberen.smarthome.lib.smartdevicev2.util.Config.HUMIDIFIER_H3XX, "ACCF23000002", "Humidifier", new HashMap<>(points));
     }
 
