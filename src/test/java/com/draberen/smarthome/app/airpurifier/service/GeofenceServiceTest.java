@@ -1,0 +1,101 @@
+package com.draberen.smarthome.app.airpurifier.service;
+
+import static com.draberen.smarthome.app.airpurifier.PurifierFixture.v;
+import static com.draberen.smarthome.app.airpurifier.PurifierFixture.waitFor;
+import static com.draberen.smarthome.app.airpurifier.PurifierFixture.waitForDp;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+
+import com.amap.api.fence.GeoFence;
+import com.amap.api.fence.GeoFenceClient;
+import com.draberen.smarthome.app.airpurifier.PurifierFixture;
+import com.draberen.smarthome.app.airpurifier.setting.smartplan.PurifierSettingDistance;
+import com.draberen.smarthome.hosts.AppTestRunner;
+import com.draberen.smarthome.hosts.CloudHost;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(AppTestRunner.class)
+public class GeofenceServiceTest {
+    private static final double LAT = 39.9, LNG = 116.4;
+
+    /** The distance screen's start button saves the fence and starts the service with it; returns the service. */
+    private static GeofenceService fenceFromDistanceScreen(String mac) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PurifierSettingDistance.class)
+                .putExtra("intent_param_mac_address", mac).putExtra("intent_param_location_lat", LAT)
+                .putExtra("intent_param_location_lang", LNG).putExtra("intent_param_location_address", "Home");
+        PurifierSettingDistance distance = Robolectric.buildActivity(PurifierSettingDistance.class, intent).setup().get();
+        distance.findViewById(com.draberen.smarthome.app.airpurifier.R.id.setting_smartPlan_distance_start).performClick();
+        Application app = RuntimeEnvironment.getApplication();
+        waitFor(() -> shadowOf(app).peekNextStartedService() != null);
+        ServiceController<GeofenceService> service = Robolectric.buildService(GeofenceService.class, shadowOf(app).getNextStartedService());
+        service.create().startCommand(0, 1);
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        return service.get();
+    }
+
+    private static GeoFenceClient client(GeofenceService service) throws Exception {
+        Field f = GeofenceService.class.getDeclaredField("mGeoFenceClient");
+        f.setAccessible(true);
+        return (GeoFenceClient) f.get(service);
+    }
+
+    private static void fence(String mac, int status) {
+        Intent broadcast = new Intent("com.draberen.smarthome.geofence")
+                .putExtra(GeoFence.BUNDLE_KEY_CUSTOMID, mac + "_" + LAT + "_" + LNG)
+                .putExtra(GeoFence.BUNDLE_KEY_FENCESTATUS, status);
+        RuntimeEnvironment.getApplication().sendBroadcast(broadcast);
+    }
+
+    @Test
+    public void enteringSwitchesOnInSensorModeThenByPm25LeavingSwitchesOff() throws Exception {
+        String mac = PurifierFixture.launch(31, 0, 3, 80).getIntent().getStringExtra("DEVICE_MAC_ADDR");
+        CloudHost cloud = PurifierFixture.cloud();
+        GeofenceService service = fenceFromDistanceScreen(mac);
+        waitFor(() -> !client(service).getAllGeoFence().isEmpty());
+        assertTrue(cloud.requests.stream().anyMatch(r -> r.matches("(POST|PUT) /v2/product/.*/device/[0-9]+/property")));
+
+        fence(mac, GeoFence.STATUS_IN);
+        waitForDp(mac, 31, 2);
+        ShadowLooper.idleMainLooper(21, TimeUnit.SECONDS);
+        waitForDp(mac, 31, 1);
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals("com.draberen.smarthome.app.main.MainActivity",
+                shadowOf(shadowOf(nm).getAllNotifications().get(0).contentIntent).getSavedIntent().getComponent().getClassName());
+
+        fence(mac, GeoFence.STATUS_OUT);
+        waitForDp(mac, 31, 0);
+
+        // clean air on the way in: sensor mode, then off
+        cloud.setDataPoint(mac, 3, v(20));
+        fence(mac, GeoFence.STATUS_IN);
+        waitForDp(mac, 31, 2);
+        ShadowLooper.idleMainLooper(21, TimeUnit.SECONDS);
+        waitForDp(mac, 31, 0);
+    }
+
+    @Test
+    public void pausedWhileOffline() throws Exception {
+        String mac = PurifierFixture.launch().getIntent().getStringExtra("DEVICE_MAC_ADDR");
+        GeofenceService service = fenceFromDistanceScreen(mac);
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitFor(() -> client(service).isPause());
+    }
+}

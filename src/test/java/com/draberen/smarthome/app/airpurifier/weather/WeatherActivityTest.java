@@ -1,0 +1,38 @@
+package com.draberen.smarthome.app.airpurifier.weather;
+
+import static com.draberen.smarthome.app.airpurifier.PurifierFixture.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.draberen.smarthome.app.airpurifier.PurifierFixture;
+import com.draberen.smarthome.app.airpurifier.PurifierMainActivity;
+import com.draberen.smarthome.app.airpurifier.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import com.draberen.smarthome.hosts.AppTestRunner;
+
+@RunWith(AppTestRunner.class)
+public class WeatherActivityTest {
+
+    private static String text(android.app.Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void outdoorBlockOpensTheWeatherOfTheDeviceCity() throws Exception {
+        PurifierMainActivity main = PurifierFixture.launch();
+        waitFor(() -> "30".equals(text(main, R.id.main_content_outsideRoom_pm25_value_tv)));
+        main.findViewById(R.id.main_content_outsideRoom_pm25).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(WeatherActivity.class.getName(), intent.getComponent().getClassName());
+        WeatherActivity weather = Robolectric.buildActivity(WeatherActivity.class, intent).setup().get();
+        waitFor(() -> "30".equals(text(weather, R.id.purifier_weather_pollute_pm25Value)));
+        assertEquals("60", ((TextView) ((android.view.ViewGroup) weather.findViewById(R.id.purifier_weather_current_aqi))
+                .getChildAt(0)).getText().toString());
+    }
+}
