@@ -276,7 +276,7 @@ public class DialogFactory {
         @Override
         public IAlertDialog setPositiveButton(String actionText, ColorStateList colorStateList,
                                               View.OnClickListener actionListener) {
-            mCenterAlertDialogBuilder.setNegativeButton(actionText, colorStateList, actionListener);
+            mCenterAlertDialogBuilder.setPositiveButton(actionText, colorStateList, actionListener);
             return this;
         }
 
