@@ -1,6 +1,6 @@
 package com.draberen.feedbackhelper;
 
-import static com.draberen.smarthome.app.main.profile.ProfileTestSupport.waitFor;
+import static com.draberen.smarthome.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

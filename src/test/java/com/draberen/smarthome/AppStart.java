@@ -36,6 +36,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
@@ -168,6 +169,34 @@ public class AppStart {
         if (!(done.get() instanceof ChxAccount)) {
             throw new AssertionError("sign-in failed: " + done.get());
         }
+    }
+
+    /** Runs the main looper until the condition holds (up to 20 s). */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 1000; i++) {
+            ShadowLooper.idleMainLooper();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("condition not met in time");
+    }
+
+    /** The first view under root showing exactly this text, or null. */
+    public static View findText(View root, String text) {
+        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = findText(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static void visibleTexts(View view, List<String> texts) {

@@ -1,6 +1,6 @@
 package com.draberen.smarthome.share;
 
-import static com.draberen.smarthome.app.airpurifier.PurifierFixture.findText;
+import static com.draberen.smarthome.AppStart.findText;
 import static com.draberen.smarthome.app.airpurifier.PurifierFixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

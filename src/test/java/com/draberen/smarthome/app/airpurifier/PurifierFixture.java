@@ -1,9 +1,6 @@
 package com.draberen.smarthome.app.airpurifier;
 
 import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.draberen.smarthome.AppStart;
 import com.draberen.smarthome.hosts.AppTestRunner;
@@ -148,21 +145,5 @@ public final class PurifierFixture {
                 }
             }
         }
-    }
-
-    /** The first view under root showing exactly this text. */
-    public static View findText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = findText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

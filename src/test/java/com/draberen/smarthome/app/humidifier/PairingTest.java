@@ -1,9 +1,9 @@
 package com.draberen.smarthome.app.humidifier;
 
 import static com.draberen.smarthome.app.humidifier.HumidifierFixture.cloud;
-import static com.draberen.smarthome.app.humidifier.HumidifierFixture.findText;
+import static com.draberen.smarthome.AppStart.findText;
 import static com.draberen.smarthome.app.humidifier.HumidifierFixture.v;
-import static com.draberen.smarthome.app.humidifier.HumidifierFixture.waitFor;
+import static com.draberen.smarthome.AppStart.waitFor;
 import static com.draberen.smarthome.app.humidifier.HumidifierFixture.waitForDp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

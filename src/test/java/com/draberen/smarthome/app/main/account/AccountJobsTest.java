@@ -1,5 +1,7 @@
 package com.draberen.smarthome.app.main.account;
 
+import static com.draberen.smarthome.AppStart.findText;
+import static com.draberen.smarthome.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -28,8 +30,6 @@ import com.draberen.smarthome.lib.smartdevicev2.manager.ChxRestful;
 import com.draberen.smarthome.libshare.SocialComponentManager;
 import com.draberen.smarthome.wxapi.WXEntryActivity;
 
-import java.util.concurrent.Callable;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,7 +37,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /** The account jobs from the screen the user starts on, against the cloud and phone-app stand-ins. */
@@ -51,32 +50,6 @@ public class AccountJobsTest {
     public void tearDown() {
         cloud.captcha = null;
         ChxRestful.getInstance().logout();
-    }
-
-    public static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500; i++) {
-            ShadowLooper.idleMainLooper();
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        throw new AssertionError("condition not met in time");
-    }
-
-    public static View findText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        if (root instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
-                View found = findText(((android.view.ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     static boolean signedIn() {

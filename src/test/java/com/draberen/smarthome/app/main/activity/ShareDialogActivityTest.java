@@ -1,7 +1,7 @@
 package com.draberen.smarthome.app.main.activity;
 
 import static com.draberen.smarthome.app.airpurifier.PurifierFixture.dps;
-import static com.draberen.smarthome.app.airpurifier.PurifierFixture.findText;
+import static com.draberen.smarthome.AppStart.findText;
 import static com.draberen.smarthome.app.airpurifier.PurifierFixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import com.draberen.smarthome.AppStart;
 import com.draberen.smarthome.app.main.MainActivity;
 import com.draberen.smarthome.app.main.R;
-import com.draberen.smarthome.app.main.account.AccountJobsTest;
 import com.draberen.smarthome.hosts.AppTestRunner;
 import com.draberen.smarthome.lib.smartdevicev2.manager.ChxAccountManager;
 import com.draberen.smarthome.lib.smartdevicev2.manager.ChxRestful;
@@ -40,20 +39,20 @@ public class ProfileDetailActivityTest {
         String phone = "13950000021";
         MainActivity main = (MainActivity) AppStart.launch("none", phone);
         main.findViewById(R.id.main_profile).performClick();
-        AccountJobsTest.waitFor(() -> main.findViewById(R.id.main_profile_main_userInfo_has_log_in) != null);
+        AppStart.waitFor(() -> main.findViewById(R.id.main_profile_main_userInfo_has_log_in) != null);
         main.findViewById(R.id.main_profile_main_userInfo_has_log_in).performClick();
         Intent started = Shadows.shadowOf(main).getNextStartedActivity();
         ProfileDetailActivity detail = Robolectric.buildActivity(ProfileDetailActivity.class, started).setup().get();
         assertEquals("Tester", ((TextView) detail.findViewById(R.id.profile_detail_name)).getText().toString());
 
         detail.findViewById(R.id.profile_detail_logout).performClick();
-        TextView quit = (TextView) AccountJobsTest.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), detail.getString(R.string.quit));
+        TextView quit = (TextView) AppStart.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), detail.getString(R.string.quit));
         quit.performClick();
         assertTrue(detail.isFinishing());
         assertNull(ChxAccountManager.getInstance().getAccount());
         assertTrue(TextUtils.isEmpty(XLinkUserManager.getInstance().getAccessToken()));
         main.findViewById(R.id.main_mall).performClick();
         main.findViewById(R.id.main_profile).performClick();
-        AccountJobsTest.waitFor(() -> main.findViewById(R.id.main_profile_main_userInfo_not_log_in).isShown());
+        AppStart.waitFor(() -> main.findViewById(R.id.main_profile_main_userInfo_not_log_in).isShown());
     }
 }

@@ -1,8 +1,8 @@
 package com.draberen.smarthome.app.main.profile;
 
-import static com.draberen.smarthome.app.main.profile.ProfileTestSupport.findText;
+import static com.draberen.smarthome.AppStart.findText;
 import static com.draberen.smarthome.app.main.profile.ProfileTestSupport.newPhone;
-import static com.draberen.smarthome.app.main.profile.ProfileTestSupport.waitFor;
+import static com.draberen.smarthome.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;

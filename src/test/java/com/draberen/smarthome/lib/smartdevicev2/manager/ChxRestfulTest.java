@@ -25,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 
 import com.draberen.smarthome.libcommonutil.utils.NumUtil;
 
@@ -34,7 +33,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 /** The device layer as the app calls it: sign in, device list, data points, against the cloud stand-in. */
 @RunWith(AppTestRunner.class)
@@ -81,14 +79,6 @@ public class ChxRestfulTest {
         lastEvent.set(event);
     }
 
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
-
     private ChxAccount signIn() throws Exception {
         AppStart.signIn(PHONE, "secret12");
         return ChxAccountManager.getInstance().getAccount();
@@ -102,18 +92,18 @@ public class ChxRestfulTest {
 
         AtomicReference<Object> devices = new AtomicReference<>();
         ChxRestful.getInstance().startSyncDeviceList(new Listener(devices, null));
-        await(() -> devices.get() != null);
+        AppStart.waitFor(() -> devices.get() != null);
         assertEquals(2, ((List<?>) devices.get()).size());
         assertEquals(2, ChxDeviceManager.getInstance().getSize());
 
         ChxDevice device = ChxDeviceManager.getInstance().getDevice(PURIFIER);
         AirPurifierDevice purifier = (AirPurifierDevice) AbstractDevice.buildDevice(device);
-        await(() -> device.getDataPoints().size() >= 34);
+        AppStart.waitFor(() -> device.getDataPoints().size() >= 34);
         assertTrue(purifier.setChildLock(true));
 
-        await(() -> Arrays.equals(NumUtil.intToByteArray(1), (byte[]) cloud.dataPoint(PURIFIER, 33)));
+        AppStart.waitFor(() -> Arrays.equals(NumUtil.intToByteArray(1), (byte[]) cloud.dataPoint(PURIFIER, 33)));
         lastEvent.set(null);
-        await(() -> lastEvent.get() != null && PURIFIER.equals(lastEvent.get().getMacAddress()));
+        AppStart.waitFor(() -> lastEvent.get() != null && PURIFIER.equals(lastEvent.get().getMacAddress()));
         assertTrue(purifier.isChildLockEnable());
     }
 
@@ -123,7 +113,7 @@ public class ChxRestfulTest {
         cloud.refuse("/v2/user/", 503, 5031001);
         AtomicReference<Object> error = new AtomicReference<>();
         ChxRestful.getInstance().startSyncDeviceList(new Listener(null, error));
-        await(() -> error.get() != null);
+        AppStart.waitFor(() -> error.get() != null);
         assertTrue(String.valueOf(error.get()).contains("5031001"));
     }
 

@@ -1,6 +1,6 @@
 package com.draberen.smarthome.app.airpurifier.setting.main;
 
-import static com.draberen.smarthome.app.airpurifier.PurifierFixture.findText;
+import static com.draberen.smarthome.AppStart.findText;
 import static com.draberen.smarthome.app.airpurifier.PurifierFixture.v;
 import static com.draberen.smarthome.app.airpurifier.PurifierFixture.waitFor;
 import static com.draberen.smarthome.app.airpurifier.PurifierFixture.waitForDp;

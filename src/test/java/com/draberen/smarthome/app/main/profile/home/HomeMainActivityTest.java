@@ -1,9 +1,9 @@
 package com.draberen.smarthome.app.main.profile.home;
 
-import static com.draberen.smarthome.app.main.profile.ProfileTestSupport.findText;
+import static com.draberen.smarthome.AppStart.findText;
 import static com.draberen.smarthome.app.main.profile.ProfileTestSupport.newPhone;
 import static com.draberen.smarthome.app.main.profile.ProfileTestSupport.profileTab;
-import static com.draberen.smarthome.app.main.profile.ProfileTestSupport.waitFor;
+import static com.draberen.smarthome.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;

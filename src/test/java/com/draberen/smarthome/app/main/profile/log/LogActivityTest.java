@@ -1,7 +1,7 @@
 package com.draberen.smarthome.app.main.profile.log;
 
 import static com.draberen.smarthome.app.main.profile.ProfileTestSupport.newPhone;
-import static com.draberen.smarthome.app.main.profile.ProfileTestSupport.waitFor;
+import static com.draberen.smarthome.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,7 +1,6 @@
 package com.draberen.smarthome.lib.smartdevicev2.xlink.listener;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -16,10 +15,6 @@ import org.junit.runner.RunWith;
 import com.draberen.smarthome.hosts.AppTestRunner;
 import com.draberen.smarthome.AppStart;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
-
-import java.util.function.BooleanSupplier;
-
 
 @RunWith(AppTestRunner.class)
 public class XLinkListenerTest {
@@ -32,7 +27,7 @@ public class XLinkListenerTest {
             AppStart.signIn("13800005501", "secret1");
             push.push(userId, 4, "{\"title\":\"Filter\",\"content\":\"Change the filter\",\"command\":\"Filter at 5%\"}");
             NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
-            waitFor(() -> shadowOf(nm).size() == 1);
+            AppStart.waitFor(() -> shadowOf(nm).size() == 1);
             Notification n = shadowOf(nm).getAllNotifications().get(0);
             assertEquals("Filter", shadowOf(n).getContentTitle().toString());
             assertEquals("Filter at 5%", shadowOf(n).getContentText().toString());
@@ -41,13 +36,5 @@ public class XLinkListenerTest {
         } finally {
             push.stop();
         }
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            ShadowLooper.idleMainLooper();
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
     }
 }
