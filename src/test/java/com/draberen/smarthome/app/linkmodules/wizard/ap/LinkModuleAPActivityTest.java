@@ -32,6 +32,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.draberen.smarthome.app.linkmodules.ErrorInfoActivity;
+import com.draberen.smarthome.hosts.TrackerHost;
+import com.draberen.smarthome.libcommonutil.tracker.SmartHomeTracker;
 import com.draberen.smarthome.app.linkmodules.R;
 import com.draberen.smarthome.app.linkmodules.wizard.SelectProductTypeActivity;
 import com.draberen.smarthome.hosts.AppTestRunner;
@@ -377,11 +379,18 @@ public class LinkModuleAPActivityTest {
         Wizard w = startWizard(0, ap, PWD);
         waitFor(() -> getString(R.string.link_device_failure).equals(text(w.link, R.id.connect_result_info)));
         assertEquals(null, ChxDeviceManager.getInstance().getDevice(mac));
+        // the usage tracker, as the app's start sets it up
+        TrackerHost tracker = TrackerHost.start().pointAppAt();
+        SmartHomeTracker.getInstance().init(RuntimeEnvironment.getApplication());
         click(w.link, R.id.connect_result_failure_reason);
         Intent help = shadowOf(w.link).getNextStartedActivity();
         assertEquals(ErrorInfoActivity.class.getName(), help.getComponent().getClassName());
+        // the usage event the help link records reaches the tracker's server with the next launch's upload
+        SmartHomeTracker.getInstance().init(RuntimeEnvironment.getApplication());
+        waitFor(() -> tracker.eventIds().contains("A430004"));
         click(w.link, R.id.connect_result_failure_reason_share);
         Intent mail = shadowOf(w.link).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, ((Intent) mail.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+        tracker.stop();
     }
 }
