@@ -49,7 +49,6 @@ public class ChxRestfulTest {
         if (cloud == null) {
             seedCloud();
         }
-        cloud.allow("/v2/user/");
         RunStateMonitor.getInstance().init(RuntimeEnvironment.getApplication());
         ChxRestful.getInstance().init(RuntimeEnvironment.getApplication());
         ChxRestful.getInstance().start();
@@ -112,8 +111,12 @@ public class ChxRestfulTest {
         signIn();
         cloud.refuse("/v2/user/", 503, 5031001);
         AtomicReference<Object> error = new AtomicReference<>();
-        ChxRestful.getInstance().startSyncDeviceList(new Listener(null, error));
-        AppStart.waitFor(() -> error.get() != null);
+        try {
+            ChxRestful.getInstance().startSyncDeviceList(new Listener(null, error));
+            AppStart.waitFor(() -> error.get() != null);
+        } finally {
+            cloud.allow("/v2/user/");
+        }
         assertTrue(String.valueOf(error.get()).contains("5031001"));
     }
 

@@ -153,6 +153,8 @@ public class LinkModuleAPActivityTest {
         ChxAccountManager.getInstance().saveSmartisanAccount(account);
         ChxRestful.getInstance().doSingInThirdParty(account, null);
         waitFor(() -> ChxRestful.getInstance().isConnectCloud());
+        // the new user's first sync empties the device list an earlier test left
+        waitFor(() -> ChxDeviceManager.getInstance().getSize() == 0);
 
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         WifiManager wifi = wifi();
@@ -297,6 +299,10 @@ public class LinkModuleAPActivityTest {
         passBack(w.system, w.password, w.systemIntent);
         passBack(w.password, w.list, w.passwordIntent);
         passBack(w.list, w.main, w.listIntent);
+        // the host syncs the devices, then the home pick fetches the homes: both end within the test
+        waitFor(() -> w.main.getSupportFragmentManager().findFragmentByTag("PickHomeFragment") != null);
+        ListView homes = w.main.findViewById(R.id.home_list);
+        waitFor(() -> homes.getAdapter() != null);
     }
 
     private static String getString(int id) {
@@ -317,9 +323,8 @@ public class LinkModuleAPActivityTest {
         Wizard w = startWizard(0, ap, PWD);
         finishWizard(w);
         assertTrue(module.received.contains("AT+WSSSID=" + HOME + "\r"));
-        waitFor(() -> w.main.getSupportFragmentManager().findFragmentByTag("PickHomeFragment") != null);
         ListView homes = w.main.findViewById(R.id.home_list);
-        waitFor(() -> homes.getAdapter() != null && homes.getAdapter().getCount() == 1);
+        assertEquals(1, homes.getAdapter().getCount());
         homes.getAdapter().getView(0, null, homes).performClick();
         click(w.main, R.id.btn_complete);
         waitFor(w.main::isFinishing);
