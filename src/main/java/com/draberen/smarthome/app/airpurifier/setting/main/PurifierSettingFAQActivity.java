@@ -14,12 +14,20 @@ import com.draberen.smarthome.libcommonutil.utils.ActivitySwitchUtil;
  * The purifier's frequently asked questions, one question and its answer per pair of entries.
  */
 public class PurifierSettingFAQActivity extends AppCompatActivity {
+    protected int getTitleId() {
+        return R.string.purifier_setting_faq;
+    }
+
+    protected int getEntriesId() {
+        return R.array.purifier_faq;
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.purifier_setting_text_page);
         TitleBarCustom titleBar = (TitleBarCustom) findViewById(R.id.setting_text_page_title);
-        titleBar.setTitle(getString(R.string.purifier_setting_faq));
+        titleBar.setTitle(getString(getTitleId()));
         titleBar.setLeftBtnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -27,7 +35,7 @@ public class PurifierSettingFAQActivity extends AppCompatActivity {
             }
         });
         ((TextView) findViewById(R.id.setting_text_page_content))
-                .setText(TextUtils.join("\n\n", getResources().getStringArray(R.array.purifier_faq)));
+                .setText(TextUtils.join("\n\n", getResources().getStringArray(getEntriesId())));
     }
 
     @Override

@@ -1,38 +1,18 @@
 package com.draberen.smarthome.app.airpurifier.setting.main;
 
-import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
-import android.text.TextUtils;
-import android.view.View;
-import android.widget.TextView;
-
 import com.draberen.smarthome.app.airpurifier.R;
-import com.draberen.smarthome.lib.style.widget.TitleBarCustom;
-import com.draberen.smarthome.libcommonutil.utils.ActivitySwitchUtil;
 
 /**
- * The purifier user guide, one step per entry.
+ * The purifier user guide, one step per entry: the same text screen as the FAQ.
  */
-public class PurifierSettingGuideActivity extends AppCompatActivity {
+public class PurifierSettingGuideActivity extends PurifierSettingFAQActivity {
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.purifier_setting_text_page);
-        TitleBarCustom titleBar = (TitleBarCustom) findViewById(R.id.setting_text_page_title);
-        titleBar.setTitle(getString(R.string.purifier_setting_guide));
-        titleBar.setLeftBtnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                finish();
-            }
-        });
-        ((TextView) findViewById(R.id.setting_text_page_content))
-                .setText(TextUtils.join("\n\n", getResources().getStringArray(R.array.purifier_guide)));
+    protected int getTitleId() {
+        return R.string.purifier_setting_guide;
     }
 
     @Override
-    public void finish() {
-        super.finish();
-        ActivitySwitchUtil.exitSub(this);
+    protected int getEntriesId() {
+        return R.array.purifier_guide;
     }
 }
