@@ -13,9 +13,14 @@ import android.widget.GridView;
 import com.draberen.smarthome.hosts.AppTestRunner;
 import com.draberen.smarthome.hosts.CloudHost;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -76,6 +81,17 @@ public class FeedbackActivityTest {
             }
         }
         assertTrue(report != null);
+        // the zipped report in the upload comes whole: its text and the screenshot's bytes
+        byte[] body = report.getBytes(StandardCharsets.ISO_8859_1);
+        int zipAt = report.indexOf("PK\3\4");
+        Map<String, String> entries = new HashMap<>();
+        try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(body, zipAt, body.length - zipAt))) {
+            for (ZipEntry e; (e = zip.getNextEntry()) != null; ) {
+                entries.put(e.getName(), new String(zip.readAllBytes(), StandardCharsets.ISO_8859_1));
+            }
+        }
+        assertEquals("The fan is loud\nme@example.org\n", entries.get("report.txt"));
+        assertEquals("\u0089PNG", entries.get(shot.getName()));
         assertTrue(cloud.requests.subList(before, cloud.requests.size()).contains("POST /v2/api/report"));
     }
 
