@@ -19,6 +19,10 @@ import com.draberen.smarthome.hosts.AppTestRunner;
 @RunWith(AppTestRunner.class)
 public class WeatherActivityTest {
 
+    private static String text(android.view.View a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
     private static String text(android.app.Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
@@ -34,5 +38,10 @@ public class WeatherActivityTest {
         waitFor(() -> "30".equals(text(weather, R.id.purifier_weather_pollute_pm25Value)));
         assertEquals("60", ((TextView) ((android.view.ViewGroup) weather.findViewById(R.id.purifier_weather_current_aqi))
                 .getChildAt(0)).getText().toString());
+        // the hourly forecast, from the next hour on: each cell reads its hour
+        android.view.ViewGroup hours = weather.findViewById(R.id.purifier_weather_aqi_forecast_day);
+        waitFor(() -> hours.getChildCount() > 0);
+        String first = text(hours.getChildAt(0), R.id.forecast_vertical_time);
+        assertEquals(new java.text.SimpleDateFormat("HH", java.util.Locale.ROOT).format(System.currentTimeMillis() + 3600000L) + ":00", first);
     }
 }
