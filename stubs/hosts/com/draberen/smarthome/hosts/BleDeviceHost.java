@@ -1,7 +1,8 @@
 // Stand-in of the BLE devices the humidifier screens reach, for the tests: the JT-HT-V1 thermo-hygrometer and the
 // BLE-H330 humidifier module. Each advertises through Robolectric's Bluetooth shadows (the scan finds it by name)
 // and answers the GATT writes the app makes with a notification, as the device would. A humidifier made from a
-// WifiModuleHost hands the network frames it is given on to that module.
+// WifiModuleHost hands the network frames it is given on to that module. A thermo-hygrometer placed near a humidifier
+// of the CloudHost answers that humidifier too, which pairs with it when the app asks (data point 37).
 package com.draberen.smarthome.hosts;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -51,6 +52,12 @@ public final class BleDeviceHost {
                 "7F860112-C72A-40AE-A444-0CB644238512", "7F860113-C72A-40AE-A444-0CB644238512",
                 w -> w.length == 1 && w[0] == (byte) 0xFF ? new byte[]{(byte) (tenthsC >> 8), (byte) tenthsC,
                         (byte) (tenthsRh >> 8), (byte) tenthsRh, (byte) battery} : null);
+    }
+
+    /** Puts this thermo-hygrometer in BLE range of the cloud's humidifier with this MAC as well. */
+    public BleDeviceHost near(CloudHost cloud, String humidifierMac) {
+        cloud.device(humidifierMac).sensorsInRange.put(device.getAddress(), answer);
+        return this;
     }
 
     /** A humidifier module: answers the AT frames with their type byte; mode query 0 = normal, MAC query its MAC. */

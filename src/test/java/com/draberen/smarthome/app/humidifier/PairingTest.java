@@ -2,7 +2,6 @@ package com.draberen.smarthome.app.humidifier;
 
 import static com.draberen.smarthome.app.humidifier.HumidifierFixture.cloud;
 import static com.draberen.smarthome.AppStart.findText;
-import static com.draberen.smarthome.app.humidifier.HumidifierFixture.v;
 import static com.draberen.smarthome.AppStart.waitFor;
 import static com.draberen.smarthome.app.humidifier.HumidifierFixture.waitForDp;
 import static org.junit.Assert.assertEquals;
@@ -15,7 +14,6 @@ import com.draberen.smarthome.app.humidifier.main.HumidifierMainActivity;
 import com.draberen.smarthome.app.humidifier.pairing.PairingMainActivity;
 import com.draberen.smarthome.hosts.AppTestRunner;
 import com.draberen.smarthome.hosts.BleDeviceHost;
-import com.draberen.smarthome.hosts.CloudHost;
 import com.draberen.smarthome.lib.smartdevicev2.manager.ChxDeviceManager;
 
 import java.util.concurrent.TimeUnit;
@@ -31,9 +29,13 @@ public class PairingTest {
     private HumidifierMainActivity main;
     private String mac;
 
-    private PairingMainActivity openPairing() throws Exception {
+    /** Opens the humidifier, puts the sensor (if any) in its BLE range, and taps "add" as the user does. */
+    private PairingMainActivity openPairing(BleDeviceHost nearHumidifier) throws Exception {
         main = HumidifierFixture.openMain();
         mac = main.getIntent().getStringExtra(HumidifierMainActivity.EXTRA_DEVICE_MAC_ADDR);
+        if (nearHumidifier != null) {
+            nearHumidifier.near(cloud(), mac);
+        }
         main.findViewById(R.id.pairing_disconnected_add).performClick();
         return HumidifierFixture.next(main, PairingMainActivity.class);
     }
@@ -44,16 +46,11 @@ public class PairingTest {
 
     @Test
     public void addsTheSensorShowsItsReadingsAndRemovesIt() throws Exception {
-        CloudHost cloud = cloud();
         BleDeviceHost.bluetoothOn();
         BleDeviceHost sensor = BleDeviceHost.jtht("A4:C1:38:00:11:22", 215, 480, 90);
-        PairingMainActivity pairing = openPairing();
-        waitForDp(mac, 37, 1);
+        PairingMainActivity pairing = openPairing(sensor);
         waitFor(() -> ChxDeviceManager.getInstance().getDevice(mac).getPropertyRaw().contains(sensor.device.getAddress()));
         // The humidifier pairs with the sensor and reports it with its readings.
-        cloud.setDataPoint(mac, 38, v(215));
-        cloud.setDataPoint(mac, 39, v(480));
-        cloud.setDataPoint(mac, 35, v(2));
         waitFor(pairing::isFinishing);
         assertEquals(pairing.getString(R.string.pairing_add_success), ShadowToast.getTextOfLatestToast());
         waitFor(() -> main.findViewById(R.id.pairing_connected_control).getVisibility() == View.VISIBLE);
@@ -63,8 +60,6 @@ public class PairingTest {
 
         main.findViewById(R.id.pairing_connected_remove).performClick();
         findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), main.getString(R.string.confirm_2)).performClick();
-        waitForDp(mac, 37, 2);
-        cloud.setDataPoint(mac, 35, v(0));
         waitFor(() -> main.getString(R.string.pairing_remove_success).equals(ShadowToast.getTextOfLatestToast()));
         waitFor(() -> main.findViewById(R.id.pairing_disconnected_control).getVisibility() == View.VISIBLE);
     }
@@ -72,8 +67,9 @@ public class PairingTest {
     @Test
     public void pairingThatNeverCompletesTimesOutAndOffersRetry() throws Exception {
         BleDeviceHost.bluetoothOn();
+        // near the phone, out of the humidifier's reach: the humidifier never reports it paired
         BleDeviceHost.jtht("A4:C1:38:00:11:33", 215, 480, 90);
-        PairingMainActivity pairing = openPairing();
+        PairingMainActivity pairing = openPairing(null);
         waitForDp(mac, 37, 1);
         ShadowLooper.idleMainLooper(PairingMainActivity.PAIRING_TIMEOUT, TimeUnit.MILLISECONDS);
         assertEquals(pairing.getString(R.string.pairing_add_failure),
@@ -85,7 +81,7 @@ public class PairingTest {
     @Test
     public void noSensorNearbyEndsTheSearch() throws Exception {
         BleDeviceHost.bluetoothOn();
-        PairingMainActivity pairing = openPairing();
+        PairingMainActivity pairing = openPairing(null);
         ShadowLooper.idleMainLooper(PairingMainActivity.SCAN_TIMEOUT, TimeUnit.MILLISECONDS);
         assertEquals(pairing.getString(R.string.pairing_not_found),
                 ((TextView) pairing.findViewById(R.id.pairing_status_text)).getText().toString());
