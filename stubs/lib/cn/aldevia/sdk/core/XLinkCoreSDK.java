@@ -36,6 +36,7 @@ import retrofit2.Response;
  * the cloud is connected, every device with an open cloud session is polled every
  * POLL_INTERVAL_MS (System property xlink.poll.ms): the values read when a session opens and the
  * changed ones later go to the listeners, and so do changes of a device's online flag (the cloud's device list).
+ * After the app sets a data point, its next reading is passed on whatever it is.
  * The local (LAN) protocol is absent: no device is ever connected, paired or advertised locally,
  * and a LAN scan asks the cloud which devices sit on the phone's network. Cloud notifications are
  * polled the same way from xlink.notify.url (GET v2/user/{id}/notifications); unset, none arrive.
@@ -202,6 +203,16 @@ public class XLinkCoreSDK {
                 callback.onFail(new XLinkCoreException("open cloud session: " + t, XLinkCoreErrorCode.ERROR_CLOUD_DEVICE_OPEN_SESSION_FAIL, -1, t));
             }
         });
+    }
+
+    /**
+     * Data points the app has set on the device: what was last known of them no longer holds, so the device's next
+     * report of each is passed on, be it the value set or another (an earlier one the device went back to).
+     */
+    public void onDataPointsSet(XDevice device, List<XLinkDataPoint> dataPoints) {
+        Map<Integer, String> last = lastValues.get(device.getDeviceTag());
+        if (last == null) return;
+        for (XLinkDataPoint dp : dataPoints) last.remove(dp.getIndex());
     }
 
     public void closeSessionCloud(XDevice device, Callback<XLinkCoreDevice> callback) {

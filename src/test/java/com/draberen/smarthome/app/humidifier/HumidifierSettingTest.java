@@ -71,6 +71,16 @@ public class HumidifierSettingTest {
     }
 
     @Test
+    public void deviceReportRightAfterASwitchIsShown() throws Exception {
+        HumidifierSettingMainActivity settings = openSettings();
+        ListContentItemSwitch lock = settings.findViewById(R.id.setting_main_childLock_switch);
+        lock.getSwitch().performClick();
+        waitForDp(mac, 33, 1);
+        cloud().setDataPoint(mac, 33, v(0)); // the lock is turned off on the device itself
+        waitFor(() -> !lock.getSwitch().isChecked());
+    }
+
+    @Test
     public void upgradeShowsNewVersionAndWaitsForTheDeviceToReportIt() throws Exception {
         CloudHost cloud = cloud();
         HumidifierSettingMainActivity settings = openSettings();

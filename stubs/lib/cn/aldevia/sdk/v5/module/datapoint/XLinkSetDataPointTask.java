@@ -4,6 +4,7 @@ package cn.aldevia.sdk.v5.module.datapoint;
 import cn.aldevia.restful.XLinkRestful;
 import cn.aldevia.restful.XLinkRestfulError;
 import cn.aldevia.restful.api.app.DeviceApi;
+import cn.aldevia.sdk.core.XLinkCoreSDK;
 import cn.aldevia.sdk.core.model.XLinkDataPoint;
 import cn.aldevia.sdk.task.Task;
 import cn.aldevia.sdk.v5.model.XDevice;
@@ -49,8 +50,12 @@ public class XLinkSetDataPointTask extends Task<XDevice> {
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> c, Response<String> response) {
-                if (response.isSuccessful()) setResult(device);
-                else setError(XLinkRestfulError.parseError(response));
+                if (response.isSuccessful()) {
+                    XLinkCoreSDK.getInstance().onDataPointsSet(device, dataPoints);
+                    setResult(device);
+                } else {
+                    setError(XLinkRestfulError.parseError(response));
+                }
             }
 
             @Override
