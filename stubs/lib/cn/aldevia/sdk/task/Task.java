@@ -1,6 +1,8 @@
 // Small replacement of the IoT SDK (cn.aldevia), written from its callers.
 package cn.aldevia.sdk.task;
 
+import android.os.SystemClock;
+
 import cn.aldevia.sdk.common.XLog;
 import cn.aldevia.sdk.task.exception.CancellationException;
 import cn.aldevia.sdk.task.exception.DependenceTimeoutException;
@@ -111,8 +113,9 @@ public abstract class Task<T> {
         retryCount = 0;
     }
 
+    /** Time since the start on the phone's clock (SystemClock.elapsedRealtime). */
     protected long getElapsedTime() {
-        return System.currentTimeMillis() - startTime;
+        return SystemClock.elapsedRealtime() - startTime;
     }
 
     public T getResult() {
@@ -147,7 +150,7 @@ public abstract class Task<T> {
 
     void start(TaskExecutor ex) {
         executor = ex;
-        startTime = System.currentTimeMillis();
+        startTime = SystemClock.elapsedRealtime();
         state = State.RUNNING;
         XLog.d("Task", "start " + getTaskName());
         onStart(this);

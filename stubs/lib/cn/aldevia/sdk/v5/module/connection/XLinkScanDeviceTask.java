@@ -5,6 +5,7 @@ import cn.aldevia.sdk.core.XLinkCoreException;
 import cn.aldevia.sdk.core.XLinkCoreSDK;
 import cn.aldevia.sdk.task.RetryUntilTimeoutTask;
 import cn.aldevia.sdk.task.TaskExecutor;
+import cn.aldevia.sdk.task.exception.TimeoutException;
 import cn.aldevia.sdk.v5.listener.XLinkScanDeviceListener;
 import cn.aldevia.sdk.v5.model.XDevice;
 
@@ -14,7 +15,8 @@ import java.util.Set;
 
 /**
  * Looks for devices of the given products on the phone's network, one round per retry interval,
- * until the total timeout; each device found is reported once, then the task completes.
+ * until the total timeout; each device found is reported once. The caller stops the scan once it
+ * has what it looks for; when the time is up first, the task ends in its timeout error.
  */
 public class XLinkScanDeviceTask extends RetryUntilTimeoutTask<Void> {
     private final List<String> productIds;
@@ -51,11 +53,11 @@ public class XLinkScanDeviceTask extends RetryUntilTimeoutTask<Void> {
         });
     }
 
-    /** Rounds go on until the time is up; then the task completes (or fails with the last round's error). */
+    /** Rounds go on until the time is up; then the task fails with its timeout (or the last round's error). */
     @Override
     public boolean onRetry(Result<Void> result) {
         if (super.onRetry(result)) return true;
-        if (result.error instanceof ScanRoundDone) result.error = null;
+        if (result.error instanceof ScanRoundDone) result.error = new TimeoutException(getTaskName() + " timeout");
         return false;
     }
 

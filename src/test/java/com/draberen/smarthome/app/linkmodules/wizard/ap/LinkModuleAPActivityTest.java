@@ -398,4 +398,16 @@ public class LinkModuleAPActivityTest {
         assertEquals(Intent.ACTION_SEND, ((Intent) mail.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
         tracker.stop();
     }
+
+    @Test
+    public void wrongPasswordEndsInFailureWhenTheScanTimesOut() throws Exception {
+        String mac = mac(5), bssid = mac.replaceAll("(..)(?!$)", "$1:");
+        module = WifiModuleHost.start(cloud, true, Config.AIR_PURIFIER_A3XX, mac, "Air purifier", HOME, PWD, sPort).pointAppAt();
+        String ap = Config.CHX_A3XX_SSID_V2 + mac;
+        scan(ap, bssid);
+        Wizard w = startWizard(0, ap, "wrong-pass");
+        waitFor(() -> getString(R.string.link_device_failure).equals(text(w.link, R.id.connect_result_info)));
+        assertTrue(!module.joined());
+        assertEquals(null, ChxDeviceManager.getInstance().getDevice(mac));
+    }
 }
