@@ -2,6 +2,7 @@
 package cn.aldevia.sdk.core;
 
 import cn.aldevia.restful.XLinkRestful;
+import cn.aldevia.restful.XLinkRestfulError;
 import cn.aldevia.sdk.common.XLog;
 import cn.aldevia.sdk.core.model.XLinkCoreCloudConnectionState;
 import cn.aldevia.sdk.core.model.XLinkCoreCloudLoginOpt;
@@ -36,7 +37,9 @@ import retrofit2.Response;
  * the cloud is connected, every device with an open cloud session is polled every
  * POLL_INTERVAL_MS (System property xlink.poll.ms): the values read when a session opens and the
  * changed ones later go to the listeners, and so do changes of a device's online flag (the cloud's device list).
- * After the app sets a data point, its next reading is passed on whatever it is.
+ * After the app sets a data point, its next reading is passed on whatever it is. When the cloud refuses
+ * the device list because the account signed in on another phone, the link ends and the listeners get a
+ * kick-off system event at once.
  * The local (LAN) protocol is absent: no device is ever connected, paired or advertised locally,
  * and a LAN scan asks the cloud which devices sit on the phone's network. Cloud notifications are
  * polled the same way from xlink.notify.url (GET v2/user/{id}/notifications); unset, none arrive.
@@ -44,6 +47,8 @@ import retrofit2.Response;
 public class XLinkCoreSDK {
     private static final String TAG = "XLinkCoreSDK";
     public static int POLL_INTERVAL_MS = Integer.getInteger("xlink.poll.ms", 1000);
+    /** The cloud's error code for an access token that the account's sign-in on another phone replaced. */
+    private static final int SIGNED_IN_ELSEWHERE = 4031030;
     private static final XLinkCoreSDK sInstance = new XLinkCoreSDK();
 
     private final List<Listener> listeners = new CopyOnWriteArrayList<>();
@@ -52,7 +57,7 @@ public class XLinkCoreSDK {
     private final UserAuthorize userAuthorize = new UserAuthorize();
     private volatile XLinkCoreCloudConnectionState cloudState = XLinkCoreCloudConnectionState.CLOUD_STATE_DISCONNECT;
     private volatile boolean started;
-    private volatile int cloudUid;
+    private volatile int cloudUid, cloudLink;
     private ScheduledExecutorService poller;
 
     public interface Callback<T> {
@@ -155,6 +160,7 @@ public class XLinkCoreSDK {
         }
         XLog.d(TAG, "cloud link up for user " + opt.getUserId());
         cloudUid = opt.getUserId();
+        cloudLink++;
         setCloudState(XLinkCoreCloudConnectionState.CLOUD_STATE_CONNECTING, 0);
         setCloudState(XLinkCoreCloudConnectionState.CLOUD_STATE_CONNECT, 0);
         callback.onSuccess(opt.getUserId());
@@ -301,11 +307,17 @@ public class XLinkCoreSDK {
         }
     }
 
-    /** The cloud's device list tells whether each device with a session is online; changes go to the listeners. */
+    /**
+     * The cloud's device list tells whether each device with a session is online; changes go to the listeners. Its
+     * refusal because the account signed in on another phone ends this link.
+     */
     private void pollOnline() {
-        if (cloudSessions.isEmpty()) return;
+        int link = cloudLink;
         try {
             Response<List<XDevice>> r = XLinkRestful.getApplicationApi().getSubscribedDevices(cloudUid).execute();
+            if (r.code() == 403 && XLinkRestfulError.parseError(r).code == SIGNED_IN_ELSEWHERE && link == cloudLink) {
+                kickedOff();
+            }
             if (!r.isSuccessful() || r.body() == null) return;
             for (XDevice d : r.body()) {
                 XDevice held = d.getMacAddress() == null ? null : cloudSessions.get(d.getDeviceTag());
@@ -316,6 +328,16 @@ public class XLinkCoreSDK {
         } catch (Exception e) {
             XLog.d(TAG, "device list: " + e);
         }
+    }
+
+    private void kickedOff() {
+        if (!isCloudConnected()) return;
+        XLinkCoreSysEvent event = new XLinkCoreSysEvent();
+        event.type = XLinkCoreSysEvent.TYPE_SINGLE_SIGN_KICK_OFF;
+        for (Listener l : listeners) l.onSysEvent(event);
+        cloudSessions.clear();
+        lastValues.clear();
+        setCloudState(XLinkCoreCloudConnectionState.CLOUD_STATE_DISCONNECT, 0);
     }
 
     private void pollNotifications() {

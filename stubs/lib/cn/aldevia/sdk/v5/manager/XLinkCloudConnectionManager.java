@@ -121,5 +121,8 @@ public class XLinkCloudConnectionManager implements XLinkCloudConnectionTask.Con
     @Override
     public void onSysEvent(XLinkCoreSysEvent sysEvent) {
         XLog.d(TAG, "system event " + sysEvent);
+        if (sysEvent.type == XLinkCoreSysEvent.TYPE_SINGLE_SIGN_KICK_OFF) {
+            TaskExecutor.runOnMain(() -> XLinkUserManager.getInstance().singleSignKickOff());
+        }
     }
 }
