@@ -2,13 +2,16 @@ package com.draberen.smarthome;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
+import android.view.View;
 import android.widget.ListView;
 
 import com.draberen.smarthome.app.airpurifier.PurifierMainActivity;
+import com.draberen.smarthome.app.linkmodules.wizard.SelectProductTypeActivity;
 import com.draberen.smarthome.app.main.MainActivity;
 import com.draberen.smarthome.app.main.R;
 import com.draberen.smarthome.app.main.mall.MallFragment;
@@ -38,6 +41,15 @@ public class HostLaunchActivityTest {
         assertTrue(shown instanceof MainActivity);
         assertTrue(tab(shown, 0).isVisible());
         assertEquals(2, ((ListView) shown.findViewById(R.id.device_list)).getAdapter().getCount());
+    }
+
+    @Test
+    public void emptyListsAddButtonOpensTheProductPick() throws Exception {
+        Activity shown = AppStart.launch("none", "13900000105");
+        View add = shown.findViewById(R.id.products_empty_btn);
+        AppStart.waitFor(add::isShown);
+        add.performClick();
+        assertEquals(SelectProductTypeActivity.class.getName(), shadowOf(shown).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -167,6 +167,7 @@ public class ProductsFragment extends Fragment implements View.OnClickListener {
         mProductsList = (ListView) view.findViewById(R.id.device_list);
         mProductsList.setAdapter(productsAdapter);
         mEmptyView = view.findViewById(R.id.products_empty_root);
+        view.findViewById(R.id.products_empty_btn).setOnClickListener(this);
         initTitleBar(view);
     }
 
