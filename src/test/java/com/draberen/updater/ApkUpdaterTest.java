@@ -1,8 +1,10 @@
 package com.draberen.updater;
 
 import static com.draberen.smarthome.app.main.profile.ProfileTestSupport.newPhone;
+import static com.draberen.smarthome.AppStart.findText;
 import static com.draberen.smarthome.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -85,11 +87,12 @@ public class ApkUpdaterTest {
 
     @Test
     public void profileCheckTellsThereIsNoNewerVersionAndStartSaysNothing() throws Exception {
-        sUpdates.offer(mInstalled == null ? "0" : mInstalled, new byte[0]);
+        sUpdates.offer("0.9", new byte[0]);
         MainActivity main = start();
         assertNull(ShadowToast.getTextOfLatestToast());
         assertNull(ShadowDialog.getLatestDialog());
         checkFromProfile(main);
+        assertNotNull(findText(main.findViewById(com.draberen.smarthome.app.main.R.id.main_profile_main_checkUpdate), mInstalled));
         waitFor(() -> appString(R.string.no_updated_version).equals(ShadowToast.getTextOfLatestToast()));
     }
 
