@@ -12,6 +12,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.draberen.smarthome.app.humidifier.main.HumidifierMainActivity;
@@ -54,9 +55,18 @@ public class HumidifierSettingTest {
 
         settings.findViewById(R.id.setting_main_deviceName).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.device_name_dialog_edit)).setText("Bedroom");
+        GridView advice = dialog.findViewById(R.id.device_name_dialog_advice);
+        String picked = (String) advice.getAdapter().getItem(2);
+        advice.performItemClick(null, 2, 2);
         dialog.findViewById(R.id.device_name_dialog_ok).performClick();
-        waitFor(() -> "Bedroom".equals(cloud.device(mac).name));
+        waitFor(() -> picked.equals(cloud.device(mac).name));
+        // an empty name gives the default, which the dialog shows whole next time
+        settings.findViewById(R.id.setting_main_deviceName).performClick();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.device_name_dialog_edit)).setText("");
+        ShadowDialog.getLatestDialog().findViewById(R.id.device_name_dialog_ok).performClick();
+        settings.findViewById(R.id.setting_main_deviceName).performClick();
+        assertEquals(settings.getString(R.string.humidifier_name_default),
+                ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.device_name_dialog_edit)).getText().toString());
 
         settings.findViewById(R.id.setting_main_info_FAQ).performClick();
         HumidifierFixture.next(settings, HumidifierSettingFAQActivity.class);
