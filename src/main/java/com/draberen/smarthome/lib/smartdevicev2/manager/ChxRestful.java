@@ -1459,7 +1459,7 @@ public class ChxRestful {
                     if (account != null) {
                         callback.onResponse(200, account);
                     } else {
-                        callback.onError(errInfo.ErrCode, errInfo.toString());
+                        callback.onError(errInfo.ErrCode, errInfo.ErrInfo);
                     }
                 }
             }

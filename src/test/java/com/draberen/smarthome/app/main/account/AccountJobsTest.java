@@ -178,6 +178,26 @@ public class AccountJobsTest {
         assertTrue(register.isFinishing());
     }
 
+    @Test
+    public void registeringATakenNumberShowsTheServersReason() throws Exception {
+        String phone = "13950000010";
+        AccountRegisterActivity register = register(phone);
+        type(register, R.id.editPhone, phone);
+        register.findViewById(R.id.verificationTxt).performClick();
+        waitFor(() -> cloud.smsCode(phone) != null);
+        type(register, R.id.SmsVerificationCode_et, cloud.smsCode(phone));
+        register.findViewById(R.id.verificationTxt).performClick();
+        waitFor(() -> Shadows.shadowOf(register).peekNextStartedActivityForResult() != null);
+        AccountSetPasswordActivity setPassword = Robolectric.buildActivity(AccountSetPasswordActivity.class,
+                nextForResult(register).intent).setup().get();
+        type(setPassword, R.id.account_password, "pass1234");
+        type(setPassword, R.id.account_password_confirm, "pass1234");
+        setPassword.findViewById(R.id.loginButton).performClick();
+        String shown = setPassword.getString(R.string.toast_register_error, "wrong password");
+        waitFor(() -> shown.equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(signedIn());
+    }
+
     public static Intent waitForStarted(Class<?> cls) throws Exception {
         Intent[] found = new Intent[1];
         waitFor(() -> {
