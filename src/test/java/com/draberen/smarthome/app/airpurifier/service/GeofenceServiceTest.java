@@ -16,14 +16,19 @@ import android.net.ConnectivityManager;
 import com.amap.api.fence.GeoFence;
 import com.amap.api.fence.GeoFenceClient;
 import com.draberen.smarthome.app.airpurifier.PurifierFixture;
+import com.draberen.smarthome.app.airpurifier.R;
 import com.draberen.smarthome.app.airpurifier.setting.smartplan.PurifierSettingDistance;
+import com.draberen.smarthome.app.airpurifier.setting.smartplan.PurifierSettingSmartPlan;
+import com.draberen.smarthome.app.airpurifier.widget.DistanceCheckList;
 import com.draberen.smarthome.hosts.AppTestRunner;
 import com.draberen.smarthome.hosts.CloudHost;
+import com.draberen.smarthome.lib.style.widget.SettingItemSwitch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -53,6 +58,15 @@ public class GeofenceServiceTest {
         Field f = GeofenceService.class.getDeclaredField("mGeoFenceClient");
         f.setAccessible(true);
         return (GeoFenceClient) f.get(service);
+    }
+
+    private static GeoFence fenceOf(GeofenceService service, String mac) throws Exception {
+        for (GeoFence g : client(service).getAllGeoFence()) {
+            if (g.getCustomId().startsWith(mac)) {
+                return g;
+            }
+        }
+        return null;
     }
 
     private static void fence(String mac, int status) {
@@ -87,6 +101,28 @@ public class GeofenceServiceTest {
         waitForDp(mac, 31, 2);
         ShadowLooper.idleMainLooper(21, TimeUnit.SECONDS);
         waitForDp(mac, 31, 0);
+    }
+
+    /** The smart plan screen's values go to the fence when it stops: a new radius resizes it, off removes it. */
+    @Test
+    public void smartPlanScreenResizesThenStopsTheFence() throws Exception {
+        String mac = PurifierFixture.launch().getIntent().getStringExtra("DEVICE_MAC_ADDR");
+        GeofenceService service = fenceFromDistanceScreen(mac);
+        waitFor(() -> fenceOf(service, mac) != null);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).clearStartedServices();
+        ActivityController<PurifierSettingSmartPlan> plan = Robolectric.buildActivity(PurifierSettingSmartPlan.class,
+                new Intent(app, PurifierSettingSmartPlan.class).putExtra("intent_param_mac_address", mac)).setup();
+        DistanceCheckList radius = plan.get().findViewById(R.id.setting_main_smartPlan_distance_checklist);
+        radius.getAdapter().getView(3, null, radius).performClick();
+        plan.pause().stop();
+        service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 2);
+        assertEquals(5000, fenceOf(service, mac).getRadius(), 0);
+        plan.restart().start().resume();
+        ((SettingItemSwitch) plan.get().findViewById(R.id.setting_main_smartPlan)).setChecked(false);
+        plan.pause().stop();
+        service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 3);
+        waitFor(() -> fenceOf(service, mac) == null);
     }
 
     @Test

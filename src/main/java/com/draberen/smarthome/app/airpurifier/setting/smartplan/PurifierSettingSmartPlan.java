@@ -11,6 +11,7 @@ import com.draberen.smarthome.app.airpurifier.R;
 import com.draberen.smarthome.app.airpurifier.service.DefaultGeofenceListenerImpl;
 import com.draberen.smarthome.app.airpurifier.service.GeofenDeviceManager;
 import com.draberen.smarthome.app.airpurifier.service.GeofenceDevice;
+import com.draberen.smarthome.app.airpurifier.service.GeofenceService;
 import com.draberen.smarthome.app.airpurifier.widget.DistanceCheckList;
 import com.draberen.smarthome.app.airpurifier.widget.GeofenceCircleView;
 import com.draberen.smarthome.lib.smartdevicev2.device.purifier.a3xx.AirPurifierExtraProperty;
@@ -153,6 +154,14 @@ public class PurifierSettingSmartPlan extends AppCompatActivity {
             public void onUpLoadDeviceFinished(int result) {
             }
         });
+        // The fence follows the stored values: off stops it, on starts it, a new radius resizes it.
+        if (!mSwitch.isChecked()) {
+            GeofenceService.stopGeofence(this, mMacAddress);
+        } else if (!mPreSwitchStatus) {
+            GeofenceService.startGeofence(this, mMacAddress);
+        } else {
+            GeofenceService.updateDistance(this, mMacAddress, mDistanceCheckList.getCheckedDistance());
+        }
         // The baselines move as soon as the upload starts, without waiting for its result. After a
         // failed upload, unchanged views do not trigger another upload.
         mPreSwitchStatus = mSwitch.isChecked();
