@@ -1,6 +1,7 @@
 package com.draberen.smarthome.app.linkmodules.wizard.ap;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,9 +30,12 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.draberen.smarthome.app.linkmodules.ErrorInfoActivity;
+import com.draberen.smarthome.app.linkmodules.LinkModulesMainActivity;
+import com.draberen.smarthome.app.linkmodules.wizard.smartlink.WizardLinkModuleSLActivitry;
 import com.draberen.smarthome.hosts.TrackerHost;
 import com.draberen.smarthome.libcommonutil.tracker.SmartHomeTracker;
 import com.draberen.smarthome.app.linkmodules.R;
@@ -372,6 +376,19 @@ public class LinkModuleAPActivityTest {
         finishWizard(w);
         assertTrue(module.received.contains(String.format("01%02X%X", HOME.length(), new java.math.BigInteger(1, HOME.getBytes()))));
         assertEquals(Config.HUMIDIFIER_H3XX, ChxDeviceManager.getInstance().getDevice(h[0]).getProductId());
+    }
+
+    @Test
+    public void smartLinkScreenAsksForTheHomePassword() throws Exception {
+        LinkModulesMainActivity start = open(LinkModulesMainActivity.class, new Intent());
+        ((RadioButton) start.findViewById(R.id.rbtn_sl)).setChecked(true);
+        click(start, R.id.btn_start);
+        WizardLinkModuleSLActivitry sl = open(WizardLinkModuleSLActivitry.class, nextStarted(start));
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION));
+        waitFor(() -> HOME.equals(text(sl, R.id.tv_target_ssid)));
+        assertTrue(sl.findViewById(R.id.edt_pwd).isShown());
+        assertFalse(sl.findViewById(R.id.connect_result_info).isShown());
+        assertEquals(getString(R.string.link_module_ap_connect), text(sl, R.id.btn_connect));
     }
 
     @Test
