@@ -1,5 +1,6 @@
 package com.draberen.smarthome.app.linkmodules.wizard.ap;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -8,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import com.draberen.smarthome.app.linkmodules.ic.hf.ap.model.Module;
 import com.draberen.smarthome.app.linkmodules.ic.hf.ap.util.Utils;
 import com.draberen.smarthome.app.linkmodules.wizard.ap.util.LinkModuleUtils;
+import com.draberen.smarthome.lib.smartdevicev2.device.humidifier.h3xx.ble.H3xxBLEATCommand;
 
 import org.junit.Test;
 
@@ -28,6 +30,13 @@ public class LinkModuleRulesTest {
         assertEquals("ACCF24B10011", LinkModuleUtils.getDeviceAPMac("CHANGHUXI_H330_0011", "ac:cf:24:b1:00:12"));
         assertEquals("ACCF24B100FF", LinkModuleUtils.getDeviceAPMac("CHANGHUXI_H330_0000", "ac:cf:24:b1:00:00"));
         assertEquals("ACCF23B10011", LinkModuleUtils.getDeviceAPMac("CHANGHUXI_ACCF23B10011", "ac:cf:23:b1:00:11"));
+    }
+
+    @Test
+    public void bssidFrameTakesTheRouterBssidWithOrWithoutColons() {
+        byte[] bssid = {0x11, 0x22, 0x33, 0x44, 0x55, (byte) 0xA6};
+        assertArrayEquals(bssid, H3xxBLEATCommand.buildBSSID("1122334455A6"));
+        assertArrayEquals(bssid, H3xxBLEATCommand.buildBSSID("11:22:33:44:55:a6"));
     }
 
     @Test

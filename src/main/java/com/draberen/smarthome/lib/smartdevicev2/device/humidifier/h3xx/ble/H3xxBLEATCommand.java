@@ -171,10 +171,11 @@ public class H3xxBLEATCommand {
 
     /**
      * Splits the string into two-character pieces and keeps the first parsed byte of each.
-     * "A1B2C3D4E5F6" gives 6 bytes, 0xA1 through 0xF6.
+     * "A1B2C3D4E5F6" gives 6 bytes, 0xA1 through 0xF6; colons are dropped first, so
+     * "A1:B2:C3:D4:E5:F6", as the phone reports a BSSID, gives the same.
      */
     public static byte[] buildBSSID(String bssid) {
-        String[] bssidArray = StringUtils.splitByLength(bssid, 2);
+        String[] bssidArray = StringUtils.splitByLength(bssid.replace(":", ""), 2);
         byte[] bytes = new byte[bssidArray.length];
         for (int i = 0; i < bytes.length; i++) {
             bytes[i] = NumUtil.hexStringToBytes(bssidArray[i])[0];
