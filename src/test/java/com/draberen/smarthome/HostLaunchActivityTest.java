@@ -16,9 +16,13 @@ import com.draberen.smarthome.app.main.MainActivity;
 import com.draberen.smarthome.app.main.R;
 import com.draberen.smarthome.app.main.mall.MallFragment;
 import com.draberen.smarthome.hosts.AppTestRunner;
+import com.draberen.smarthome.hosts.CloudHost;
+import com.draberen.smarthome.lib.smartdevicev2.util.Config;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+
+import java.util.HashMap;
 
 /** The launcher activity opens the screen that fits the network and sign-in state. */
 @RunWith(AppTestRunner.class)
@@ -50,6 +54,19 @@ public class HostLaunchActivityTest {
         AppStart.waitFor(add::isShown);
         add.performClick();
         assertEquals(SelectProductTypeActivity.class.getName(), shadowOf(shown).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void purifierPlacedInHarbinWithoutCityIsListedAndGetsItsCity() throws Exception {
+        String phone = "13900000106", mac = "ACCF23000106";
+        CloudHost cloud = AppTestRunner.CLOUD;
+        cloud.addUser(phone, "secret12", "Tester");
+        cloud.addDevice(phone, Config.AIR_PURIFIER_A3XX, mac, "Purifier", new HashMap<>());
+        cloud.addDevice(phone, Config.HUMIDIFIER_H3XX, "ACCF24000106", "Humidifier", new HashMap<>());
+        cloud.setDeviceProperty(mac, "geo_coordinate", "126.63,45.75");
+        Activity shown = AppStart.launch("two", phone);
+        assertEquals(2, ((ListView) shown.findViewById(R.id.device_list)).getAdapter().getCount());
+        AppStart.waitFor(() -> cloud.requests.stream().anyMatch(r -> r.matches("(POST|PUT) /v2/product/.*/device/[0-9]+/property")));
     }
 
     @Test
