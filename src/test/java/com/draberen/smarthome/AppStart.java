@@ -23,6 +23,8 @@ import com.draberen.smarthome.lib.smartdevicev2.util.Config;
 import com.draberen.smarthome.lib.smartdevicev2.util.RESTfulCallback;
 import com.draberen.smarthome.libcommonutil.utils.PermissionUtil;
 
+import cn.aldevia.sdk.v5.module.main.XLinkSDK;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -97,7 +99,12 @@ public class AppStart {
                         "{\"latitude\":\"39.90\",\"longitude\":\"116.40\",\"city_id\":\"101010100\"}");
             }
         }
-        // a new process: the singletons of an earlier test in this sandbox start empty
+        // a new process: the singletons of an earlier test in this sandbox start empty, and the SDK (which
+        // XLinkAndroidSDK inits once per process) takes this Application's listeners
+        java.lang.reflect.Field sdkConfig = XLinkSDK.class.getDeclaredField("sConfig");
+        sdkConfig.setAccessible(true);
+        sdkConfig.set(null, null);
+        ChxRestful.getInstance().init(app);
         ChxRestful.getInstance().doSignOut();
         ChxDeviceManager.getInstance().clear();
         if (!"signed-out".equals(state)) {

@@ -8,7 +8,10 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertFalse;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 
 import com.draberen.smarthome.AppStart;
@@ -27,21 +30,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import cn.aldevia.restful.api.app.DeviceApi;
 import cn.aldevia.sdk.v5.model.EventNotify;
+import cn.aldevia.sdk.v5.module.notify.EventNotifyHelper;
 import retrofit2.Response;
 
 @RunWith(AppTestRunner.class)
 public class ShareDialogActivityTest {
 
-    /** The owner of a new purifier invites anyone to it through the app's share call; returns {mac, device id, invite code}. */
-    private static String[] invite() throws Exception {
-        String mac = PurifierFixture.launch().getIntent().getStringExtra("DEVICE_MAC_ADDR");
-        ChxDevice device = ChxDeviceManager.getInstance().getDevice(mac);
+    /** The signed-in owner shares the device with the user of this open id through the app's share call; returns the invite code. */
+    private static String share(ChxDevice device, String openId) throws Exception {
         AtomicReference<String> code = new AtomicReference<>();
-        ChxRestful.getInstance().shareDeviceByOpenId(device, null, new RESTfulCallback<Response<DeviceApi.ShareDeviceResponse>>() {
+        ChxRestful.getInstance().shareDeviceByOpenId(device, openId, new RESTfulCallback<Response<DeviceApi.ShareDeviceResponse>>() {
             public void onStart() { }
             public void onResponse(int status, Response<DeviceApi.ShareDeviceResponse> r) {
                 code.set(r.body().inviteCode);
@@ -49,36 +53,82 @@ public class ShareDialogActivityTest {
             public void onError(int errorCode, String errorInfo) { }
         });
         waitFor(() -> code.get() != null);
-        return new String[]{device.getMacAddress(), String.valueOf(device.getDeviceId()), code.get()};
+        return code.get();
     }
 
-    /**
-     * The cloud's share push as the SDK hands it to the app's listener (a new one on this test's
-     * Application: the SDK keeps the first listener of the process); the app opens ShareDialogActivity.
-     */
-    private static Dialog receive(String[] share) throws Exception {
-        byte[] payload = ("{\"type\":0,\"device_id\":" + share[1] + ",\"invite_code\":\"" + share[2] + "\"}").getBytes("UTF-8");
-        new XLinkListener(RuntimeEnvironment.getApplication()).onEventNotify(new EventNotify(3, payload));
-        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(ShareDialogActivity.class.getName(), intent.getComponent().getClassName());
-        Robolectric.buildActivity(ShareDialogActivity.class, intent).setup();
-        return ShadowDialog.getLatestDialog();
+    /** The owner of a new purifier, signed in, shares it with the user of this open id; returns the purifier. */
+    private static ChxDevice invite(String openId) throws Exception {
+        String mac = PurifierFixture.launch().getIntent().getStringExtra("DEVICE_MAC_ADDR");
+        ChxDevice device = ChxDeviceManager.getInstance().getDevice(mac);
+        share(device, openId);
+        return device;
+    }
+
+    /** The share dialogs that the cloud's notices opened on the user's app (AppStart.launch starts those that came while it settled). */
+    private static List<Dialog> shareDialogs() {
+        Intent next;
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            assertEquals(ShareDialogActivity.class.getName(), next.getComponent().getClassName());
+            Robolectric.buildActivity(ShareDialogActivity.class, next).setup();
+        }
+        List<Dialog> found = new ArrayList<>();
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (activityOf(d) instanceof ShareDialogActivity) {
+                found.add(d);
+            }
+        }
+        return found;
+    }
+
+    private static Context activityOf(Dialog d) {
+        Context c = d.getContext();
+        while (!(c instanceof Activity) && c instanceof ContextWrapper) {
+            c = ((ContextWrapper) c).getBaseContext();
+        }
+        return c;
+    }
+
+    /** The share dialog of this device: the device id of the notice that opened it. */
+    private static Dialog dialogOf(List<Dialog> dialogs, ChxDevice device) {
+        for (Dialog d : dialogs) {
+            EventNotify notice = (EventNotify) ((Activity) activityOf(d)).getIntent().getSerializableExtra(XLinkListener.EventConstant.INTENT_EVENT_VALUE);
+            if (EventNotifyHelper.parseDeviceShareNotify(notice.payload).device_id == device.getDeviceId()) {
+                return d;
+            }
+        }
+        throw new AssertionError("no share dialog for " + device.getMacAddress());
+    }
+
+    private static void click(Dialog dialog, int text) {
+        findText(dialog.getWindow().getDecorView(), dialog.getContext().getString(text)).performClick();
     }
 
     @Test
-    public void deniedShareStaysOutAcceptedShareJoinsTheDeviceList() throws Exception {
-        String[] denied = invite();
-        String[] accepted = invite();
-        AppStart.launch("one", PurifierFixture.seed(dps()));
-        Dialog dialog = receive(denied);
-        findText(dialog.getWindow().getDecorView(), dialog.getContext().getString(R.string.share_dialog_deny)).performClick();
-        waitFor(() -> PurifierFixture.cloud().requests.contains("POST /v2/share/device/deny"));
-        assertFalse(dialog.isShowing());
+    public void sharesReachTheUserDeniedStaysOutAcceptedJoinsRevokedNeverShows() throws Exception {
+        String user = PurifierFixture.seed(dps());
+        String openId = PurifierFixture.cloud().user(user).openId;
+        ChxDevice denied = invite(openId);
+        AtomicReference<Integer> revoked = new AtomicReference<>();
+        ChxRestful.getInstance().shareDeviceCancel(share(denied, openId), new RESTfulCallback<String>() {
+            public void onStart() { }
+            public void onResponse(int status, String body) {
+                revoked.set(status);
+            }
+            public void onError(int errorCode, String errorInfo) { }
+        });
+        waitFor(() -> revoked.get() != null);
+        ChxDevice accepted = invite(openId);
 
-        dialog = receive(accepted);
-        findText(dialog.getWindow().getDecorView(), dialog.getContext().getString(R.string.share_dialog_accept)).performClick();
-        waitFor(() -> ChxDeviceManager.getInstance().getDevice(accepted[0]) != null);
-        assertNull(ChxDeviceManager.getInstance().getDevice(denied[0]));
+        AppStart.launch("one", user);
+        waitFor(() -> shareDialogs().size() >= 2);
+        Dialog deny = dialogOf(shareDialogs(), denied), accept = dialogOf(shareDialogs(), accepted);
+        click(deny, R.string.share_dialog_deny);
+        waitFor(() -> PurifierFixture.cloud().requests.contains("POST /v2/share/device/deny"));
+        assertFalse(deny.isShowing());
+
+        click(accept, R.string.share_dialog_accept);
+        waitFor(() -> ChxDeviceManager.getInstance().getDevice(accepted.getMacAddress()) != null);
+        assertNull(ChxDeviceManager.getInstance().getDevice(denied.getMacAddress()));
+        assertEquals(2, shareDialogs().size());
     }
 }
