@@ -1,7 +1,8 @@
 // Stand-ins of the phone's own apps that the account jobs talk to: the cloud account app (com.mitara.cloudsync, which
 // LoginApi asks), WeChat and QQ. Each is seen as installed in Robolectric's package manager and answers as the app
 // would: the account app through its provider and an activity result holding an OAuth token of the cloud stand-in,
-// WeChat with the intent it sends to the app's WXEntryActivity, QQ with an activity result.
+// WeChat with the intent it sends to the app's WXEntryActivity, QQ with an activity result. WeChat's and QQ's grants
+// for the signed-in WeChat or QQ user are recorded with the cloud stand-in, as their servers keep them.
 package com.draberen.smarthome.hosts;
 
 import android.content.ComponentName;
@@ -90,8 +91,18 @@ public final class PhoneApps {
         install(WECHAT, "com.tencent.mm.plugin.base.stub.WXEntryActivity");
     }
 
-    /** WeChat grants the sign-in: it sends the auth code to the app's WXEntryActivity (started on the given context). */
-    public static void weChatGrant(Context context, String appId, String code) {
+    /** The platform user's open id for an app, as WeChat and QQ give each app its own. */
+    private static String openId(String appId, String user) {
+        return "o" + Integer.toHexString((appId + "/" + user).hashCode());
+    }
+
+    /**
+     * WeChat, signed in as this WeChat user, grants the sign-in: it issues a new auth code for the user and sends it to
+     * the app's WXEntryActivity (started on the given context).
+     */
+    public static void weChatGrant(CloudHost cloud, Context context, String appId, String weChatUser) {
+        String code = "wx" + java.util.UUID.randomUUID().toString().substring(0, 12);
+        cloud.platformGrant("wechat", code, openId(appId, weChatUser));
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.errCode = 0;
         resp.code = code;
@@ -109,12 +120,14 @@ public final class PhoneApps {
         install(QQ, "com.tencent.open.agent.AgentActivity");
     }
 
-    /** QQ grants the sign-in: its activity result carries the open id and token of the QQ user. */
-    public static Intent qqGrant(String openId, String accessToken) {
+    /** QQ, signed in as this QQ user, grants the sign-in: its activity result carries the user's open id and a new token. */
+    public static Intent qqGrant(CloudHost cloud, String appId, String qqUser) {
+        String token = java.util.UUID.randomUUID().toString().replace("-", "");
+        cloud.platformGrant("qq", token, openId(appId, qqUser));
         JsonObject json = new JsonObject();
         json.addProperty("ret", 0);
-        json.addProperty("openid", openId);
-        json.addProperty("access_token", accessToken);
+        json.addProperty("openid", openId(appId, qqUser));
+        json.addProperty("access_token", token);
         json.addProperty("expires_in", 7776000);
         return new Intent().putExtra("key_response", json.toString());
     }

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -37,7 +38,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** The account jobs from the screen the user starts on, against the cloud and phone-app stand-ins. */
 @RunWith(AppTestRunner.class)
@@ -178,6 +182,14 @@ public class AccountJobsTest {
         assertTrue(register.isFinishing());
     }
 
+    /** Runs the main looper until the app's AsyncTasks started so far have ended and their results are handled. */
+    static void tasksDone() throws Exception {
+        AtomicBoolean ran = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> ran.set(true));
+        waitFor(ran::get);
+        ShadowLooper.idleMainLooper();
+    }
+
     public static Intent waitForStarted(Class<?> cls) throws Exception {
         Intent[] found = new Intent[1];
         waitFor(() -> {
@@ -197,7 +209,7 @@ public class AccountJobsTest {
         AccountRegisterActivity register = register("13950000005");
         register.findViewById(R.id.txt_app_wx).performClick();
         assertEquals(PhoneApps.WECHAT, next().getComponent().getPackageName());
-        PhoneApps.weChatGrant(RuntimeEnvironment.getApplication(), SocialComponentManager.WX_APP_ID, "wx-code-1");
+        PhoneApps.weChatGrant(cloud, RuntimeEnvironment.getApplication(), SocialComponentManager.WX_APP_ID, "wx-user-5");
         WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, next()).setup().get();
         Intent platform = waitForStarted(AccountPlatformActivity.class);
         assertTrue(entry.isFinishing());
@@ -213,14 +225,35 @@ public class AccountJobsTest {
         waitFor(() -> bind.isFinishing() && signedIn());
         assertEquals(phone, ChxAccountManager.getInstance().getAccount().getPhone());
 
+        // the same WeChat user again: the cloud answers with the account it is bound to, so no binding screen opens
+        register.findViewById(R.id.txt_app_wx).performClick();
+        next();
+        PhoneApps.weChatGrant(cloud, RuntimeEnvironment.getApplication(), SocialComponentManager.WX_APP_ID, "wx-user-5");
+        Robolectric.buildActivity(WXEntryActivity.class, next()).setup();
+        tasksDone();
+        assertNull(next());
+
         register.findViewById(R.id.txt_app_qq).performClick();
         ShadowActivity.IntentForResult qq = nextForResult(register);
         assertEquals(PhoneApps.QQ, qq.intent.getComponent().getPackageName());
-        Shadows.shadowOf(register).receiveResult(qq.intent, Activity.RESULT_OK, PhoneApps.qqGrant("qq-open-1", "qq-token-1"));
+        Intent grant = PhoneApps.qqGrant(cloud, SocialComponentManager.QQ_APP_ID, "qq-user-5");
+        Shadows.shadowOf(register).receiveResult(qq.intent, Activity.RESULT_OK, grant);
         Intent qqPlatform = next();
-        assertEquals("qq-open-1", qqPlatform.getStringExtra("open_id"));
+        assertTrue(grant.getStringExtra("key_response").contains("\"openid\":\"" + qqPlatform.getStringExtra("open_id") + "\""));
         Robolectric.buildActivity(AccountPlatformActivity.class, qqPlatform).setup();
         waitFor(() -> cloud.requests.contains("POST /v2/oauth/qq/ticket"));
+    }
+
+    @Test
+    public void signInThatQQNeverGrantedShowsTheError() throws Exception {
+        PhoneApps.installQQ();
+        AccountRegisterActivity register = register("13950000020");
+        register.findViewById(R.id.txt_app_qq).performClick();
+        Shadows.shadowOf(register).receiveResult(nextForResult(register).intent, Activity.RESULT_OK, new Intent().putExtra("key_response",
+                "{\"ret\":0,\"openid\":\"o5a5a\",\"access_token\":\"not-a-token\",\"expires_in\":7776000}"));
+        AccountPlatformActivity bind = Robolectric.buildActivity(AccountPlatformActivity.class, next()).setup().get();
+        TextView error = bind.findViewById(R.id.account_platform_error);
+        waitFor(() -> bind.getString(R.string.erroVerificationCode).equals(error.getText().toString()));
     }
 
     @Test
