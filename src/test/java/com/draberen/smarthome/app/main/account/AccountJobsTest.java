@@ -327,4 +327,22 @@ public class AccountJobsTest {
         login.findViewById(R.id.account_login_btn).performClick();
         waitFor(() -> login.isFinishing() && signedIn());
     }
+
+    @Test
+    public void captchaAskedBySmsStepIsShownAndSentWithTheNextTry() throws Exception {
+        cloud.captcha = "m3p9";
+        String phone = "13950000019";
+        AccountRegisterActivity register = register("13950000018");
+        type(register, R.id.editPhone, phone);
+        TextView button = register.findViewById(R.id.verificationTxt);
+        button.performClick();
+        waitFor(() -> register.findViewById(R.id.AccountRegisterVerificationCode_layout).getVisibility() == View.VISIBLE
+                && cloud.requests.stream().anyMatch(r -> r.startsWith("GET /v2/session/captcha/")));
+        tasksDone();
+        assertNull(cloud.smsCode(phone));
+        assertEquals(register.getString(R.string.resend), button.getText().toString());
+        type(register, R.id.AccountRegisterVerificationCode_et, "m3p9");
+        button.performClick();
+        waitFor(() -> cloud.smsCode(phone) != null);
+    }
 }
