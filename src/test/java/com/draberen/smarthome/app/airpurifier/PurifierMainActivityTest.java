@@ -21,7 +21,9 @@ import com.draberen.smarthome.app.airpurifier.widget.GearSelectWidget;
 import com.draberen.smarthome.AppStart;
 import com.draberen.smarthome.hosts.AppTestRunner;
 import com.draberen.smarthome.hosts.CloudHost;
+import com.draberen.smarthome.lib.smartdevicev2.util.Config;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +37,11 @@ import java.util.Arrays;
 public class PurifierMainActivityTest {
     private PurifierMainActivity activity;
     private String mac;
+
+    @After
+    public void noFirmware() {
+        PurifierFixture.cloud().removeFirmware(Config.AIR_PURIFIER_A3XX);
+    }
 
     /** Starts the app for a user whose only device is this purifier: the app opens its screen. */
     private CloudHost open(Object... changes) throws Exception {
@@ -121,8 +128,7 @@ public class PurifierMainActivityTest {
     public void depletedFilterOnOldFirmwareUpgradesThenSendsTheResurrectCommands() throws Exception {
         PurifierFixture.subscribersAsOnArt(AirPurifierUpgradeFirmware.class);
         CloudHost cloud = open(29, 5);
-        cloud.device(mac).mcuVersion = 5;
-        cloud.device(mac).newestVersion = 6;
+        cloud.addFirmware(Config.AIR_PURIFIER_A3XX, 6, "Filters can be brought back");
         cloud.setDataPoint(mac, 5, v(1));
         cloud.setDataPoint(mac, 39, v(0));
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
@@ -132,7 +138,6 @@ public class PurifierMainActivityTest {
         assertTrue(next.getBooleanExtra("intent.force_upgrade", false));
         UpgradeAirPurifierActivity upgrade = Robolectric.buildActivity(UpgradeAirPurifierActivity.class, next).setup().get();
         waitForDp(mac, 34, 1);
-        cloud.setDataPoint(mac, 29, v(6));
         waitForDp(mac, 31, 2);
         waitForDp(mac, 36, 4); // bottom layer, then top
         waitForDp(mac, 36, 8);

@@ -2,7 +2,6 @@ package com.draberen.smarthome.app.humidifier;
 
 import static com.draberen.smarthome.app.humidifier.HumidifierFixture.cloud;
 import static com.draberen.smarthome.AppStart.findText;
-import static com.draberen.smarthome.app.humidifier.HumidifierFixture.v;
 import static com.draberen.smarthome.AppStart.waitFor;
 import static com.draberen.smarthome.app.humidifier.HumidifierFixture.waitForDp;
 import static org.junit.Assert.assertEquals;
@@ -22,7 +21,9 @@ import com.draberen.smarthome.app.humidifier.upgrade.UpgradeHumidifierActivity;
 import com.draberen.smarthome.hosts.AppTestRunner;
 import com.draberen.smarthome.hosts.CloudHost;
 import com.draberen.smarthome.lib.smartdevicev2.manager.ChxDeviceManager;
+import com.draberen.smarthome.lib.smartdevicev2.util.Config;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
@@ -34,6 +35,11 @@ import smartisan.widget.SmartisanComboTitleBar;
 @RunWith(AppTestRunner.class)
 public class HumidifierSettingTest {
     private String mac;
+
+    @After
+    public void noFirmware() {
+        cloud().removeFirmware(Config.HUMIDIFIER_H3XX);
+    }
 
     /** Opens the settings from the humidifier screen's title bar, as the user does. */
     private HumidifierSettingMainActivity openSettings() throws Exception {
@@ -74,7 +80,7 @@ public class HumidifierSettingTest {
     public void upgradeShowsNewVersionAndWaitsForTheDeviceToReportIt() throws Exception {
         CloudHost cloud = cloud();
         HumidifierSettingMainActivity settings = openSettings();
-        cloud.device(mac).newestVersion = 2;
+        cloud.addFirmware(Config.HUMIDIFIER_H3XX, 2, "fixes");
         settings.findViewById(R.id.setting_main_info_update).performClick();
         UpgradeHumidifierActivity upgrade = HumidifierFixture.next(settings, UpgradeHumidifierActivity.class);
         waitFor(() -> upgrade.findViewById(R.id.setting_upgrade_version_describe_root).getVisibility() == View.VISIBLE);
@@ -83,7 +89,6 @@ public class HumidifierSettingTest {
 
         upgrade.findViewById(R.id.progress_root).performClick();
         waitFor(() -> cloud.requests.contains("POST /v2/upgrade/device"));
-        cloud.setDataPoint(mac, 29, v(2)); // the device restarts on the new firmware and reports it
         waitFor(() -> "升级成功".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(upgrade.findViewById(R.id.progress_root).isEnabled());
     }

@@ -1,6 +1,5 @@
 package com.draberen.smarthome.app.airpurifier.setting.upgrade;
 
-import static com.draberen.smarthome.app.airpurifier.PurifierFixture.v;
 import static com.draberen.smarthome.app.airpurifier.PurifierFixture.waitFor;
 import static com.draberen.smarthome.app.airpurifier.PurifierFixture.waitForDp;
 import static org.junit.Assert.assertEquals;
@@ -14,7 +13,9 @@ import com.draberen.smarthome.app.airpurifier.R;
 import com.draberen.smarthome.app.airpurifier.setting.main.PurifierSettingMainActivity;
 import com.draberen.smarthome.hosts.AppTestRunner;
 import com.draberen.smarthome.hosts.CloudHost;
+import com.draberen.smarthome.lib.smartdevicev2.util.Config;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,14 +25,18 @@ import smartisan.widget.SmartisanComboTitleBar;
 
 @RunWith(AppTestRunner.class)
 public class UpgradeAirPurifierActivityTest {
+    @After
+    public void noFirmware() {
+        PurifierFixture.cloud().removeFirmware(Config.AIR_PURIFIER_A3XX);
+    }
+
     @Test
     public void upgradesToTheCloudsNewestVersionAndWaitsForIt() throws Exception {
         PurifierFixture.subscribersAsOnArt(AirPurifierUpgradeFirmware.class);
         com.draberen.smarthome.app.airpurifier.PurifierMainActivity main = PurifierFixture.launch();
         String mac = main.getIntent().getStringExtra("DEVICE_MAC_ADDR");
         CloudHost cloud = PurifierFixture.cloud();
-        cloud.device(mac).mcuVersion = 6;
-        cloud.device(mac).newestVersion = 7;
+        cloud.addFirmware(Config.AIR_PURIFIER_A3XX, 7, "Quieter at night\nFaster auto mode");
         ((SmartisanComboTitleBar) main.findViewById(R.id.main_title_bar_root)).getRightButtonList().get(1).performClick();
         PurifierSettingMainActivity settings = Robolectric.buildActivity(PurifierSettingMainActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
@@ -41,10 +46,11 @@ public class UpgradeAirPurifierActivityTest {
         TextView newVersion = (TextView) upgrade.findViewById(R.id.setting_upgrade_new_version);
         waitFor(() -> newVersion.getText().toString().contains("V 7.0"));
         assertEquals(View.VISIBLE, upgrade.findViewById(R.id.setting_upgrade_version_describe_root).getVisibility());
+        assertEquals("Faster auto mode", ((TextView) ((android.view.ViewGroup) upgrade.findViewById(R.id.setting_upgrade_info_layout))
+                .getChildAt(1).findViewById(R.id.upgrate_desc_item_text)).getText().toString());
 
         upgrade.findViewById(R.id.progress_root).performClick();
         waitForDp(mac, 34, 1);
-        cloud.setDataPoint(mac, 29, v(7));
         waitFor(() -> upgrade.getString(R.string.setting_upgrade_toast_newest_version).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(View.VISIBLE, upgrade.findViewById(R.id.setting_upgrade_version_layout).getVisibility());
     }
