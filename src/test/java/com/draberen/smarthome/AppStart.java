@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.draberen.smarthome.hosts.AMapHost;
 import com.draberen.smarthome.hosts.AppTestRunner;
 import com.draberen.smarthome.hosts.CloudHost;
 import com.draberen.smarthome.lib.smartdevicev2.account.ChxAccount;
@@ -69,7 +70,7 @@ public class AppStart {
 
     /**
      * Seeds the cloud stand-in for the state (a user with a purifier and a humidifier, one of them, or
-     * none), signs the user in as the app's sign-in screens do unless signed out, and starts the launcher
+     * none) and AMap's search stand-in with places near the phone, signs the user in as the app's sign-in screens do unless signed out, and starts the launcher
      * activity; returns the activity that shows once no other one is started.
      */
     public static Activity launch(String state, String phone) throws Exception {
@@ -85,6 +86,10 @@ public class AppStart {
             }
             String mac = phone.substring(phone.length() - 6);
             cloud.setWeather("101010100", 80, 35, 20, 40);
+            // places that AMap's search servers know around the phone's position
+            AMapHost.addPlace("Tuanjiehu Park", "16 Tuanjiehu South Road, Chaoyang, Beijing", 39.9255, 116.4687);
+            AMapHost.addPlace("Chaoyang Park", "1 Chaoyang Park South Road, Chaoyang, Beijing", 39.9336, 116.4783);
+            AMapHost.addPlace("Ritan Park", "6 Ritan North Road, Chaoyang, Beijing", 39.9149, 116.4428);
             if (devices > 0) {
                 cloud.addDevice(phone, Config.AIR_PURIFIER_A3XX, "ACCF23" + mac, "Purifier", points);
                 // the property that pairing writes (BuildA3xxPropertyTask): the device's city and place

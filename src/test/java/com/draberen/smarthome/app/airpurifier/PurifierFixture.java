@@ -11,18 +11,12 @@ import com.draberen.smarthome.lib.smartdevicev2.manager.ChxDeviceManager;
 import com.draberen.smarthome.lib.smartdevicev2.util.Config;
 import com.draberen.smarthome.libcommonutil.utils.NumUtil;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.Arrays;
-import java.util.List;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
-import org.greenrobot.eventbus.EventBus;
-import org.greenrobot.eventbus.Subscribe;
-import org.greenrobot.eventbus.SubscriberMethod;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Shared setup of the purifier tests: a user whose one purifier holds running data points, on the shared cloud stand-in. */
@@ -118,32 +112,5 @@ public final class PurifierFixture {
 
     public static void waitForDp(String mac, int index, int value) throws Exception {
         waitFor(() -> Arrays.equals(v(value), (byte[]) cloud().dataPoint(mac, index)));
-    }
-
-    /**
-     * ART lets EventBus invoke a public @Subscribe method of an anonymous class; the JVM only once the
-     * Method is accessible: makes the cached subscriber methods of the class's anonymous subscribers so.
-     */
-    public static void subscribersAsOnArt(Class<?> outer) throws Exception {
-        Field finderField = EventBus.class.getDeclaredField("subscriberMethodFinder");
-        finderField.setAccessible(true);
-        Object finder = finderField.get(EventBus.getDefault());
-        Method find = finder.getClass().getDeclaredMethod("findSubscriberMethods", Class.class);
-        find.setAccessible(true);
-        Field method = SubscriberMethod.class.getDeclaredField("method");
-        method.setAccessible(true);
-        for (int i = 1; ; i++) {
-            Class<?> c;
-            try {
-                c = Class.forName(outer.getName() + "$" + i, false, outer.getClassLoader());
-            } catch (ClassNotFoundException e) {
-                return;
-            }
-            if (Arrays.stream(c.getDeclaredMethods()).anyMatch(m -> m.isAnnotationPresent(Subscribe.class))) {
-                for (Object sm : (List<?>) find.invoke(finder, c)) {
-                    ((Method) method.get(sm)).setAccessible(true);
-                }
-            }
-        }
     }
 }

@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.draberen.smarthome.app.airpurifier.setting.upgrade.AirPurifierUpgradeFirmware;
 import com.draberen.smarthome.app.airpurifier.setting.upgrade.UpgradeAirPurifierActivity;
 import com.draberen.smarthome.app.airpurifier.widget.GearSelectWidget;
 import com.draberen.smarthome.AppStart;
@@ -119,7 +118,6 @@ public class PurifierMainActivityTest {
 
     @Test
     public void depletedFilterOnOldFirmwareUpgradesThenSendsTheResurrectCommands() throws Exception {
-        PurifierFixture.subscribersAsOnArt(AirPurifierUpgradeFirmware.class);
         CloudHost cloud = open(29, 5);
         cloud.device(mac).mcuVersion = 5;
         cloud.device(mac).newestVersion = 6;

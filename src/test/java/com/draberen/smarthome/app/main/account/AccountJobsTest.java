@@ -9,7 +9,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -111,9 +110,6 @@ public class AccountJobsTest {
     public void job1_signInThroughTheAccountApp() throws Exception {
         String phone = "13950000001";
         PhoneApps.installAccountApp(true);
-        Application app = RuntimeEnvironment.getApplication();
-        Shadows.shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
-                new android.content.pm.Signature[]{new android.content.pm.Signature("30820122")};
         Intent started = signInFromProfile(phone);
         assertEquals(OAuthLoginActivity.class.getName(), started.getComponent().getClassName());
 

@@ -7,15 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.location.Location;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
-import com.amap.api.location.AMapLocation;
 import com.draberen.smarthome.app.airpurifier.PurifierFixture;
 import com.draberen.smarthome.app.airpurifier.PurifierMainActivity;
 import com.draberen.smarthome.app.airpurifier.R;
 import com.draberen.smarthome.app.airpurifier.service.GeofenceService;
+import com.draberen.smarthome.app.airpurifier.widget.SearchBar;
 import com.draberen.smarthome.app.airpurifier.setting.main.PurifierSettingMainActivity;
+import com.draberen.smarthome.hosts.AMapHost;
 import com.draberen.smarthome.hosts.AppTestRunner;
 import com.draberen.smarthome.lib.style.widget.SettingItemSwitch;
 
@@ -23,6 +26,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import smartisan.widget.SmartisanComboTitleBar;
 
@@ -36,23 +44,23 @@ public class SmartPlanSetupTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    @Test
-    public void firstSetupWalksLeadLocationDistanceAndSavesThePlan() throws Exception {
+    /** The purifier's settings, its smart plan row and the guide's start: the location screen of a first setup. */
+    private static PurifierSettingLocation locationScreen() throws Exception {
         PurifierMainActivity main = PurifierFixture.launch();
         ((SmartisanComboTitleBar) main.findViewById(R.id.main_title_bar_root)).getRightButtonList().get(1).performClick();
         PurifierSettingMainActivity settings = next(main, PurifierSettingMainActivity.class);
         settings.findViewById(R.id.setting_main_smartPlan_item).performClick();
         PurifierSettingLead lead = next(settings, PurifierSettingLead.class);
         lead.findViewById(R.id.setting_smartPlan_leader_start).performClick();
-        PurifierSettingLocation location = next(lead, PurifierSettingLocation.class);
+        return next(lead, PurifierSettingLocation.class);
+    }
 
-        // the position fix, as Android's location hands it to the AMap listener
-        Location fix = new Location("gps");
-        fix.setLatitude(39.9);
-        fix.setLongitude(116.4);
-        AMapLocation aMapFix = new AMapLocation(fix);
-        aMapFix.setAddress("Home Street 1");
-        location.onLocationChanged(aMapFix);
+    @Test
+    public void firstSetupWalksLeadLocationDistanceAndSavesThePlan() throws Exception {
+        // where the phone is (the run's default position), as AMap's servers know it
+        AMapHost.addPlace("Home", "Home Street 1", 39.92, 116.46);
+        PurifierSettingLocation location = locationScreen();
+        ShadowLooper.idleMainLooper(); // the location fix reaches the screen
         location.findViewById(R.id.setting_smartPlan_setLocation_next).performClick();
         PurifierSettingDistance distance = next(location, PurifierSettingDistance.class);
         distance.findViewById(R.id.setting_smartPlan_distance_start).performClick();
@@ -67,5 +75,24 @@ public class SmartPlanSetupTest {
         }
         assertTrue(services.toString(), services.contains(GeofenceService.class.getName()));
         waitFor(() -> PurifierFixture.cloud().requests.stream().anyMatch(r -> r.matches("POST /v2/user/[0-9]+/property")));
+    }
+
+    @Test
+    public void placeSearchListsThePlacesWhoseNameHoldsTheText() throws Exception {
+        AMapHost.addPlace("Riverside Park", "2 River Road", 39.95, 116.40);
+        AMapHost.addPlace("Riverside Mall", "9 River Road", 39.96, 116.41);
+        PurifierSettingLocation location = locationScreen();
+        SearchBar bar = location.findViewById(R.id.search_bar);
+        EditText editor = (EditText) bar.getChildAt(0);
+        editor.performClick();
+        editor.setText("Riverside");
+        ListView list = location.findViewById(R.id.search_list);
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        List<String> found = new ArrayList<>();
+        for (int i = 0; i < 2; i++) {
+            found.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(android.R.id.text1)).getText().toString());
+        }
+        assertEquals(Arrays.asList("Riverside Park", "Riverside Mall"), found);
+        assertEquals(View.VISIBLE, list.getVisibility());
     }
 }

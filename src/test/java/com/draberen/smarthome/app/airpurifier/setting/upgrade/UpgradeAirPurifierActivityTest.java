@@ -26,7 +26,6 @@ import smartisan.widget.SmartisanComboTitleBar;
 public class UpgradeAirPurifierActivityTest {
     @Test
     public void upgradesToTheCloudsNewestVersionAndWaitsForIt() throws Exception {
-        PurifierFixture.subscribersAsOnArt(AirPurifierUpgradeFirmware.class);
         com.draberen.smarthome.app.airpurifier.PurifierMainActivity main = PurifierFixture.launch();
         String mac = main.getIntent().getStringExtra("DEVICE_MAC_ADDR");
         CloudHost cloud = PurifierFixture.cloud();

@@ -6,25 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.Intent;
-import android.location.LocationManager;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
-import android.os.Handler;
 import android.os.Looper;
 
-import com.amap.api.location.AMapLocation;
-import com.amap.api.location.AMapLocationClient;
-import com.amap.api.location.AMapLocationClientOption;
-import com.amap.api.location.AMapLocationListener;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -55,12 +46,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowWifiInfo;
-import org.robolectric.shadows.ShadowWifiManager;
 
 import java.io.InputStreamReader;
 import java.net.DatagramSocket;
@@ -72,65 +59,12 @@ import java.util.concurrent.Callable;
 
 /** The pairing wizard from the product pick to the new device's home, against the cloud and module stand-ins. */
 @RunWith(AppTestRunner.class)
-@org.robolectric.annotation.Config(shadows = {LinkModuleAPActivityTest.PhoneWifi.class, LinkModuleAPActivityTest.PhoneLocation.class},
-        instrumentedPackages = "com.amap.api.location")
 public class LinkModuleAPActivityTest {
     static final String HOME = "HomeNet", HOME_BSSID = "11:22:33:44:55:66", PWD = "home-pass1";
     private static int sPort, sNext;
     private CloudHost cloud;
     private WifiModuleHost module;
     private String phone;
-
-    /** The phone's Wi-Fi: joining a network (the app's or the user's) also tells the receivers it is connected. */
-    @Implements(WifiManager.class)
-    public static class PhoneWifi extends ShadowWifiManager {
-        @Implementation
-        @Override
-        protected void connect(WifiConfiguration config, WifiManager.ActionListener listener) {
-            WifiConfiguration joined = new WifiConfiguration(config);
-            for (android.net.wifi.ScanResult r : getScanResults()) {
-                if (joined.BSSID == null && config.SSID.equals("\"" + r.SSID + "\"")) {
-                    joined.BSSID = r.BSSID;
-                }
-            }
-            super.connect(joined, listener);
-            Intent i = new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION);
-            i.putExtra(WifiManager.EXTRA_NETWORK_INFO, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                    ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-            RuntimeEnvironment.getApplication().sendBroadcast(i);
-        }
-    }
-
-    /** The phone's location fix, as the location SDK reports it to its listener. */
-    @Implements(AMapLocationClient.class)
-    public static class PhoneLocation {
-        @Implementation
-        protected void __constructor__(Context context) {
-        }
-
-        @Implementation
-        protected void setLocationListener(AMapLocationListener listener) {
-            AMapLocation fix = new AMapLocation("gps");
-            fix.setLatitude(39.92);
-            fix.setLongitude(116.46);
-            fix.setCity("Beijing");
-            fix.setDistrict("Chaoyang");
-            fix.setAddress("Chaoyang, Beijing");
-            new Handler(Looper.getMainLooper()).post(() -> listener.onLocationChanged(fix));
-        }
-
-        @Implementation
-        protected void setLocationOption(AMapLocationClientOption option) {
-        }
-
-        @Implementation
-        protected void startLocation() {
-        }
-
-        @Implementation
-        protected void onDestroy() {
-        }
-    }
 
     @Before
     public void setUp() throws Exception {
@@ -140,7 +74,6 @@ public class LinkModuleAPActivityTest {
                 sPort = s.getLocalPort();
             }
         }
-        Application app = RuntimeEnvironment.getApplication();
         phone = "1370000" + String.format("%04d", ++sNext);
         CloudHost.User user = cloud.addUser(phone, "secret1", "Tester");
         JsonObject token = oauthToken(phone, "secret1");
@@ -156,7 +89,6 @@ public class LinkModuleAPActivityTest {
         // the new user's first sync empties the device list an earlier test left
         waitFor(() -> ChxDeviceManager.getInstance().getSize() == 0);
 
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         WifiManager wifi = wifi();
         wifi.setWifiEnabled(true);
         WifiInfo info = ShadowWifiInfo.newInstance();
