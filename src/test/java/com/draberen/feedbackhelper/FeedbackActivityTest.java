@@ -17,7 +17,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,13 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(AppTestRunner.class)
 public class FeedbackActivityTest {
-
-    /** The feedback server is the cloud stand-in. */
-    @Before
-    public void pointAtFeedbackStandIn() {
-        String url = AppTestRunner.CLOUD.url();
-        System.setProperty("smarthome.feedback.url", url.substring(0, url.length() - 1));
-    }
 
     /** Opened with the extras the profile's feedback row puts in. */
     private static FeedbackActivity open(Intent intent) {

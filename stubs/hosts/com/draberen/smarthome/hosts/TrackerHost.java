@@ -1,5 +1,6 @@
-// Stand-in of the usage tracker's server, for the tests: on 127.0.0.1 it takes the tracker library's uploads
-// (POST of {"package","device_id","model","events":[{"event_id","count","value"?,"time"?}]}) and keeps the events.
+// Stand-in of the usage tracker's server, for every run (AppTestRunner starts one) and the tests: on 127.0.0.1 it
+// takes the tracker library's uploads (POST of {"package","device_id","model","events":[{"event_id","count",
+// "value"?,"time"?}]}) and keeps the events.
 package com.draberen.smarthome.hosts;
 
 import com.google.gson.JsonElement;
@@ -23,6 +24,7 @@ public final class TrackerHost {
     public final java.util.concurrent.atomic.AtomicInteger posts = new java.util.concurrent.atomic.AtomicInteger();
     /** HTTP status of the answers (200 takes the upload). */
     public volatile int status = 200;
+    private String appWasAt;
 
     public static TrackerHost start() throws IOException {
         TrackerHost host = new TrackerHost();
@@ -42,8 +44,9 @@ public final class TrackerHost {
         return host;
     }
 
-    /** Points the tracker library here (System property tracker.url). */
+    /** Points the tracker library here (System property tracker.url), until this stand-in stops. */
     public TrackerHost pointAppAt() {
+        appWasAt = System.getProperty("tracker.url");
         System.setProperty("tracker.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/v1/events");
         return this;
     }
@@ -58,5 +61,8 @@ public final class TrackerHost {
 
     public void stop() {
         server.stop(0);
+        if (appWasAt != null) {
+            System.setProperty("tracker.url", appWasAt);
+        }
     }
 }

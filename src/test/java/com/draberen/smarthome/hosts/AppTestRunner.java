@@ -15,8 +15,8 @@ import java.util.stream.Stream;
 /**
  * Runs a test with the app's own Application, pointed at one cloud stand-in that is started before
  * any Application is created (the app reads the addresses when it starts) and shared by the tests
- * as {@link #CLOUD}; on the phone of {@link Phone}, with AMap's location and search servers of
- * {@link AMapHost}.
+ * as {@link #CLOUD}, and at a usage tracker's server of its own; on the phone of {@link Phone}, with
+ * AMap's location and search servers of {@link AMapHost}.
  */
 public class AppTestRunner extends RobolectricTestRunner {
 
@@ -26,6 +26,7 @@ public class AppTestRunner extends RobolectricTestRunner {
 
     private static CloudHost startCloud() {
         try {
+            TrackerHost.start().pointAppAt();
             return CloudHost.start().pointAppAt();
         } catch (IOException e) {
             throw new UncheckedIOException(e);
