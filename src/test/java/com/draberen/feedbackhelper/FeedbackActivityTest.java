@@ -22,7 +22,6 @@ import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,13 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(AppTestRunner.class)
 public class FeedbackActivityTest {
-
-    /** The feedback server is the cloud stand-in. */
-    @Before
-    public void pointAtFeedbackStandIn() {
-        String url = AppTestRunner.CLOUD.url();
-        System.setProperty("smarthome.feedback.url", url.substring(0, url.length() - 1));
-    }
 
     /** Opened with the extras the profile's feedback row puts in. */
     private static FeedbackActivity open(Intent intent) {

@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.draberen.smarthome.app.airpurifier.setting.upgrade.AirPurifierUpgradeFirmware;
 import com.draberen.smarthome.app.airpurifier.setting.upgrade.UpgradeAirPurifierActivity;
 import com.draberen.smarthome.app.airpurifier.widget.GearSelectWidget;
 import com.draberen.smarthome.AppStart;
@@ -126,7 +125,6 @@ public class PurifierMainActivityTest {
 
     @Test
     public void depletedFilterOnOldFirmwareUpgradesThenSendsTheResurrectCommands() throws Exception {
-        PurifierFixture.subscribersAsOnArt(AirPurifierUpgradeFirmware.class);
         CloudHost cloud = open(29, 5);
         cloud.addFirmware(Config.AIR_PURIFIER_A3XX, 6, "Filters can be brought back");
         cloud.setDataPoint(mac, 5, v(1));
