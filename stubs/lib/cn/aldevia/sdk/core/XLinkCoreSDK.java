@@ -37,9 +37,9 @@ import retrofit2.Response;
  * the cloud is connected, every device with an open cloud session is polled every
  * POLL_INTERVAL_MS (System property xlink.poll.ms): the values read when a session opens and the
  * changed ones later go to the listeners, and so do changes of a device's online flag (the cloud's device list).
- * After the app sets a data point, its next reading is passed on whatever it is. When the cloud refuses
- * the device list because the account signed in on another phone, the link ends and the listeners get a
- * kick-off system event at once.
+ * After the app sets a data point, its next reading (one asked for after the set) is passed on whatever
+ * it is. When the cloud refuses the device list because the account signed in on another phone, the
+ * link ends and the listeners get a kick-off system event at once.
  * The local (LAN) protocol is absent: no device is ever connected, paired or advertised locally,
  * and a LAN scan asks the cloud which devices sit on the phone's network. Cloud notifications are
  * polled the same way from xlink.notify.url (GET v2/user/{id}/notifications); unset, none arrive.
@@ -54,6 +54,8 @@ public class XLinkCoreSDK {
     private final List<Listener> listeners = new CopyOnWriteArrayList<>();
     private final Map<String, XDevice> cloudSessions = new ConcurrentHashMap<>();
     private final Map<String, Map<Integer, String>> lastValues = new ConcurrentHashMap<>();
+    /** How many times the app has set data points on each device: a reading begun before the last set is stale. */
+    private final Map<String, Integer> setCounts = new ConcurrentHashMap<>();
     private final UserAuthorize userAuthorize = new UserAuthorize();
     private volatile XLinkCoreCloudConnectionState cloudState = XLinkCoreCloudConnectionState.CLOUD_STATE_DISCONNECT;
     private volatile boolean started;
@@ -213,9 +215,11 @@ public class XLinkCoreSDK {
 
     /**
      * Data points the app has set on the device: what was last known of them no longer holds, so the device's next
-     * report of each is passed on, be it the value set or another (an earlier one the device went back to).
+     * report of each is passed on, be it the value set or another (an earlier one the device went back to). A reading
+     * that was asked for before the set is dropped.
      */
     public void onDataPointsSet(XDevice device, List<XLinkDataPoint> dataPoints) {
+        setCounts.merge(device.getDeviceTag(), 1, Integer::sum);
         Map<Integer, String> last = lastValues.get(device.getDeviceTag());
         if (last == null) return;
         for (XLinkDataPoint dp : dataPoints) last.remove(dp.getIndex());
@@ -295,8 +299,10 @@ public class XLinkCoreSDK {
         pollOnline();
         for (XDevice device : cloudSessions.values()) {
             try {
+                Integer sets = setCounts.get(device.getDeviceTag());
                 Response<List<XLinkDataPoint>> r = XLinkRestful.getApplicationApi().getDeviceDataPoints(device.getDeviceId()).execute();
                 if (!r.isSuccessful() || r.body() == null || !cloudSessions.containsKey(device.getDeviceTag())) continue;
+                if (!java.util.Objects.equals(sets, setCounts.get(device.getDeviceTag()))) continue;
                 List<XLinkCoreDataPoint> changed = changedPoints(device, r.body());
                 if (!changed.isEmpty()) {
                     for (Listener l : listeners) l.onDataPointUpdateCloud(device, changed);
