@@ -132,9 +132,7 @@ public class XLinkCoreSDK {
         started = false;
         if (poller != null) poller.shutdownNow();
         poller = null;
-        cloudSessions.clear();
-        lastValues.clear();
-        setCloudState(XLinkCoreCloudConnectionState.CLOUD_STATE_DISCONNECT, 0);
+        endCloudLink();
     }
 
     public boolean isStarted() {
@@ -169,10 +167,15 @@ public class XLinkCoreSDK {
     }
 
     public void disconnectCloud(Callback<Integer> callback) {
+        endCloudLink();
+        callback.onSuccess(0);
+    }
+
+    /** The cloud link is down: no device session stays open, nothing of their values is kept. */
+    private void endCloudLink() {
         cloudSessions.clear();
         lastValues.clear();
         setCloudState(XLinkCoreCloudConnectionState.CLOUD_STATE_DISCONNECT, 0);
-        callback.onSuccess(0);
     }
 
     public void cancelCloudConnectionRetryWaiting(Callback<Integer> callback) {
@@ -341,9 +344,7 @@ public class XLinkCoreSDK {
         XLinkCoreSysEvent event = new XLinkCoreSysEvent();
         event.type = XLinkCoreSysEvent.TYPE_SINGLE_SIGN_KICK_OFF;
         for (Listener l : listeners) l.onSysEvent(event);
-        cloudSessions.clear();
-        lastValues.clear();
-        setCloudState(XLinkCoreCloudConnectionState.CLOUD_STATE_DISCONNECT, 0);
+        endCloudLink();
     }
 
     private void pollNotifications() {
