@@ -31,6 +31,8 @@ import com.draberen.smarthome.hosts.TrackerHost;
 import com.draberen.smarthome.libcommonutil.tracker.SmartHomeTracker;
 import com.draberen.smarthome.app.linkmodules.R;
 import com.draberen.smarthome.app.linkmodules.wizard.SelectProductTypeActivity;
+import com.draberen.smarthome.app.main.MainActivity;
+import com.draberen.smarthome.AppStart;
 import com.draberen.smarthome.hosts.AppTestRunner;
 import com.draberen.smarthome.hosts.BleDeviceHost;
 import com.draberen.smarthome.hosts.CloudHost;
@@ -199,8 +201,12 @@ public class LinkModuleAPActivityTest {
 
     /** "+" in Products → product grid → AP list → home password → the device AP joined in the system list → linking. */
     private Wizard startWizard(int position, String deviceAp, String password) throws Exception {
+        return startWizard(new Intent(RuntimeEnvironment.getApplication(), SelectProductTypeActivity.class), position, deviceAp, password);
+    }
+
+    private Wizard startWizard(Intent pick, int position, String deviceAp, String password) throws Exception {
         Wizard w = new Wizard();
-        SelectProductTypeActivity select = open(SelectProductTypeActivity.class, new Intent(RuntimeEnvironment.getApplication(), SelectProductTypeActivity.class));
+        SelectProductTypeActivity select = open(SelectProductTypeActivity.class, pick);
         GridView grid = select.findViewById(R.id.select_target_gv);
         View cell = grid.getAdapter().getView(position, null, grid);
         grid.performItemClick(cell, position, 0);
@@ -266,6 +272,29 @@ public class LinkModuleAPActivityTest {
         waitFor(w.main::isFinishing);
         assertTrue(cloud.requests.toString().contains("/v2/home/" + homeId + "/device_add"));
         assertNotNull(ChxDeviceManager.getInstance().getDevice(mac));
+    }
+
+    @Test
+    public void purifierPairedFromProductsPlusIsListedWithItsCitysOutdoorAir() throws Exception {
+        String mac = mac(6), bssid = mac.replaceAll("(..)(?!$)", "$1:");
+        cloud.addHome(phone, "Flat");
+        cloud.setWeather("101010100", 80, 35, 20, 40);
+        module = WifiModuleHost.start(cloud, true, Config.AIR_PURIFIER_A3XX, mac, "Air purifier", HOME, PWD, sPort).pointAppAt();
+        String ap = Config.CHX_A3XX_SSID_V2 + mac;
+        scan(ap, bssid);
+        ActivityController<MainActivity> products = Robolectric.buildActivity(MainActivity.class).setup();
+        products.get().findViewById(R.id.products_title_bar).findViewById(R.id.title_bar_custom_btn_right).performClick();
+        // Robolectric leaves the covered list running, so it is drawn while the wizard runs
+        Wizard w = startWizard(nextStarted(products.get()), 0, ap, PWD);
+        finishWizard(w);
+        ListView homes = w.main.findViewById(R.id.home_list);
+        homes.getAdapter().getView(0, null, homes).performClick();
+        click(w.main, R.id.btn_complete);
+        waitFor(w.main::isFinishing);
+        // back on Products as a phone brings back a covered screen
+        products.pause().stop().restart().start().resume();
+        ListView list = products.get().findViewById(R.id.device_list);
+        waitFor(() -> list.getChildCount() == 1 && AppStart.findText(list, "35") != null);
     }
 
     /** A humidifier and its access point, named by its MAC; the AP's BSSID is the device MAC plus one. */
