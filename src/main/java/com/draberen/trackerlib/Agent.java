@@ -37,6 +37,7 @@ public class Agent implements TrackerAPI {
   @Override
   public synchronized void init(Application ctx) {
     mApplication = ctx;
+    initRegister();
     // A repeated init keeps the existing cache. It still replaces the application and starts
     // another upload task.
     if (mCache == null) {

@@ -9,7 +9,9 @@ import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.draberen.smarthome.app.airpurifier.PurifierFixture;
 import com.draberen.smarthome.app.airpurifier.PurifierMainActivity;
 import com.draberen.smarthome.app.linkmodules.wizard.SelectProductTypeActivity;
 import com.draberen.smarthome.app.main.MainActivity;
@@ -67,6 +69,21 @@ public class HostLaunchActivityTest {
         Activity shown = AppStart.launch("two", phone);
         assertEquals(2, ((ListView) shown.findViewById(R.id.device_list)).getAdapter().getCount());
         AppStart.waitFor(() -> cloud.requests.stream().anyMatch(r -> r.matches("(POST|PUT) /v2/product/.*/device/[0-9]+/property")));
+    }
+
+    /** The purifier row names the air level of each reading: 203 indoors is heavily polluted, 74 outdoors moderate. */
+    @Test
+    public void purifierRowNamesTheAirLevels() throws Exception {
+        String phone = "13900000107", mac = "ACCF23000107";
+        CloudHost cloud = AppTestRunner.CLOUD;
+        cloud.addUser(phone, "secret12", "Tester");
+        cloud.addDevice(phone, Config.AIR_PURIFIER_A3XX, mac, "Purifier", PurifierFixture.dps(3, 203));
+        cloud.addDevice(phone, Config.HUMIDIFIER_H3XX, "ACCF24000107", "Humidifier", new HashMap<>());
+        cloud.setDeviceProperty(mac, "device_cityid", "101020100");
+        cloud.setWeather("101020100", 100, 74, 20, 40);
+        Activity shown = AppStart.launch("two", phone);
+        AppStart.waitFor(() -> "Heavily polluted".equals(((TextView) shown.findViewById(R.id.air_purifier_quality_indoor_info)).getText().toString())
+                && "Moderate".equals(((TextView) shown.findViewById(R.id.air_purifier_quality_outdoor_info)).getText().toString()));
     }
 
     @Test

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.Intent;
+import android.net.ConnectivityManager;
 
 import com.draberen.smarthome.hosts.TrackerHost;
 
@@ -13,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import com.draberen.smarthome.hosts.AppTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.Arrays;
 import java.util.concurrent.Callable;
@@ -70,5 +73,19 @@ public class SmartHomeTrackerTest {
         waitFor(() -> launches() == 2);
         assertEquals(Arrays.asList("A430000", "A430001", "A430004"), host.eventIds().subList(0, 3));
         assertTrue(host.events.get(2).has("time"));
+    }
+
+    /** Refused uploads are sent again as soon as the network comes back. */
+    @Test
+    public void refusedEventsAreSentWhenTheNetworkComesBack() throws Exception {
+        host.status = 500;
+        SmartHomeTracker.getInstance().init(app);
+        waitFor(() -> host.posts.get() >= 1);
+        Thread.sleep(500);
+        host.status = 200;
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        ShadowLooper.idleMainLooper();
+        waitFor(() -> host.events.size() == 2);
+        assertEquals(Arrays.asList("A430000", "A430001"), host.eventIds());
     }
 }

@@ -15,9 +15,13 @@ import android.net.ConnectivityManager;
 
 import com.amap.api.fence.GeoFence;
 import com.amap.api.fence.GeoFenceClient;
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.model.CameraPosition;
+import com.amap.api.maps.model.LatLng;
 import com.draberen.smarthome.app.airpurifier.PurifierFixture;
 import com.draberen.smarthome.app.airpurifier.R;
 import com.draberen.smarthome.app.airpurifier.setting.smartplan.PurifierSettingDistance;
+import com.draberen.smarthome.app.airpurifier.setting.smartplan.PurifierSettingLocation;
 import com.draberen.smarthome.app.airpurifier.setting.smartplan.PurifierSettingSmartPlan;
 import com.draberen.smarthome.app.airpurifier.widget.DistanceCheckList;
 import com.draberen.smarthome.hosts.AppTestRunner;
@@ -103,9 +107,9 @@ public class GeofenceServiceTest {
         waitForDp(mac, 31, 0);
     }
 
-    /** The smart plan screen's values go to the fence when it stops: a new radius resizes it, off removes it. */
+    /** The smart plan's values go to the fence: a new radius resizes it, a new place moves it, off removes it. */
     @Test
-    public void smartPlanScreenResizesThenStopsTheFence() throws Exception {
+    public void smartPlanScreenResizesMovesThenStopsTheFence() throws Exception {
         String mac = PurifierFixture.launch().getIntent().getStringExtra("DEVICE_MAC_ADDR");
         GeofenceService service = fenceFromDistanceScreen(mac);
         waitFor(() -> fenceOf(service, mac) != null);
@@ -119,9 +123,19 @@ public class GeofenceServiceTest {
         service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 2);
         assertEquals(5000, fenceOf(service, mac).getRadius(), 0);
         plan.restart().start().resume();
+        plan.get().findViewById(R.id.setting_main_smartPlan_set_location).performClick();
+        PurifierSettingLocation location = Robolectric.buildActivity(PurifierSettingLocation.class, shadowOf(plan.get()).getNextStartedActivity()).setup().get();
+        ShadowLooper.idleMainLooper(); // the fix arrives: the map shows the plan's place
+        // the user drags the map to another place (the map's camera doesn't move under Robolectric; its callback does)
+        Field camera = PurifierSettingLocation.class.getDeclaredField("cameraChangeListener");
+        camera.setAccessible(true);
+        ((AMap.OnCameraChangeListener) camera.get(location)).onCameraChange(new CameraPosition(new LatLng(39.95, 116.38), 15, 0, 0));
+        location.findViewById(R.id.title_bar_custom_btn_right).performClick();
+        service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 3);
+        waitFor(() -> fenceOf(service, mac) != null && fenceOf(service, mac).getCenter().getLatitude() == 39.95);
         ((SettingItemSwitch) plan.get().findViewById(R.id.setting_main_smartPlan)).setChecked(false);
         plan.pause().stop();
-        service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 3);
+        service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 4);
         waitFor(() -> fenceOf(service, mac) == null);
     }
 

@@ -127,6 +127,7 @@ public class PurifierSettingMainActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        uploadSettingInfo();
     }
 
     @Override

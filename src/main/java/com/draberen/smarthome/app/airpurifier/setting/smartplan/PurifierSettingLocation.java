@@ -43,6 +43,7 @@ import com.draberen.smarthome.app.airpurifier.R;
 import com.draberen.smarthome.app.airpurifier.service.DefaultGeofenceListenerImpl;
 import com.draberen.smarthome.app.airpurifier.service.GeofenDeviceManager;
 import com.draberen.smarthome.app.airpurifier.service.GeofenceDevice;
+import com.draberen.smarthome.app.airpurifier.service.GeofenceService;
 import com.draberen.smarthome.app.airpurifier.widget.SearchBar;
 import com.draberen.smarthome.lib.smartdevicev2.device.purifier.a3xx.AirPurifierExtraProperty;
 import com.draberen.smarthome.lib.style.util.ToastShowUtil;
@@ -413,6 +414,7 @@ public class PurifierSettingLocation extends AppCompatActivity implements AMapLo
             airProperty.setCoordinate(latLng.latitude, latLng.longitude);
             airProperty.geo_address = geo_address;
             GeofenDeviceManager.getInstance().uploadAirPurifierDevice(device, listener);
+            GeofenceService.startGeofence(this, mMacAddress);
         }
         // This runs right after the create or upload call, without waiting for the listener.
         finish();

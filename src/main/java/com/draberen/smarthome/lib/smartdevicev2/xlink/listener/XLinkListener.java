@@ -152,6 +152,7 @@ public class XLinkListener implements XLinkDataListener, XLinkUserListener, XLin
         }
         // 收集log dp
         eventToLogRepository(device);
+        sendEventMessage(xDevice.getMacAddress(), xDevice.getProductId(), list);
 
         // 通知设备控制界面，刷新设备 dp
         EventBus.getDefault().post(new DataPointUpdateEvent(xDevice.getMacAddress(), list));

@@ -66,13 +66,13 @@ public class AirPurifierHolderObject {
             case LEVEL_GOOD:
                 return mContext.getString(R.string.level_good);
             case LEVEL_MODERATE:
-                return mContext.getString(R.string.level_heavily_polluted);
+                return mContext.getString(R.string.level_moderate);
             case LEVEL_LIGHTLY_POLLUTED:
                 return mContext.getString(R.string.level_lightly_polluted);
             case LEVEL_MODERATELY_POLLUTED:
-                return mContext.getString(R.string.level_moderate);
-            case LEVEL_HEAVILY_POLLUTED:
                 return mContext.getString(R.string.level_moderately_polluted);
+            case LEVEL_HEAVILY_POLLUTED:
+                return mContext.getString(R.string.level_heavily_polluted);
             case LEVEL_SEVERELY_POLLUTED:
                 return mContext.getString(R.string.level_severely_polluted);
         }
