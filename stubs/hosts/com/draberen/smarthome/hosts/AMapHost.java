@@ -1,10 +1,13 @@
 // Stand-in of AMap's location and search servers, for every run (AppTestRunner installs it). The location client
 // (AMapLocationClient) reports the phone's position, from the settings phone.latitude and phone.longitude (AMap's
 // coordinates; by default in Beijing), with the nearest place's address, as AMap's network location does: with Wi-Fi
-// on, the SDK's one-off high-accuracy location is the network one, which an Android GPS fix does not replace. The
+// on, the SDK's one-off high-accuracy location is the network one, which an Android GPS fix does not replace; a client
+// that asked for repeated fixes gets one at its option's interval, where the phone is then, until it is stopped. The
 // keyword search of places (PoiSearch) and reverse geocoding (GeocodeSearch) answer from the places that the run or a
 // test adds here (name, address, point): a keyword finds the places whose name holds it; a point gets the nearest
 // place's address and the places within the asked radius, nearest first. Answers reach listeners on the main thread.
+// The 3D map (AMap) is a renderer that doesn't run here; it gets a plain stand-in of its camera: a move to a position
+// sets it and tells the map's camera-change listener, as the map does once it has drawn the move.
 package com.draberen.smarthome.hosts;
 
 import android.content.Context;
@@ -16,6 +19,10 @@ import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.CameraUpdate;
+import com.amap.api.maps.model.CameraPosition;
+import com.amap.api.maps.model.LatLng;
 import com.amap.api.services.core.LatLonPoint;
 import com.amap.api.services.core.PoiItem;
 import com.amap.api.services.geocoder.GeocodeSearch;
@@ -82,11 +89,14 @@ public final class AMapHost {
         return address;
     }
 
-    /** A one-off location: reported once the client is started and has its listener. */
+    /** A location: reported once the client is started and has its listener, and again at the interval unless it is a one-off. */
     @Implements(AMapLocationClient.class)
     public static class Locating {
+        private final Handler main = new Handler(Looper.getMainLooper());
+        private final Runnable again = this::report;
         private AMapLocationListener listener;
-        private boolean started;
+        private boolean started, once = true;
+        private long interval;
 
         @Implementation
         protected void __constructor__(Context context) {
@@ -94,6 +104,8 @@ public final class AMapHost {
 
         @Implementation
         protected void setLocationOption(AMapLocationClientOption option) {
+            once = option.isOnceLocation();
+            interval = option.getInterval();
         }
 
         @Implementation
@@ -111,25 +123,63 @@ public final class AMapHost {
         @Implementation
         protected void stopLocation() {
             started = false;
+            main.removeCallbacks(again);
         }
 
         @Implementation
         protected void onDestroy() {
-            started = false;
+            stopLocation();
         }
 
         private void report() {
             if (!started || listener == null) {
                 return;
             }
-            started = false;
+            started = !once;
             AMapLocation fix = new AMapLocation("lbs");
             fix.setLatitude(Double.parseDouble(System.getProperty("phone.latitude", "39.92")));
             fix.setLongitude(Double.parseDouble(System.getProperty("phone.longitude", "116.46")));
             ArrayList<PoiItem> near = nearest(new LatLonPoint(fix.getLatitude(), fix.getLongitude()));
             fix.setAddress(near.isEmpty() ? "" : near.get(0).getSnippet());
             AMapLocationListener to = listener;
-            new Handler(Looper.getMainLooper()).post(() -> to.onLocationChanged(fix));
+            main.post(() -> to.onLocationChanged(fix));
+            if (started) {
+                main.removeCallbacks(again);
+                main.postDelayed(again, interval);
+            }
+        }
+    }
+
+    /** The map's camera, at the map's first position until a move to another. */
+    @Implements(AMap.class)
+    public static class Camera {
+        private CameraPosition position = new CameraPosition(new LatLng(39.924, 116.398), 10, 0, 0);
+        private AMap.OnCameraChangeListener listener;
+
+        @Implementation
+        protected void setOnCameraChangeListener(AMap.OnCameraChangeListener listener) {
+            this.listener = listener;
+        }
+
+        @Implementation
+        protected CameraPosition getCameraPosition() {
+            return position;
+        }
+
+        @Implementation
+        protected void moveCamera(CameraUpdate update) {
+            CameraPosition to = update.getCameraUpdateFactoryDelegate().cameraPosition;
+            if (to == null) {
+                return;
+            }
+            position = to;
+            AMap.OnCameraChangeListener l = listener;
+            if (l != null) {
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    l.onCameraChange(to);
+                    l.onCameraChangeFinish(to);
+                });
+            }
         }
     }
 

@@ -16,13 +16,13 @@ import java.util.stream.Stream;
  * Runs a test with the app's own Application, pointed at one cloud stand-in that is started before
  * any Application is created (the app reads the addresses when it starts) and shared by the tests
  * as {@link #CLOUD}, and at a usage tracker's server of its own; on the phone of {@link Phone}, with
- * AMap's location and search servers of {@link AMapHost}.
+ * AMap's location and search servers and map camera of {@link AMapHost}.
  */
 public class AppTestRunner extends RobolectricTestRunner {
 
     public static final CloudHost CLOUD = startCloud();
     private static final Class<?>[] RUN_SHADOWS = {Phone.Wifi.class, Phone.Art.class,
-            AMapHost.Locating.class, AMapHost.Pois.class, AMapHost.Geocoder.class};
+            AMapHost.Locating.class, AMapHost.Pois.class, AMapHost.Geocoder.class, AMapHost.Camera.class};
 
     private static CloudHost startCloud() {
         try {

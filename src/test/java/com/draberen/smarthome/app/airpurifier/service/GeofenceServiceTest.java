@@ -12,6 +12,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.SystemClock;
 
 import com.amap.api.fence.GeoFence;
 import com.amap.api.fence.GeoFenceClient;
@@ -123,6 +124,39 @@ public class GeofenceServiceTest {
         plan.pause().stop();
         service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 3);
         waitFor(() -> fenceOf(service, mac) == null);
+    }
+
+    /** Puts the phone (AMap's coordinates) at latitude, longitude, or where the run put it for nulls; returns where it was. */
+    private static String[] phoneAt(String... point) {
+        String[] keys = {"phone.latitude", "phone.longitude"}, was = {System.getProperty(keys[0]), System.getProperty(keys[1])};
+        for (int i = 0; i < 2; i++) {
+            if (point[i] == null) {
+                System.clearProperty(keys[i]);
+            } else {
+                System.setProperty(keys[i], point[i]);
+            }
+        }
+        return was;
+    }
+
+    /** The phone's own moves drive the fence: leaving home switches the purifier off, coming back switches it on again. */
+    @Test
+    public void leavingSwitchesOffAndComingBackSwitchesOn() throws Exception {
+        String mac = PurifierFixture.launch().getIntent().getStringExtra("DEVICE_MAC_ADDR");
+        String[] home = {String.valueOf(LAT + 0.004), String.valueOf(LNG)}; // 450 m from the fence's centre
+        String[] away = phoneAt(home);
+        try {
+            GeofenceService service = fenceFromDistanceScreen(mac);
+            waitFor(() -> fenceOf(service, mac) != null && fenceOf(service, mac).getStatus() == GeoFence.STATUS_IN);
+            long stay = SystemClock.uptimeMillis() + 3000; // a while at home
+            waitFor(() -> SystemClock.uptimeMillis() > stay);
+            phoneAt(away);
+            waitForDp(mac, 31, 0);
+            phoneAt(home);
+            waitForDp(mac, 31, 2);
+        } finally {
+            phoneAt(away);
+        }
     }
 
     @Test

@@ -218,11 +218,8 @@ public class AccountJobsTest {
         return found[0];
     }
 
-    @Test
-    public void job5_signInWithWeChatAndQQ() throws Exception {
-        PhoneApps.installWeChat();
-        PhoneApps.installQQ();
-        AccountRegisterActivity register = register("13950000005");
+    /** A WeChat user's sign-in, its bind screen filled in with a number, its SMS code and a password: signed in with that number. */
+    void bindWeChatUser(AccountRegisterActivity register, String phone) throws Exception {
         register.findViewById(R.id.txt_app_wx).performClick();
         assertEquals(PhoneApps.WECHAT, next().getComponent().getPackageName());
         PhoneApps.weChatGrant(cloud, RuntimeEnvironment.getApplication(), SocialComponentManager.WX_APP_ID, "wx-user-5");
@@ -231,7 +228,6 @@ public class AccountJobsTest {
         assertTrue(entry.isFinishing());
         assertNotNull(platform.getStringExtra("state_code"));
         AccountPlatformActivity bind = Robolectric.buildActivity(AccountPlatformActivity.class, platform).setup().get();
-        String phone = "13950000015";
         type(bind, R.id.account_platform_phone, phone);
         bind.findViewById(R.id.account_platform_get_code).performClick();
         waitFor(() -> cloud.smsCode(phone) != null);
@@ -240,14 +236,21 @@ public class AccountJobsTest {
         bind.findViewById(R.id.account_platform_btn).performClick();
         waitFor(() -> bind.isFinishing() && signedIn());
         assertEquals(phone, ChxAccountManager.getInstance().getAccount().getPhone());
+    }
 
-        // the same WeChat user again: the cloud answers with the account it is bound to, so no binding screen opens
-        register.findViewById(R.id.txt_app_wx).performClick();
-        next();
-        PhoneApps.weChatGrant(cloud, RuntimeEnvironment.getApplication(), SocialComponentManager.WX_APP_ID, "wx-user-5");
-        Robolectric.buildActivity(WXEntryActivity.class, next()).setup();
-        tasksDone();
-        assertNull(next());
+    @Test
+    public void job5_signInWithWeChatAndQQ() throws Exception {
+        PhoneApps.installWeChat();
+        PhoneApps.installQQ();
+        AccountRegisterActivity register = register("13950000005");
+        String phone = "13950000015";
+        bindWeChatUser(register, phone);
+        CloudHost.User account = cloud.user(phone);
+
+        // the same WeChat user again, signed out: the bind screen with the bound number signs in to the same account
+        ChxRestful.getInstance().logout();
+        bindWeChatUser(register, phone);
+        assertEquals(account, cloud.user(phone));
 
         register.findViewById(R.id.txt_app_qq).performClick();
         ShadowActivity.IntentForResult qq = nextForResult(register);

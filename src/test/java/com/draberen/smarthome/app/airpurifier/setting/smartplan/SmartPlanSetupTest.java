@@ -12,6 +12,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.amap.api.maps.CameraUpdateFactory;
+import com.amap.api.maps.TextureMapView;
+import com.amap.api.maps.model.LatLng;
+import com.amap.api.maps.model.Marker;
 import com.draberen.smarthome.app.airpurifier.PurifierFixture;
 import com.draberen.smarthome.app.airpurifier.PurifierMainActivity;
 import com.draberen.smarthome.app.airpurifier.R;
@@ -26,8 +30,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -55,19 +59,40 @@ public class SmartPlanSetupTest {
         return next(lead, PurifierSettingLocation.class);
     }
 
+    /** The address on the location screen's marker (its title). */
+    private static String markerTitle(PurifierSettingLocation location) throws Exception {
+        Field f = PurifierSettingLocation.class.getDeclaredField("mCenterMarker");
+        f.setAccessible(true);
+        return f.get(location) == null ? null : ((Marker) f.get(location)).getTitle();
+    }
+
+    /** The phone's fix, then a searched place picked and the map dragged from it: the place where the map stops is saved. */
     @Test
     public void firstSetupWalksLeadLocationDistanceAndSavesThePlan() throws Exception {
-        // where the phone is (the run's default position), as AMap's servers know it
+        // where the phone is (the run's default position), as AMap's servers know it, and two places far from it
         AMapHost.addPlace("Home", "Home Street 1", 39.92, 116.46);
+        AMapHost.addPlace("Coastal City", "1 Coast Road", 22.52, 113.94);
+        AMapHost.addPlace("Coastal Pier", "3 Coast Road", 22.523, 113.94);
         PurifierSettingLocation location = locationScreen();
-        ShadowLooper.idleMainLooper(); // the location fix reaches the screen
+        waitFor(() -> "Home".equals(markerTitle(location)));
+        EditText editor = (EditText) ((SearchBar) location.findViewById(R.id.search_bar)).getChildAt(0);
+        editor.performClick();
+        editor.setText("Coastal City");
+        ListView list = location.findViewById(R.id.search_list);
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        list.performItemClick(null, 0, 0);
+        waitFor(() -> "Coastal City".equals(markerTitle(location)));
+        // the user drags the map north to the pier
+        ((TextureMapView) location.findViewById(R.id.map)).getMap().moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(22.523, 113.94), 16));
+        waitFor(() -> "Coastal Pier".equals(markerTitle(location)));
         location.findViewById(R.id.setting_smartPlan_setLocation_next).performClick();
         PurifierSettingDistance distance = next(location, PurifierSettingDistance.class);
+        assertEquals(22.523, distance.getIntent().getDoubleExtra("intent_param_location_lat", 0), 1e-9);
         distance.findViewById(R.id.setting_smartPlan_distance_start).performClick();
         PurifierSettingSmartPlan plan = next(distance, PurifierSettingSmartPlan.class);
 
         assertTrue(((SettingItemSwitch) plan.findViewById(R.id.setting_main_smartPlan)).isChecked());
-        assertEquals("Home Street 1", ((TextView) plan.findViewById(R.id.setting_main_smartPlan_set_location)
+        assertEquals("Coastal Pier", ((TextView) plan.findViewById(R.id.setting_main_smartPlan_set_location)
                 .findViewById(R.id.setting_item_text_summary)).getText().toString());
         java.util.List<String> services = new java.util.ArrayList<>();
         for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
