@@ -16,8 +16,8 @@ import android.os.SystemClock;
 
 import com.amap.api.fence.GeoFence;
 import com.amap.api.fence.GeoFenceClient;
-import com.amap.api.maps.AMap;
-import com.amap.api.maps.model.CameraPosition;
+import com.amap.api.maps.CameraUpdateFactory;
+import com.amap.api.maps.TextureMapView;
 import com.amap.api.maps.model.LatLng;
 import com.draberen.smarthome.app.airpurifier.PurifierFixture;
 import com.draberen.smarthome.app.airpurifier.R;
@@ -127,10 +127,9 @@ public class GeofenceServiceTest {
         plan.get().findViewById(R.id.setting_main_smartPlan_set_location).performClick();
         PurifierSettingLocation location = Robolectric.buildActivity(PurifierSettingLocation.class, shadowOf(plan.get()).getNextStartedActivity()).setup().get();
         ShadowLooper.idleMainLooper(); // the fix arrives: the map shows the plan's place
-        // the user drags the map to another place (the map's camera doesn't move under Robolectric; its callback does)
-        Field camera = PurifierSettingLocation.class.getDeclaredField("cameraChangeListener");
-        camera.setAccessible(true);
-        ((AMap.OnCameraChangeListener) camera.get(location)).onCameraChange(new CameraPosition(new LatLng(39.95, 116.38), 15, 0, 0));
+        // the user drags the map to another place
+        ((TextureMapView) location.findViewById(R.id.map)).getMap().moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(39.95, 116.38), 15));
+        ShadowLooper.idleMainLooper();
         location.findViewById(R.id.title_bar_custom_btn_right).performClick();
         service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 3);
         waitFor(() -> fenceOf(service, mac) != null && fenceOf(service, mac).getCenter().getLatitude() == 39.95);
