@@ -37,8 +37,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     }
 
     /**
-     * Writes a crash report to a file, then passes the crash on to the previous
-     * default handler and the listener.
+     * Writes a crash report to a file, then notifies the listener and passes the
+     * crash on to the previous default handler.
      */
     @Override
     public void uncaughtException(Thread t, Throwable e) {
@@ -57,9 +57,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
                 .append("===========\n");
         printWriter.close();
         String content = builder.toString();
-        // The timestamp has second resolution and uses hh, a 12-hour hour. Crashes at 01:05:09 and
-        // 13:05:09 on the same day therefore get the same name.
-        SimpleDateFormat mSimpleDateFormat = new SimpleDateFormat("yyyy_MM_dd_hh_mm_ss", Locale.getDefault());
+        // The timestamp has second resolution and uses HH, a 24-hour hour.
+        SimpleDateFormat mSimpleDateFormat = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss", Locale.getDefault());
         String time = mSimpleDateFormat.format(new Date());
         String fileName = "/" + ((Context) contextRef.get()).getApplicationContext().getPackageName() + "_crash_" + time + ".txt";
         File file = new File(getFilePath() + fileName);
@@ -89,12 +88,12 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         }
         // The report is written before chaining, so it is already on disk if the previous handler
         // never returns.
-        if (defaultHandler != null) {
-            defaultHandler.uncaughtException(t, e);
-        }
         // The listener may have been collected, in which case the callback is skipped.
         if (listenerRef.get() != null) {
             ((CrashHandlerListener)listenerRef.get()).onProcessedCrashInfo(t, e);
+        }
+        if (defaultHandler != null) {
+            defaultHandler.uncaughtException(t, e);
         }
     }
 
