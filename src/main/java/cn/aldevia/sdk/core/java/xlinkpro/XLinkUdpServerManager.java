@@ -84,7 +84,9 @@ public enum XLinkUdpServerManager {
         mServer.removeUdpDataListener(mUDPDataHandler);
         mServer.stop();
 
-        mUdpDataListeners.clear();
+        synchronized (mUdpDataListeners) {
+            mUdpDataListeners.clear();
+        }
 
         // Nulling the handler makes the receive path drop parsed packets until the next start
         // builds a new one.
@@ -220,11 +222,12 @@ public enum XLinkUdpServerManager {
 
                     holder.action = action;
 
-                    if (mHandler != null) {
+                    XHandlerable handler = mHandler;
+                    if (handler != null) {
                         // Delivery moves to the handler's own looper, so listeners never run on
                         // the receive path.
                         XMessageable msg = XLinkHandlerHelper.getInstance().getMessageable(272, holder);
-                        mHandler.sendXMessage(msg);
+                        handler.sendXMessage(msg);
                     }
                 }
 
