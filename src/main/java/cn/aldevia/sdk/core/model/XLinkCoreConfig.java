@@ -19,6 +19,10 @@ public class XLinkCoreConfig {
         return this.mLogLevel;
     }
 
+    public SSLFactoryProviderable getSSLFactoryProvider() {
+        return this.mSSLProvider;
+    }
+
     public void setCallback(XLinkCoreCallback callback) {
         this.mCallback = callback;
     }
