@@ -278,6 +278,8 @@ public class XLinkUserManager implements XLinkAuthProvider, XLinkPluginAuthProvi
             // 使用空对象代替 null, 以免出现空指针
             mUser = new XLinkUser();
         }
+        // 同步用户数据到内核
+        updateUserInstance();
     }
 
     private void initUser() {
