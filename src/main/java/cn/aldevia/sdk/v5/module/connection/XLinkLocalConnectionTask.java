@@ -268,8 +268,8 @@ public class XLinkLocalConnectionTask extends RetryUntilTimeoutTask<XDevice> {
 
     private void startConnection(XDevice device) {
         // 1 means the core SDK already holds the device, so go straight to pairing or handshake.
-        // -1 means an address is known, so open a connection. 0 means neither, so DISCONNECT is
-        // posted, which records a connection-lost error and goes through the retry path.
+        // -1 means an address is known, so open a connection. 0 means neither, so a
+        // connection-lost error is recorded, which goes through the retry path.
         int status = checkConnectionStatus(device);
         if (status > 0) {
             if (needsPairing(device)) {
@@ -280,7 +280,7 @@ public class XLinkLocalConnectionTask extends RetryUntilTimeoutTask<XDevice> {
         } else if (status < 0) {
             stateMachine.postEvent(Event.CONNECT_DEVICE);
         } else {
-            stateMachine.postEvent(Event.DISCONNECT);
+            setError(new XLinkCoreException("local connection lost", XLinkCoreErrorCode.ERROR_LOCAL_CONNECTION_LOST));
         }
     }
 
