@@ -45,11 +45,13 @@ import com.xdandroid.hellodaemon.DaemonEnv;
         shouldStop = false;
         // The interval is in milliseconds: 360*1000 = 360000, six minutes.
         DaemonEnv.initialize(context, KeepAliveService.class, 360*1000);
-        // A failure to start is ignored; the flag and daemon settings above stay in effect.
+        // A failure to start is logged; the flag and daemon settings above stay in effect.
         try {
             context.startService(new Intent(context, KeepAliveService.class));
         }
         catch(Exception e) {
+            XLog.e("KeepAliveService", "start service error");
+            e.printStackTrace();
         }
     }
 
