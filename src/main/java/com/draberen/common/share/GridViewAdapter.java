@@ -34,6 +34,7 @@ import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -118,7 +119,7 @@ class GridViewAdapter extends BaseAdapter {
                         }
                         if (componentName.equals(ResolveInfoUtil.names[0]) || componentName.equals(ResolveInfoUtil.namesForDiffPhone[0])) {
                             // weibo adds the source link.
-                            shareIntent.putExtra(Intent.EXTRA_TEXT, getShareMessage() + getShareSource());
+                            shareIntent.putExtra(Intent.EXTRA_TEXT, (getShareMessage() != null ? getShareMessage() : "") + getShareSource());
                         } else {
                             shareIntent.putExtra(Intent.EXTRA_TEXT, getShareMessage());
                         }
@@ -279,9 +280,11 @@ class GridViewAdapter extends BaseAdapter {
         File imageFile = new File(imageUri.getPath());
         savedFile = createSaveImageFile(fileName);
         if (imageFile.exists()) {
+            FileInputStream fis = null;
+            FileOutputStream fos = null;
             try {
-                FileInputStream fis = new FileInputStream(imageFile);
-                FileOutputStream fos = new FileOutputStream(savedFile);
+                fis = new FileInputStream(imageFile);
+                fos = new FileOutputStream(savedFile);
                 FileChannel inChannel = fis.getChannel();
                 FileChannel outChannel = fos.getChannel();
                 // The output stream was opened without append, so the file is truncated first and
@@ -292,9 +295,21 @@ class GridViewAdapter extends BaseAdapter {
             } catch (IOException e) {
                 Log.e("Copy Image To SD Card", "exception", e);
                 e.printStackTrace();
+            } finally {
+                closeQuietly(fis);
+                closeQuietly(fos);
             }
         }
         return savedFile;
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     public File createSaveImageFile(String fileName) {
