@@ -21,6 +21,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -94,8 +95,14 @@ public class FeedbackActivity extends Activity implements UploadWorker {
             out.putNextEntry(new ZipEntry("report.txt"));
             out.write((text + "\n" + (email == null ? "" : email) + "\n").getBytes("UTF-8"));
             byte[] buffer = new byte[8192];
+            HashSet<String> names = new HashSet<>();
+            names.add("report.txt");
             for (String path : files) {
-                out.putNextEntry(new ZipEntry(new File(path).getName()));
+                String name = new File(path).getName();
+                for (int i = 1; !names.add(name); i++) {
+                    name = i + "_" + new File(path).getName();
+                }
+                out.putNextEntry(new ZipEntry(name));
                 try (InputStream in = new FileInputStream(path)) {
                     for (int n; (n = in.read(buffer)) > 0; ) {
                         out.write(buffer, 0, n);
