@@ -137,10 +137,14 @@ public class ReportProblemDescriptionFragment extends Fragment implements
     public void handleSendMultipleImages(Intent intent) {
         ArrayList<Uri> shareImages = intent
                 .getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        if (shareImages == null) {
+            return;
+        }
         if (shareImages.size() > 5) {
             Toast.makeText(mContext, R.string.feedback_add_pic_limit,
                     Toast.LENGTH_SHORT).show();
             getActivity().finish();
+            return;
         }
 
         for (Uri shareImage : shareImages) {
