@@ -46,7 +46,7 @@ public class Title extends RelativeLayout {
     private View mPlaceHolderView;
 
     public Title(Context context) {
-        super(context);
+        this(context, null, 0);
     }
 
     public Title(Context context, AttributeSet attrs) {
@@ -153,6 +153,9 @@ public class Title extends RelativeLayout {
         // and a 200px spacer, 680px remain, so a title narrower than 675px is centered.
         if (screenWidth - 2 * placeHolderWidth > caculateTextWidth(mTitle) + 5) {
             mPlaceHolderView.setMinimumWidth((int) placeHolderWidth);
+            if (okBtnWidth != 0) {
+                mOkButton.setVisibility(View.VISIBLE);
+            }
             mTitle.setGravity(Gravity.CENTER);
         } else {
             // With no measurable ok text, the ok button is hidden and the placeholder gets the
