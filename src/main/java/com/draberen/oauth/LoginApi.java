@@ -129,7 +129,8 @@ public class LoginApi {
                     PackageManager.GET_META_DATA);
             // Kept as text whatever the meta-data type, so a numeric id becomes its decimal
             // string.
-            mAppKey = String.valueOf(ai.metaData.get("SMARTISAN_APPID"));
+            Object appId = ai.metaData.get("SMARTISAN_APPID");
+            mAppKey = appId == null ? null : String.valueOf(appId);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -176,9 +177,16 @@ public class LoginApi {
     public static boolean isSmartisanCloudLogin(Context context) {
         Uri uri = Uri
                 .parse("content://com.mitara.cloudsync.accountcenter");
-        Bundle bundle = context.getContentResolver().call(uri,
-                "request_account_islogin", null, null);
-        return bundle.getBoolean("result", false);
+        try {
+            Bundle bundle = context.getContentResolver().call(uri,
+                    "request_account_islogin", null, null);
+            if (bundle != null) {
+                return bundle.getBoolean("result", false);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return false;
     }
 
 }
