@@ -44,6 +44,9 @@ public class HostLaunchActivity extends AppCompatActivity {
 
     private boolean mTaskCancel = false;
 
+    private boolean mAgreeDialogPending = false;
+    private boolean mAgreeDialogDismissed = false;
+
     @SuppressLint("HandlerLeak")
     private Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
@@ -80,8 +83,20 @@ public class HostLaunchActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        if (mAgreeDialogDismissed) {
+            mAgreeDialogDismissed = false;
+            showAgreeDialog();
+        }
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
+        if (mAgreeDialogPending) {
+            mAgreeDialogDismissed = true;
+        }
         CTAHelper.dismissDialog();
     }
 
@@ -251,15 +266,21 @@ public class HostLaunchActivity extends AppCompatActivity {
             if (CTAHelper.isAgree(this)) {
                 openMainActivity();
             } else {
-                CTAHelper.showAgreeDialog(this, new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        openMainActivity();
-                    }
-                });
+                showAgreeDialog();
             }
         } else {
             openMainActivity();
         }
+    }
+
+    private void showAgreeDialog() {
+        mAgreeDialogPending = true;
+        CTAHelper.showAgreeDialog(this, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mAgreeDialogPending = false;
+                openMainActivity();
+            }
+        });
     }
 }
