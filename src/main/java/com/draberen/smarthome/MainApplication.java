@@ -28,6 +28,7 @@ import com.draberen.smarthome.libcommonutil.utils.AndroidUtil;
 import com.draberen.smarthome.libcommonutil.utils.LogUtil;
 import com.draberen.smarthome.liblocationinfo.weather.helper.WeatherDataBaseHelper;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -59,6 +60,7 @@ public class MainApplication extends MultiDexApplication {
      * reassigned.
      */
     public static Boolean sCanBeInit = false;
+    private static boolean sInitNotified = false;
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
@@ -259,13 +261,16 @@ public class MainApplication extends MultiDexApplication {
         }
 
         // A dedicated executor keeps this blocked thread off the shared AsyncTask pool.
+        ExecutorService executor = Executors.newSingleThreadExecutor();
         new AsyncTask() {
             @Override
             protected Object doInBackground(Object[] params) {
                 synchronized (sCanBeInit) {
                     try {
                         // An interrupt also ends the wait, and the tracker init still runs.
-                        sCanBeInit.wait();
+                        if (!sInitNotified) {
+                            sCanBeInit.wait();
+                        }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -273,15 +278,17 @@ public class MainApplication extends MultiDexApplication {
                 }
                 return null;
             }
-        }.executeOnExecutor(Executors.newSingleThreadExecutor());
+        }.executeOnExecutor(executor);
+        executor.shutdown();
     }
 
     /**
      * notify only wakes a thread that is already waiting; a call made before the wait starts is
-     * not kept.
+     * kept in a flag, so the wait is skipped.
      */
     public static void notifyStartInit() {
         synchronized (sCanBeInit) {
+            sInitNotified = true;
             sCanBeInit.notify();
         }
     }

@@ -13,6 +13,8 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
 
+import com.draberen.smarthome.MainApplication;
+
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -94,6 +96,8 @@ public final class Phone {
         @Override
         public void afterTest(Method method) {
             ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
+            // each test starts the app as a new process, whose launch screen has not yet released the tracker's start
+            ReflectionHelpers.setStaticField(MainApplication.class, "sInitNotified", false);
             super.afterTest(method);
         }
     }
