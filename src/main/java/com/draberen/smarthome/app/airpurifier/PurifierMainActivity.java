@@ -1596,14 +1596,15 @@ public class PurifierMainActivity extends AppCompatActivity {
                             mContext.getResources()
                             .getDimensionPixelSize(R.dimen.main_filterElement_function_root_marginTop);
                 }
-                WeakReference<Bitmap> bitmap = new WeakReference<>(ShareUtil.getShareBitmap(compressView, appendHeight,
-                        BitmapFactory.decodeResource(getResources(), R.drawable.share_footer)));
+                Bitmap shareBitmap = ShareUtil.getShareBitmap(compressView, appendHeight,
+                        BitmapFactory.decodeResource(getResources(), R.drawable.share_footer));
+                WeakReference<Bitmap> bitmap = new WeakReference<>(shareBitmap);
                 List<File> files = new ArrayList<>();
-                File sharedFile = ShareUtil.createSharedFile(bitmap.get());
-                File shownFile = ShareUtil.createShownFile(bitmap.get());
+                File sharedFile = ShareUtil.createSharedFile(shareBitmap);
+                File shownFile = ShareUtil.createShownFile(shareBitmap);
                 // The bitmap is recycled only after both files have been written from it; moving
                 // this earlier would hand a recycled bitmap to createShownFile.
-                bitmap.get().recycle();
+                shareBitmap.recycle();
                 bitmap.clear();
                 files.add(sharedFile);
                 files.add(shownFile);
