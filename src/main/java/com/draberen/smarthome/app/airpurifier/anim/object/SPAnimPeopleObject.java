@@ -75,7 +75,7 @@ public class SPAnimPeopleObject extends SPAnimBaseObject {
         float stepX = (mTargetPoint2.x - super.mPosition.x) / (mSceneTime1 * 55f);  // 场景1每帧在X方向上的步长
         float maxFrame = mSceneTime1 * 55;
 
-        float baseAbsX = mTargetPoint1.x;
+        float baseAbsX = Float.MAX_VALUE;
         float diff = 0;
         int cutPoint = 1;
         // 找到X方向上最接近第一个目标点的帧，作为路径的拐点
