@@ -158,6 +158,7 @@ public class BaseMallWebViewFragment extends NoScrollWebViewFragment {
                 Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
                 intent.addCategory(Intent.CATEGORY_BROWSABLE);
                 intent.setComponent(null);
+                intent.setSelector(null);
                 startActivity(intent);
                 LogUtil.d("start intent = " + intent.toString());
             } catch (Exception e) {
