@@ -28,8 +28,12 @@ public class BuyFilterActivity extends AppCompatActivity {
         Intent intent = getIntent();
         final String url = intent.getStringExtra(BUY_URL);
         LogUtil.d("buy url : " + url);
-        mBuyFilterFragment = new BaseMallWebViewFragment();
-        // A new fragment is created on every onCreate; none is looked up by its "buyfilter" tag.
+        mBuyFilterFragment = (BaseMallWebViewFragment) getSupportFragmentManager()
+                .findFragmentByTag("buyfilter");
+        if (mBuyFilterFragment == null) {
+            mBuyFilterFragment = new BaseMallWebViewFragment();
+        }
+        // A restored fragment is looked up by its "buyfilter" tag; a new one is created only if none exists.
         mBuyFilterFragment.init(url, getString(R.string.connect_mall_failed));
     }
 
