@@ -69,14 +69,17 @@ public class ChangeFilterActivity extends AppCompatActivity {
 
     private void doShowFragment() {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        // The field is always null here on a new activity instance, so the add below runs once per
-        // onCreate.
+        // The field is always null here on a new activity instance; a fragment restored after
+        // recreation is reused, so the add below runs only when no fragment exists yet.
+        if (mPurifierFAQFragment == null) {
+            mPurifierFAQFragment = (NoScrollWebViewFragment) getSupportFragmentManager().findFragmentByTag("FAQ");
+        }
         if (mPurifierFAQFragment == null) {
             mPurifierFAQFragment = new NoScrollWebViewFragment();
-            mPurifierFAQFragment.init(mChangeUrl, getString(R.string.connect_guide_failed));
+            transaction.add(R.id.purifier_guide_web_fragment_container, mPurifierFAQFragment, "FAQ");
         }
-        transaction.add(R.id.purifier_guide_web_fragment_container, mPurifierFAQFragment, "FAQ")
-                .show(mPurifierFAQFragment)
+        mPurifierFAQFragment.init(mChangeUrl, getString(R.string.connect_guide_failed));
+        transaction.show(mPurifierFAQFragment)
                 .commit();
     }
 
