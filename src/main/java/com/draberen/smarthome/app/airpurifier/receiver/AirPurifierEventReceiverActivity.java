@@ -41,7 +41,7 @@ public class AirPurifierEventReceiverActivity extends EventReceiverBaseActivity 
     public static String[] EVENT_ARRAY = {"滤芯寿命耗尽-下", "滤芯寿命耗尽-上", "倾倒", "开盖",
             "读不到滤芯RFID故障-下", "键板通信故障", "电机控制板通信故障",
             "PM2.5通讯故障",
-            "RFID控制板通信故障下", "RFID控制板通信故障上", "WIFI模块通信警告",
+            "RFID控制板通信故障上", "RFID控制板通信故障下", "WIFI模块通信警告",
             "温湿度传感器故障",
             "G-Sensor 通信故障警告", "光传感器通信故障警告", "下滤芯寿命快到期", "上滤芯寿命快到期"};
 
