@@ -427,10 +427,11 @@ public class GeofenceService extends Service implements GeoFenceListener {
             return;
         }
 
-        // Only one pending add batch is kept. A newer updateGeofence within
+        // One pending add batch is kept per mac. A newer updateGeofence for the same mac within
         // CREATE_GEOFENCE_DELAY_TIME drops the earlier batch, and clearGeoFence drops it as well.
-        mHandler.removeMessages(MESSAGE_ADD);
+        mHandler.removeMessages(MESSAGE_ADD, macAddress.intern());
         android.os.Message msg = mHandler.obtainMessage(MESSAGE_ADD);
+        msg.obj = macAddress.intern();
         Bundle b = new Bundle();
         b.putSerializable(GeofenceService.SMARTISAN_GEOGENCES, geofences);
         msg.setData(b);
@@ -469,11 +470,11 @@ public class GeofenceService extends Service implements GeoFenceListener {
     }
 
     /**
-     * Also cancels any pending add batch, including those for other macs. With isNeedSwitchDevice
-     * set, the device is switched off once for each removed fence.
+     * Also cancels any pending add batch for this mac, or every pending batch when the mac is
+     * null. With isNeedSwitchDevice set, the device is switched off once for each removed fence.
      */
     private void clearGeoFence(String macAddress, boolean isNeedSwitchDevice) {
-        mHandler.removeMessages(MESSAGE_ADD);
+        mHandler.removeMessages(MESSAGE_ADD, macAddress == null ? null : macAddress.intern());
         if (mGeoFenceClient == null || TextUtils.isEmpty(macAddress)) {
             LogUtil.d("can't remove geofence ,mac =" + macAddress + ",mGeoFenceClient="+mGeoFenceClient);
             return;
@@ -676,11 +677,11 @@ public class GeofenceService extends Service implements GeoFenceListener {
         if (isOpen) {
             openSensorMode(mac);
 
-            // The message is keyed only by its what value. A later call for another mac therefore
-            // cancels the earlier mac's pending check.
-            mHandler.removeMessages(MESSAGE_GET_DEVICE_PM);
+            // The message is keyed by its what value and the mac. A later call for the same mac
+            // cancels that mac's pending check; other macs keep theirs.
+            mHandler.removeMessages(MESSAGE_GET_DEVICE_PM, mac.intern());
             android.os.Message msg = mHandler.obtainMessage(MESSAGE_GET_DEVICE_PM);
-            msg.obj = mac;
+            msg.obj = mac.intern();
             mHandler.sendMessageDelayed(msg, GET_DEVICE_PM_DELAY_TIME);
         } else {
             shutdownDevice(mac);
