@@ -118,8 +118,9 @@ public class PurifierSettingDeviceShareDetail extends AppCompatActivity implemen
 
             @Override
             public void onError(int errorCode, String errorMessage) {
-                // Transport errors are only logged and no toast is shown.
+                // Transport errors are logged and shown as a failure toast; the screen stays open.
                 LogUtil.d("cancel invite onError code:" + errorCode);
+                ToastShowUtil.showSingleSmartisanToast(PurifierSettingDeviceShareDetail.this, "取消分享 失败", Toast.LENGTH_SHORT);
             }
         };
 
