@@ -11,6 +11,7 @@ import cn.aldevia.restful.api.app.DeviceApi;
 import cn.aldevia.sdk.core.error.XLinkErrorCodeHelper;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.draberen.smarthome.app.airpurifier.R;
 import com.draberen.smarthome.lib.smartdevicev2.device.original.ChxDevice;
 import com.draberen.smarthome.lib.smartdevicev2.manager.ChxDeviceManager;
@@ -176,6 +177,8 @@ public class PurifierSettingDeviceShareFriend extends AppCompatActivity implemen
         @Override
         public void onError(int errorCode, String errorMessage) {
             LogUtil.e("Get Open Id onError code:" + errorCode + "; info:" + errorMessage);
+            ToastShowUtil.showSingleSmartisanToast(PurifierSettingDeviceShareFriend.this,
+                    R.string.toast_failure_query_open_id, Toast.LENGTH_SHORT);
         }
     };
 
@@ -197,10 +200,15 @@ public class PurifierSettingDeviceShareFriend extends AppCompatActivity implemen
                     // errorBody().string() consumes the body and can throw IOException. In that
                     // case the exception is only logged and no toast is shown.
                     XLinkErrorBody body = new Gson().fromJson(data.errorBody().string(), XLinkErrorBody.class);
-                    String errorMessage = getString(R.string.toast_share_device_failure, getErrorInfo(body));
+                    String errorMessage = getString(R.string.toast_share_device_failure,
+                            body != null ? getErrorInfo(body) : String.valueOf(status));
                     ToastShowUtil.showSingleSmartisanToast(PurifierSettingDeviceShareFriend.this, errorMessage, Toast.LENGTH_SHORT);
                 } catch (IOException e) {
                     LogUtil.e("Share device failure exception: " + e);
+                } catch (JsonSyntaxException e) {
+                    LogUtil.e("Share device failure exception: " + e);
+                    ToastShowUtil.showSingleSmartisanToast(PurifierSettingDeviceShareFriend.this,
+                            getString(R.string.toast_share_device_failure, String.valueOf(status)), Toast.LENGTH_SHORT);
                 }
             }
         }
