@@ -147,6 +147,9 @@ public class PurifierSettingDeviceSharePhone extends AppCompatActivity implement
                 null, null, null);
         // Returns an empty string when the query yields no cursor or no first row.
         if (cursor == null || !cursor.moveToFirst()) {
+            if (cursor != null) {
+                cursor.close();
+            }
             return phoneNumber;
         }
 
