@@ -64,13 +64,16 @@ public class ChangeFilterActivity extends AppCompatActivity {
     private void doShowFragment() {
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (mPurifierFAQFragment == null) {
-            mPurifierFAQFragment = new CanScrollWebViewFragment();
-            // init runs before the fragment is added, so the URL and failure text are set before
-            // it is shown.
-            mPurifierFAQFragment.init(mChangeUrl, getString(R.string.connect_guide_failed));
+            mPurifierFAQFragment = (CanScrollWebViewFragment) getSupportFragmentManager().findFragmentByTag("FAQ");
         }
-        transaction.add(R.id.purifier_guide_web_fragment_container, mPurifierFAQFragment, "FAQ")
-                .show(mPurifierFAQFragment)
+        if (mPurifierFAQFragment == null) {
+            mPurifierFAQFragment = new CanScrollWebViewFragment();
+            transaction.add(R.id.purifier_guide_web_fragment_container, mPurifierFAQFragment, "FAQ");
+        }
+        // init runs before the transaction is committed, also for a restored fragment, so the URL
+        // and failure text are set before it is shown.
+        mPurifierFAQFragment.init(mChangeUrl, getString(R.string.connect_guide_failed));
+        transaction.show(mPurifierFAQFragment)
                 .commit();
     }
 
