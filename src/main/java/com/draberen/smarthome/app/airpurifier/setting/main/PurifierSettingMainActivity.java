@@ -85,6 +85,8 @@ public class PurifierSettingMainActivity extends AppCompatActivity {
 
     private DeviceNameDialog mDeviceNameDialog;
 
+    private boolean mIgnoreCheckedChange;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -116,6 +118,14 @@ public class PurifierSettingMainActivity extends AppCompatActivity {
             e.printStackTrace();
         }
         SmartHomeTracker.getInstance().event("0002", jsonData.toString());
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
     }
 
     @Override
@@ -163,15 +173,15 @@ public class PurifierSettingMainActivity extends AppCompatActivity {
         for (Integer dp : dPList) {
             switch (dp) {
                 case 36: // buzzer
-                    mBuzzer.setChecked(mAirPurifier.isOnBuzzer());
+                    setSwitchChecked(mBuzzer, mAirPurifier.isOnBuzzer());
                     break;
                 case 35: // indicator brightness
-                    mIndicator.setChecked(mAirPurifier.getBrightness() == 0);
+                    setSwitchChecked(mIndicator, mAirPurifier.getBrightness() == 0);
                     break;
                 case 33: // child lock
                     // The datapoint path reads getChildLock() == 1, while initView and resumeView
                     // use isChildLockEnable().
-                    mChildLock.setChecked(mAirPurifier.getChildLock() == 1);
+                    setSwitchChecked(mChildLock, mAirPurifier.getChildLock() == 1);
                     break;
                 case 29: // firmware version
                     mCheckUpdate.setSubtitle(mAirPurifier.getFirmwareVersionFormat());
@@ -269,11 +279,15 @@ public class PurifierSettingMainActivity extends AppCompatActivity {
         mChildLock.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (mIgnoreCheckedChange) {
+                    return;
+                }
                 mAirPurifier.setChildLock(isChecked);
             }
         });
-        // The child lock listener is attached before this initial setChecked, unlike the buzzer.
-        mChildLock.setChecked(mAirPurifier.isChildLockEnable());
+        // The child lock listener is attached before this initial setChecked, unlike the buzzer;
+        // setSwitchChecked keeps the value from being written back to the device.
+        setSwitchChecked(mChildLock, mAirPurifier.isChildLockEnable());
         mBuzzerRoot.setVisibility(View.VISIBLE);
         // The buzzer's starting state is set before its listener is attached, so this initial
         // value is not written back to the device.
@@ -291,6 +305,9 @@ public class PurifierSettingMainActivity extends AppCompatActivity {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // The switch is on exactly when brightness is 0 (see updateDeviceStatus and
                 // resumeView), so on writes 0 and off writes 249; change both sides together.
+                if (mIgnoreCheckedChange) {
+                    return;
+                }
                 if(isChecked) mAirPurifier.setBrightness(0);
                 else mAirPurifier.setBrightness(249);
             }
@@ -447,6 +464,9 @@ public class PurifierSettingMainActivity extends AppCompatActivity {
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             // If the write is rejected, the switch stays toggled and a full refresh is requested
             // to resync it.
+            if (mIgnoreCheckedChange) {
+                return;
+            }
             boolean ret = mAirPurifier.setBuzzerSwitch(isChecked);
             if(!ret){
                 retryGetAllDP();
@@ -497,7 +517,7 @@ public class PurifierSettingMainActivity extends AppCompatActivity {
 
                     @Override
                     public void onRemoved() {
-                        throw new RuntimeException("For now time this cannot be happen. size : " + size);
+                        LogUtil.d("time plan removed, size : " + size);
                     }
 
                     @Override
@@ -572,9 +592,15 @@ public class PurifierSettingMainActivity extends AppCompatActivity {
     private void resumeView() {
         refreshSmallCat();
         mCheckUpdate.setSubtitle(mAirPurifier.getFirmwareVersionFormat());
-        mIndicator.setChecked(mAirPurifier.getBrightness() == 0);
-        mChildLock.setChecked(mAirPurifier.isChildLockEnable());
-        mBuzzer.setChecked(mAirPurifier.isOnBuzzer());
+        setSwitchChecked(mIndicator, mAirPurifier.getBrightness() == 0);
+        setSwitchChecked(mChildLock, mAirPurifier.isChildLockEnable());
+        setSwitchChecked(mBuzzer, mAirPurifier.isOnBuzzer());
+    }
+
+    private void setSwitchChecked(ListContentItemSwitch item, boolean checked) {
+        mIgnoreCheckedChange = true;
+        item.setChecked(checked);
+        mIgnoreCheckedChange = false;
     }
 
     @Override
