@@ -135,6 +135,10 @@ public class PurifierSettingLocation extends AppCompatActivity implements AMapLo
                 public void onClick(View view) {
                     // The saved point is the marker position and its title, which is the last
                     // geocoded or located address.
+                    if (mCenterMarker == null) {
+                        ToastShowUtil.showSmartisanToast(PurifierSettingLocation.this, R.string.setting_smartplan_location, Toast.LENGTH_LONG);
+                        return;
+                    }
                     addGeoFence(mCenterMarker.getPosition(), mCenterMarker.getTitle());
                 }
             });
@@ -371,6 +375,7 @@ public class PurifierSettingLocation extends AppCompatActivity implements AMapLo
                     || aMapLocation.getErrorCode() != 0) {
                 //定位失败
                 LogUtil.d("定位失败");
+                return;
             }
 
             LatLng latLng = new LatLng(aMapLocation.getLatitude(), aMapLocation.getLongitude());
@@ -538,7 +543,9 @@ public class PurifierSettingLocation extends AppCompatActivity implements AMapLo
                 mTitleBar.setVisibility(View.INVISIBLE);
                 // Re-placing the marker after the layout change re-shows its info window at the
                 // same position.
-                updateMarker(mCenterMarker.getPosition(), mCenterMarker.getTitle());
+                if (mCenterMarker != null) {
+                    updateMarker(mCenterMarker.getPosition(), mCenterMarker.getTitle());
+                }
                 //引导界面隐藏下一步的点击按钮
                 if (mFromLeader) {
                     mNext.setVisibility(View.GONE);
@@ -579,7 +586,9 @@ public class PurifierSettingLocation extends AppCompatActivity implements AMapLo
                 mMapRoot.setTranslationY(0);
                 mMapRoot.setLayoutParams(lp);
 
-                updateMarker(mCenterMarker.getPosition(), mCenterMarker.getTitle());
+                if (mCenterMarker != null) {
+                    updateMarker(mCenterMarker.getPosition(), mCenterMarker.getTitle());
+                }
                 mSearchBg.setVisibility(View.GONE);
                 if (mFromLeader) {
                     mNext.setVisibility(View.VISIBLE);
