@@ -292,7 +292,7 @@ public class AirPurifierUpgradeFirmware extends BaseUpgradeFirmware {
     }
 
     /**
-     * Outcome of one upgrade wait. Success means the reported version equals the target.
+     * Outcome of one upgrade wait. Success means a version was reported and it equals the target.
      */
     private static class UpgradeThings {
         int current_version = -1;
@@ -300,7 +300,7 @@ public class AirPurifierUpgradeFirmware extends BaseUpgradeFirmware {
         String upgrade_result = "未知错误";
 
         boolean isSuccessful() {
-            return current_version == target_version;
+            return current_version != -1 && current_version == target_version;
         }
 
         @Override
