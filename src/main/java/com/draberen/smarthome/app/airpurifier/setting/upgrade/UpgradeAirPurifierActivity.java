@@ -291,6 +291,13 @@ public class UpgradeAirPurifierActivity extends AppCompatActivity implements Vie
     }
 
     @Override
+    protected void onDestroy() {
+        mHandlerUpgrade.removeCallbacksAndMessages(null);
+        mSPStartFromResurrect.mMessageHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
     public void finish() {
         super.finish();
         // The exit transition runs after finish, both for the title bar's back button and for any
@@ -511,6 +518,8 @@ public class UpgradeAirPurifierActivity extends AppCompatActivity implements Vie
     }
 
     private void startWaitNetworkAvailable(Context context) {
+        mHandlerUpgrade.removeMessages(WHAT_CHECK_VERSION);
+        mHandlerUpgrade.removeMessages(WHAT_WAIT_NETWORK_AVAILABLE);
         mHandlerUpgrade.sendEmptyMessage(WHAT_WAIT_NETWORK_AVAILABLE);
     }
 
