@@ -126,6 +126,7 @@ public class WeatherActivity extends AppCompatActivity {
             if (localDevice == null) {
                 LogUtil.e("local device is null finish this, macAddr : " + macAddr);
                 finish();
+                return;
             }
             // Initialises the shared repository from the MAC address in the intent when nothing
             // was set up before.
@@ -366,10 +367,10 @@ public class WeatherActivity extends AppCompatActivity {
     }
 
     /**
-     * Reads indexes 1 to 23, so the list must hold at least 24 entries; index 0 is never shown.
+     * Reads indexes 1 to 23, or fewer when the list is shorter; index 0 is never shown.
      */
     private void updateForecastDayTime(List<AirInfo.DataBean.ForecastHourBean.InfoBean> infoBeen) {
-        int count = 24;
+        int count = Math.min(24, infoBeen.size());
         List<ForecastItem> items = new ArrayList<>();
         for (int i = 1; i < count; i++) {
             AirInfo.DataBean.ForecastHourBean.InfoBean infoBean = infoBeen.get(i);
