@@ -119,7 +119,7 @@ public class ChartPoint extends BaseChartPoint implements Parcelable {
         this.x = in.readFloat();
         this.setY(in.readFloat());
         if (in.readInt() == 1) {
-            this.setData(in.readParcelable(Object.class.getClassLoader()));
+            this.setData(in.readParcelable(ChartPoint.class.getClassLoader()));
         }
     }
 }
