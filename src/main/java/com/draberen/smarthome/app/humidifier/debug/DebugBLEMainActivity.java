@@ -106,7 +106,7 @@ public class DebugBLEMainActivity extends AppCompatActivity implements View.OnCl
 	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == REQUEST_ENABLE_BT) {
+		if (requestCode == REQUEST_ENABLE_BT) {
 			if (BluetoothUtil.isOpenBluetoothSwitch(this))
 				startScan();
 		}
