@@ -156,8 +156,7 @@ public class DebugHumidifierDeviceActivity extends AppCompatActivity implements 
                     break;
 
                 case MSG_RESPONSE_AT:
-                    BluetoothGattCharacteristic characteristic = (BluetoothGattCharacteristic) msg.obj;
-                    responseCommand(characteristic.getValue());
+                    responseCommand((byte[]) msg.obj);
                     break;
 
 
@@ -267,7 +266,7 @@ public class DebugHumidifierDeviceActivity extends AppCompatActivity implements 
                     DatagramPacket packet = new DatagramPacket(receiveByte, receiveByte.length);
                     socket.receive(packet);
                     // getData returns the whole 512-byte array, not only the received length.
-                    receiveInfo = packet.getData();
+                    receiveInfo = Arrays.copyOf(packet.getData(), packet.getLength());
                     Message message = new Message() ;
                     message.what = MSG_RECEIVE_UDP_MESSAGE ;
                     message.obj = receiveInfo ;
@@ -688,9 +687,10 @@ public class DebugHumidifierDeviceActivity extends AppCompatActivity implements 
                     }
                 } else if ( Arrays.equals(mCurrentRequest, H3xxBLEATCommand.AT_UPGRADE_DEVICE) ) {
                     ret.append("升级");
-                } else if ( Arrays.equals(mCurrentRequest, H3xxBLEATCommand.AT_DEBUG_STATE) ) {
-                    // Bytes 2 to 4 are read without a length check, so the reply must carry at
-                    // least five bytes. A udp or tcp byte of -1 marks failure. Wifi 1, udp 0, tcp
+                } else if ( Arrays.equals(mCurrentRequest, H3xxBLEATCommand.AT_DEBUG_STATE)
+                        && value.length >= 5 ) {
+                    // Bytes 2 to 4 are read, so a reply shorter than five bytes goes to the
+                    // fallback. A udp or tcp byte of -1 marks failure. Wifi 1, udp 0, tcp
                     // -1 gives "wifi 已连接 | udp socket 建立成功 | tcp socket 建立失败".
                     byte wifiState = value[2];
                     byte udpState = value[3];
@@ -893,7 +893,7 @@ public class DebugHumidifierDeviceActivity extends AppCompatActivity implements 
 
         ret.append("   名称: ").append(bluetoothDevice.getName()).append("\n");
         ret.append("   地址: ").append(bluetoothDevice.getAddress()).append("\n");
-        ret.append("   UUIDs: ").append(bluetoothDevice.getUuids()).append("\n");
+        ret.append("   UUIDs: ").append(Arrays.toString(bluetoothDevice.getUuids())).append("\n");
 
 
         mTvDeviceInfo.setText(ret.toString());
@@ -905,12 +905,13 @@ public class DebugHumidifierDeviceActivity extends AppCompatActivity implements 
         if (mBluetoothGatt != null) {
             mBluetoothGatt.close();
             mBluetoothGatt = null;
+            gattCharacteristic = null;
         }
     }
 
     private void connectDevice(BluetoothDevice device) {
         Log.e(TAG, "connectGatt device:" + device.getAddress());
-        device.connectGatt(this, false, new BluetoothGattCallback() {
+        mBluetoothGatt = device.connectGatt(this, false, new BluetoothGattCallback() {
             @Override
             public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
                 switch (newState) {
@@ -949,7 +950,7 @@ public class DebugHumidifierDeviceActivity extends AppCompatActivity implements 
             public void onServicesDiscovered(BluetoothGatt gatt, int status) {
                 if (status == BluetoothGatt.GATT_SUCCESS) {
                     Log.e(TAG, "发现设备: 成功" + " " + gatt.hashCode());
-                    // mBluetoothGatt and gattCharacteristic are set only after discovery succeeds.
+                    // gattCharacteristic is set only after discovery succeeds.
                     // Until then sendCommand does nothing, and that includes the time spent
                     // reconnecting.
                     mBluetoothGatt = gatt;
@@ -977,6 +978,7 @@ public class DebugHumidifierDeviceActivity extends AppCompatActivity implements 
 
                 } else {
                     Log.e(TAG, "服务发现失败，错误码为:" + status);
+                    disconnectDevice();
                 }
             }
 
@@ -1000,9 +1002,9 @@ public class DebugHumidifierDeviceActivity extends AppCompatActivity implements 
 
                 Message msg = new Message();
                 msg.what  = MSG_RESPONSE_AT;
-                // The characteristic itself is passed, and its value is read later on the main
-                // thread, where the views are updated.
-                msg.obj = characteristic;
+                // A copy of the value is passed, and it is shown later on the main thread, where
+                // the views are updated.
+                msg.obj = recebyte.clone();
                 mHandler.sendMessage(msg);
             }
         });
