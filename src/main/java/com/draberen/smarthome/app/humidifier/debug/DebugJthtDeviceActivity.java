@@ -26,6 +26,7 @@ import com.draberen.smarthome.lib.smartdevicev2.device.humidifier.h3xx.ble.JT_HT
 import com.draberen.smarthome.libcommonutil.utils.BluetoothUtil;
 import com.draberen.smarthome.libcommonutil.utils.NumUtil;
 
+import java.util.Arrays;
 import java.util.UUID;
 
 import smartisan.widget.SmartisanComboTitleBar;
@@ -91,7 +92,7 @@ public class DebugJthtDeviceActivity extends AppCompatActivity
 		}
 
 		// Writes to the 7F860113 characteristic that onServicesDiscovered leaves in gattCharData.
-		// Both it and mBluetoothGatt are set only there.
+		// gattCharData is set only there.
 		private void sendCommandGetValue()
 		{
 			boolean result = gattCharData.setValue(JT_HT_Command.OPEN);
@@ -130,9 +131,9 @@ public class DebugJthtDeviceActivity extends AppCompatActivity
 		{
 			if (status == BluetoothGatt.GATT_SUCCESS) {
 				Log.e(TAG, "发现设备: 成功 " + gatt.hashCode());
-				// A GATT object from an earlier discovery is closed before the new one replaces
-				// it, so only one stays open.
-				if (mBluetoothGatt != null) {
+				// A different stored GATT object is closed before the new one replaces it, so
+				// only one stays open.
+				if (mBluetoothGatt != null && mBluetoothGatt != gatt) {
 					mBluetoothGatt.close();
 					mBluetoothGatt = null;
 				}
@@ -214,7 +215,8 @@ public class DebugJthtDeviceActivity extends AppCompatActivity
 	protected void onDestroy()
 	{
 		super.onDestroy();
-		// Only a GATT object stored by onServicesDiscovered is closed here.
+		mHandler.removeCallbacksAndMessages(null);
+		// The stored GATT object is closed here.
 		if (mBluetoothGatt != null) {
 			mBluetoothGatt.close();
 			mBluetoothGatt = null;
@@ -277,16 +279,16 @@ public class DebugJthtDeviceActivity extends AppCompatActivity
 		BluetoothDevice device = mScanResult.getDevice();
 		String name = "   名称: " + device.getName();
 		String address = "   地址: " + device.getAddress();
-		String uuids = "   UUIDs: " + device.getUuids();
+		String uuids = "   UUIDs: " + Arrays.toString(device.getUuids());
 		mTvDeviceInfo.setText("基本信息\n" + name + "\n" + address + "\n" + uuids + "\n");
 		connectDevice(device);
 	}
 
 	private void connectDevice(BluetoothDevice device)
 	{
-		// autoConnect false makes a direct connection attempt. The returned object is not kept;
-		// the one passed to onServicesDiscovered is stored instead.
-		device.connectGatt(this, false, mGattCallback);
+		// autoConnect false makes a direct connection attempt. The returned object is kept so
+		// onDestroy can close it.
+		mBluetoothGatt = device.connectGatt(this, false, mGattCallback);
 	}
 
 	private void sendCommandSetWaterLevel(byte[] level)
