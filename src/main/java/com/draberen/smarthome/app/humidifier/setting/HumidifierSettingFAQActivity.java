@@ -51,7 +51,7 @@ public class HumidifierSettingFAQActivity extends AppCompatActivity {
         mWebFragment = new CanScrollWebViewFragment();
         mWebFragment.init(getUrl(), getString(R.string.connect_guide_failed));
         getSupportFragmentManager().beginTransaction()
-                .add(R.id.humidifier_web_fragment_container, mWebFragment).commit();
+                .replace(R.id.humidifier_web_fragment_container, mWebFragment).commit();
     }
 
     @Override
