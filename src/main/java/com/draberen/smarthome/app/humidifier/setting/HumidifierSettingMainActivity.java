@@ -59,6 +59,8 @@ public class HumidifierSettingMainActivity extends AppCompatActivity {
 
     private DeviceNameDialog mDeviceNameDialog;
 
+    private boolean mIgnoreCheckedChange;
+
     public static void start(Context context) {
         Intent intent = new Intent(context, HumidifierSettingMainActivity.class);
         context.startActivity(intent);
@@ -107,7 +109,6 @@ public class HumidifierSettingMainActivity extends AppCompatActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -124,6 +125,9 @@ public class HumidifierSettingMainActivity extends AppCompatActivity {
         // window.
         if (mDeviceNameDialog != null) {
             mDeviceNameDialog.dismiss();
+        }
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
         }
         super.onDestroy();
     }
@@ -173,22 +177,28 @@ public class HumidifierSettingMainActivity extends AppCompatActivity {
         mChildLock.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (mIgnoreCheckedChange) {
+                    return;
+                }
                 mHumidifierDevice.setChildLock(isChecked);
             }
         });
-        mChildLock.setChecked(mHumidifierDevice.isChildLockEnable());
+        setSwitchChecked(mChildLock, mHumidifierDevice.isChildLockEnable());
 
         mBuzzer.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // If setBuzzerSwitch returns false, all data points are fetched again and a toast
                 // is shown.
+                if (mIgnoreCheckedChange) {
+                    return;
+                }
                 if (!mHumidifierDevice.setBuzzerSwitch(isChecked)) {
                     retryGetAllDP();
                 }
             }
         });
-        mBuzzer.setChecked(mHumidifierDevice.isOnBuzzer());
+        setSwitchChecked(mBuzzer, mHumidifierDevice.isOnBuzzer());
 
         mPurifierGuide.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -322,12 +332,12 @@ public class HumidifierSettingMainActivity extends AppCompatActivity {
                 }
                 // 童锁
                 case 33: {
-                    mChildLock.setChecked(mHumidifierDevice.isChildLockEnable());
+                    setSwitchChecked(mChildLock, mHumidifierDevice.isChildLockEnable());
                     break;
                 }
                 // 蜂鸣器
                 case 36: {
-                    mBuzzer.setChecked(mHumidifierDevice.isOnBuzzer());
+                    setSwitchChecked(mBuzzer, mHumidifierDevice.isOnBuzzer());
                     break;
                 }
             }
@@ -336,8 +346,14 @@ public class HumidifierSettingMainActivity extends AppCompatActivity {
 
     private void updateData() {
         mCheckUpdate.setSubtitle(mHumidifierDevice.getFirmwareVersionFormat());
-        mChildLock.setChecked(mHumidifierDevice.isChildLockEnable());
-        mBuzzer.setChecked(mHumidifierDevice.isOnBuzzer());
+        setSwitchChecked(mChildLock, mHumidifierDevice.isChildLockEnable());
+        setSwitchChecked(mBuzzer, mHumidifierDevice.isOnBuzzer());
+    }
+
+    private void setSwitchChecked(ListContentItemSwitch item, boolean checked) {
+        mIgnoreCheckedChange = true;
+        item.setChecked(checked);
+        mIgnoreCheckedChange = false;
     }
 
     /** brief: 强制重新获取所有数据点，并提示获取设备版本失败 */
