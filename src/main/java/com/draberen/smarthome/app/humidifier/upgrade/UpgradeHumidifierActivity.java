@@ -327,9 +327,9 @@ public class UpgradeHumidifierActivity extends AppCompatActivity implements View
                 int newest = Integer.valueOf(body.getNewest());
 
                 boolean hasNew = true;
-                // Only equal or lower versions change the step and the button. A current version
-                // above the newest leaves both as they are.
-                if (current == newest) {
+                // An equal or higher current version counts as no new version; a lower one offers
+                // the upgrade.
+                if (current >= newest) {
                     hasNew = false;
                     setProcessSetp(PROCESS_VERSION_CHECKED_NO_NEW);
                     setProgressState(false,hasNew);
