@@ -73,20 +73,25 @@ public class ErrorInfoActivity extends AppCompatActivity {
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
 
-        if(mPurifierErrorInfoFragment == null){
+        mPurifierErrorInfoFragment = (CanScrollWebViewFragment) fragmentManager.findFragmentByTag("Error");
+        boolean isNewFragment = mPurifierErrorInfoFragment == null;
+        if(isNewFragment){
             mPurifierErrorInfoFragment = new CanScrollWebViewFragment();
-            // Any link type other than 2 falls back to the air purifier page.
-            String infoUrl = ERROR_AIRPURIFIER_INFO_URL;
-
-            // link type 2 is the humidifier
-            if(mLinkType == 2){
-                infoUrl = ERROR_HUMIDIFIER_INFO_URL;
-            }
-
-            mPurifierErrorInfoFragment.init(infoUrl, getString(R.string.connect_guide_failed));
         }
 
-        transaction.add(R.id.purifier_guide_web_fragment_container, mPurifierErrorInfoFragment, "Error").show(mPurifierErrorInfoFragment).commit();
+        // Any link type other than 2 falls back to the air purifier page.
+        String infoUrl = ERROR_AIRPURIFIER_INFO_URL;
+
+        // link type 2 is the humidifier
+        if(mLinkType == 2){
+            infoUrl = ERROR_HUMIDIFIER_INFO_URL;
+        }
+
+        mPurifierErrorInfoFragment.init(infoUrl, getString(R.string.connect_guide_failed));
+
+        if(isNewFragment){
+            transaction.add(R.id.purifier_guide_web_fragment_container, mPurifierErrorInfoFragment, "Error").show(mPurifierErrorInfoFragment).commit();
+        }
     }
 
     @Override
