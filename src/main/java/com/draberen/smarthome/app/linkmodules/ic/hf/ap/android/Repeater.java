@@ -10,11 +10,7 @@ import java.util.concurrent.TimeUnit;
  */
 public abstract class Repeater {
     private final int period;
-    private final ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor(r -> {
-        Thread t = new Thread(r, "Repeater");
-        t.setDaemon(true);
-        return t;
-    });
+    private ScheduledExecutorService executor;
     private ScheduledFuture<?> future;
 
     public Repeater(int period) {
@@ -36,10 +32,19 @@ public abstract class Repeater {
             future.cancel(false);
             future = null;
         }
+        if (executor != null) {
+            executor.shutdown();
+            executor = null;
+        }
     }
 
     private synchronized void schedule(int delay) {
         pause();
+        executor = Executors.newSingleThreadScheduledExecutor(r -> {
+            Thread t = new Thread(r, "Repeater");
+            t.setDaemon(true);
+            return t;
+        });
         future = executor.scheduleAtFixedRate(this::repeateAction, delay, period, TimeUnit.MILLISECONDS);
     }
 }
