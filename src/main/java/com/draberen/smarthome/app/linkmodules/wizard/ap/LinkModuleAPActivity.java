@@ -270,7 +270,14 @@ public class LinkModuleAPActivity extends BaseAppCompatActivity implements View.
         // mIsExit must be set before stopLinkModule. A CMD-mode failure arriving during teardown
         // would otherwise queue a retry on the cleared handler.
         mIsExit = true;
+        if (null != mSendATCommandTask) {
+            mSendATCommandTask.cancel(true);
+        }
+        if (null != mSendH3xxATCommandImplTask) {
+            mSendH3xxATCommandImplTask.cancel(true);
+        }
         stopLinkModule();
+        resetUseNetworkToWifi(this);
         unregisterReceiver(mReceiver);
     }
 
@@ -717,7 +724,8 @@ public class LinkModuleAPActivity extends BaseAppCompatActivity implements View.
 
     private void sendAtCommand() throws IllegalAccessException {
         ScanResult result = getScanResultBySSID(mTargetSSID);
-        // If the target SSID is not in the latest scan results, no task is started.
+        // If the target SSID is not in the latest scan results, no task is started; a new scan is
+        // requested and the send is tried again.
         if (null != result) {
             String deviceSSID = mLinkModuleInfo.getDeviceSSID();
             NetUtil.is5GWifi(this);
@@ -739,6 +747,9 @@ public class LinkModuleAPActivity extends BaseAppCompatActivity implements View.
                 // and only logs it.
                 throw new IllegalAccessException("Unknown device typs:" + deviceSSID);
             }
+        } else {
+            startScanSSID();
+            retrySendAtCommand();
         }
     }
 
@@ -1183,6 +1194,7 @@ public class LinkModuleAPActivity extends BaseAppCompatActivity implements View.
                                 mDebugControl.appendSubInfo("没有同步到云端连接，尝试订阅设备");
                                 final ChxDevice device = (ChxDevice) msg.obj;
                                 startAddDeviceTask(device);
+                                break;
                             } else if (++waitCount % MAX_WAIT_TIME_BREAK == 0) {
                                 ChxRestful.getInstance().startSyncDeviceList(null);
                                 mDebugControl.appendSubInfo("等待与云端连接，同步一次状态..." + "(" + waitCount + ")");
@@ -1200,7 +1212,12 @@ public class LinkModuleAPActivity extends BaseAppCompatActivity implements View.
                         connectDevice(connectDevice);
                         break;
                     case MSG_SEND_MESSAGE_TO_MCU:
-                        sendMessageToMCU(StepProcess.Step0);
+                        new Thread(new Runnable() {
+                            @Override
+                            public void run() {
+                                sendMessageToMCU(StepProcess.Step0);
+                            }
+                        }).start();
                         break;
                     case MSG_SUBSCRIBE_DEVICE_SUCCESS:
                         ChxDevice mCurrentDev = (ChxDevice) msg.obj;
@@ -1243,6 +1260,9 @@ public class LinkModuleAPActivity extends BaseAppCompatActivity implements View.
                     if (!scanHFModule()) {
                         LogUtil.e(mSelfTag + " 没有扫描到设备，重启Open失败。");
                     }
+                }
+                if (null == mModuleList) {
+                    return;
                 }
                 StringBuilder sb = new StringBuilder();
                 for (Module module : mModuleList) {
@@ -1387,6 +1407,7 @@ public class LinkModuleAPActivity extends BaseAppCompatActivity implements View.
     }
 
     private void linkModuleFailure(String mac, String subInfo) {
+        resetUseNetworkToWifi(this);
         startNextStep(mac, false, subInfo);
     }
 
@@ -1522,10 +1543,20 @@ public class LinkModuleAPActivity extends BaseAppCompatActivity implements View.
         } catch (SocketException e) {
             e.printStackTrace();
         }
+        if (null == networkInterfaces) {
+            return null;
+        }
         while (networkInterfaces.hasMoreElements()) {
             NetworkInterface curNetworkInterface = networkInterfaces.nextElement();
-            curInetaddress = curNetworkInterface.getInetAddresses().nextElement();
+            Enumeration<InetAddress> addresses = curNetworkInterface.getInetAddresses();
+            if (!addresses.hasMoreElements()) {
+                continue;
+            }
+            curInetaddress = addresses.nextElement();
             macAddess = bytesToString(curInetaddress.getAddress());
+            if (!curInetaddress.isLoopbackAddress()) {
+                break;
+            }
         }
         return macAddess;
     }
@@ -1661,7 +1692,7 @@ public class LinkModuleAPActivity extends BaseAppCompatActivity implements View.
                     try {
                         mAtResponse.wait(15000);
                     } catch (InterruptedException e) {
-                        e.printStackTrace();
+                        Thread.currentThread().interrupt();
                     }
                 }
                 if (mAtResponse.toString().trim().equals("")) {
@@ -1724,18 +1755,19 @@ public class LinkModuleAPActivity extends BaseAppCompatActivity implements View.
 
             responseBuffer.setLength(0);
             String cmdWskey = Utils.generateWskeyCmd(targetScanResult, mTargetPWD);
+            String shownWskey = TextUtils.isEmpty(mTargetPWD) ? cmdWskey : cmdWskey.replace(mTargetPWD, "******");
             if (!sendAtCmd(cmdWskey, responseBuffer)) {
                 int resultType = RESULT_RESPONSE_TIME_OUT;
                 if (responseBuffer.toString().equals("+ERR")) {
                     resultType = RESULT_RESPONSE_ERROR;
                 }
-                ATResponse response = new ATResponse(resultType, cmdWskey, responseBuffer.toString());
+                ATResponse response = new ATResponse(resultType, shownWskey, responseBuffer.toString());
                 LogUtil.d(mSelfTag + response.toString());
                 publishProgress(response);
                 return response;
             }
             LogUtil.d("Send AT+WSKEY: Success;");
-            publishProgress(new ATResponse(RESULT_SUCCESS, cmdWskey, mAtResponse.toString()));
+            publishProgress(new ATResponse(RESULT_SUCCESS, shownWskey, mAtResponse.toString()));
 
             //让mcu进行下一步
             sendMessageToMCU(StepProcess.Step3);
@@ -1744,7 +1776,7 @@ public class LinkModuleAPActivity extends BaseAppCompatActivity implements View.
             try {
                 Thread.sleep(300);
             } catch (InterruptedException e) {
-                e.printStackTrace();
+                Thread.currentThread().interrupt();
             }
             publishProgress(new ATResponse(RESULT_SUCCESS, "AT+Z\r", mAtResponse.toString()));
 
@@ -1754,11 +1786,13 @@ public class LinkModuleAPActivity extends BaseAppCompatActivity implements View.
         @Override
         protected void onPostExecute(Object result) {
             super.onPostExecute(result);
-            //断开wifi 以便后续操作
-            mWifiManager.disconnect();
-            boolean res = removeSSID(mLinkModuleInfo.getDeviceSSID());
-            LogUtil.d(mSelfTag + " Remove the SSID: " + mLinkModuleInfo.getDeviceSSID() + " , result: " + res);
             ATResponse atResponse = (ATResponse) result;
+            //断开wifi 以便后续操作
+            if (null == atResponse || atResponse.getResponseType() != RESULT_CMD_MODE_FAILED) {
+                mWifiManager.disconnect();
+                boolean res = removeSSID(mLinkModuleInfo.getDeviceSSID());
+                LogUtil.d(mSelfTag + " Remove the SSID: " + mLinkModuleInfo.getDeviceSSID() + " , result: " + res);
+            }
             if (null != atResponse) {
                 switch (atResponse.getResponseType()) {
                     case RESULT_RESPONSE_ERROR:
@@ -1826,7 +1860,8 @@ public class LinkModuleAPActivity extends BaseAppCompatActivity implements View.
                         try {
                             mAtResponse.wait(2000);
                         } catch (InterruptedException e) {
-                            e.printStackTrace();
+                            Thread.currentThread().interrupt();
+                            break;
                         }
                         String sssid = mAtResponse.toString().trim();
                         if (sssid.equals("+ok")) {
@@ -2170,14 +2205,10 @@ public class LinkModuleAPActivity extends BaseAppCompatActivity implements View.
 
         public void appendTitleInfo(final String info) {
             appendInfo(String.format("%s %s", getTimeInfo(), info));
-            mDebugInfo.setText(mInfo.toString());
-            mScrollRoot.fullScroll(View.FOCUS_DOWN);
         }
 
         public void appendSubInfo(final String info) {
             appendInfo(String.format("  %s %s", getTimeInfo(), info));
-            mDebugInfo.setText(mInfo.toString());
-            mScrollRoot.fullScroll(View.FOCUS_DOWN);
         }
 
         private void appendInfo(final String info) {
@@ -2189,6 +2220,8 @@ public class LinkModuleAPActivity extends BaseAppCompatActivity implements View.
                     newInfo = newInfo.replace("\r", "");
                     mInfo.append(newInfo).append("\n");
                     LogUtil.d(mSelfTag + " " + newInfo);
+                    mDebugInfo.setText(mInfo.toString());
+                    mScrollRoot.fullScroll(View.FOCUS_DOWN);
                 }
             });
         }
