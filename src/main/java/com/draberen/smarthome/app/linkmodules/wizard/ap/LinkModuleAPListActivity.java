@@ -48,7 +48,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
-import java.util.concurrent.Executors;
 
 /**
  * Discription: 模组联网：启动SCAN，同时显示列表到界面上
@@ -319,9 +318,9 @@ public class LinkModuleAPListActivity extends BaseAppCompatActivity {
             return;
         }
         mUpScanResultTask = new ParserScanResultTask();
-        // Each task gets its own new single-thread executor, so parses never queue behind one
-        // another on a shared pool.
-        mUpScanResultTask.executeOnExecutor(Executors.newSingleThreadExecutor(), scanResultList);
+        // Each task runs on the platform's parallel thread pool, so parses never queue behind one
+        // another.
+        mUpScanResultTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, scanResultList);
     }
 
     private void showMessageAllowPermission(final int typeDialog) {
