@@ -308,7 +308,8 @@ public class LinkModuleAPPasswordActivity extends BaseAppCompatActivity implemen
      * pass checkValid and gets an escaped password. H3xx gets the raw password.
      */
     private void startActivityByDeviceType(LinkModuleInfo linkModuleInfo) {
-        if (ChxUtils.isA3xxSSID(linkModuleInfo.getDeviceSSID(), mChangHuXiScanResult.BSSID)) {
+        if (ChxUtils.isA3xxSSID(linkModuleInfo.getDeviceSSID(),
+                mChangHuXiScanResult == null ? "null" : mChangHuXiScanResult.BSSID)) {
             if (checkValid()) {
                 linkModuleInfo.setTargetPwd(escapeStr(linkModuleInfo.getTargetPwd()));
                 LinkModuleAPActivity.startForResult(this, linkModuleInfo, REQUEST_LINK_MODULE);
