@@ -54,6 +54,11 @@ public class BuildA3xxPropertyTask extends AsyncTask<Object,Object,Object> {
                 if (propertyResponse != null) break;
             }
         }
+        if (propertyResponse == null){
+            LogUtil.d(String.format("fetch device property failed. mac: %s;",device.getMacAddress()));
+            publishProgress(TYPE_PROGRESS_COMPLETE,device);
+            return null;
+        }
         // Kept for the callbacks below, so existing geo_coordinate and geo_radius values are not
         // overwritten.
         Map<String ,Object> propertyMap = ChxDevice.parserPropertyRaw(propertyResponse.body());
@@ -139,7 +144,9 @@ public class BuildA3xxPropertyTask extends AsyncTask<Object,Object,Object> {
                 String ssid = ((WifiManager)context.getApplicationContext().getSystemService(Context.WIFI_SERVICE)).getConnectionInfo().getBSSID();
                 ssid = Utils.removeDoubleQuotes(ssid);
                 AirPurifierExtraProperty.DeviceInfoBean deviceInfoBean = new AirPurifierExtraProperty.DeviceInfoBean();
-                deviceInfoBean.setMac_address(ssid);
+                if (ssid != null) {
+                    deviceInfoBean.setMac_address(ssid);
+                }
                 String ssidProperty = deviceInfoBean.getValue();
 
                 objectMap.put("device_info",ssidProperty);
