@@ -118,7 +118,7 @@ public class BuildH3xxPropertyTask extends AsyncTask<Object,Object,Object> {
                 ssid = Utils.removeDoubleQuotes(ssid);
                 // Colons are stripped, e.g. "aa:bb:cc:dd:ee:ff" becomes "aabbccddeeff". ssid_name
                 // takes getSSID as returned, without removeDoubleQuotes.
-                ssid = ssid.replaceAll(":","");
+                ssid = ssid == null ? null : ssid.replaceAll(":","");
                 wifi.ssid_mac = ssid;
                 wifi.ssid_name = info.getSSID();
 
