@@ -23,10 +23,10 @@ import com.draberen.smarthome.libcommonutil.utils.LogUtil;
 import com.draberen.smarthome.libcommonutil.utils.NumUtil;
 
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Scans BLE devices by name, then connects to them one at a time, strongest signal first, and asks
@@ -49,7 +49,7 @@ public class FindH3xxBLEDeviceTask {
      * Keyed by BLE address; the Boolean is true once that device has been picked for a MAC check,
      * so each device is checked at most once.
      */
-    private Map<String, TwoTuple<ScanResult, Boolean>> mScanDeviceMap = new HashMap<>();
+    private Map<String, TwoTuple<ScanResult, Boolean>> mScanDeviceMap = new ConcurrentHashMap<>();
     private byte[] mCurrentRequest = null;
     private BluetoothGatt mBluetoothGatt = null;
     private BluetoothGattCharacteristic gattCharacteristic = null;
@@ -189,6 +189,9 @@ public class FindH3xxBLEDeviceTask {
                 mHandler.sendEmptyMessageDelayed(MSG_SEND_QUERY_MAC_ADDRESS, 1000);
             } else {
                 LogUtil.d("服务发现失败，错误码为:" + status);
+                synchronized (mWaitForConnectLock) {
+                    mWaitForConnectLock.notify();
+                }
             }
         }
 
@@ -236,7 +239,7 @@ public class FindH3xxBLEDeviceTask {
     };
     /**
      * Pairs the consumer thread with the GATT callbacks: it waits after connecting and is notified
-     * after a MAC reply or after the retry limit.
+     * after a MAC reply, a failed service discovery, the retry limit or a stop of the search.
      */
     private final Object mWaitForConnectLock = new Object();
     private boolean mIsTargetDevice = false;
@@ -302,13 +305,16 @@ public class FindH3xxBLEDeviceTask {
         LogUtil.d("停止扫描");
         mSearchBLEDevice.stopSearch();
         mSearching = false;
+        synchronized (mWaitForConnectLock) {
+            mWaitForConnectLock.notify();
+        }
     }
 
     private void connectDevice(BluetoothDevice device) {
         // The retry count restarts for each newly picked device.
         retryCount = 0;
         LogUtil.d("连接设备： " + device.getAddress());
-        device.connectGatt(mContext, false, mGattCallback);
+        mBluetoothGatt = device.connectGatt(mContext, false, mGattCallback);
     }
 
     private void retryConnectDevice(BluetoothDevice device) {
@@ -333,7 +339,7 @@ public class FindH3xxBLEDeviceTask {
         ++retryCount;
         LogUtil.d("尝试重连设备： " + device.getAddress());
         sendMessageUpdateProgress(String.format("尝试重连设备: %s; 第%s次", device.getAddress(), retryCount));
-        device.connectGatt(mContext, false, mGattCallback);
+        mBluetoothGatt = device.connectGatt(mContext, false, mGattCallback);
     }
 
     private void disconnectDevice() {
@@ -370,7 +376,7 @@ public class FindH3xxBLEDeviceTask {
                     if (!mSearching) {
                         // 搜索已停止，直接退出
                         sendMessageUpdateProgress("已终止查找设备");
-                        return;
+                        break;
                     }
                     // An empty list ends the search at once with ERR_DEVICE_LIST_IS_EMPTY.
                     if (mScanDeviceMap.isEmpty()) {
@@ -394,7 +400,7 @@ public class FindH3xxBLEDeviceTask {
                             connectDevice(scanResult.getDevice());
                             try {
                                 LogUtil.d("等待确认 B " + mIsTargetDevice);
-                                mWaitForConnectLock.wait();
+                                if (mSearching) mWaitForConnectLock.wait();
                                 LogUtil.d("等待确认 E " + mIsTargetDevice);
                             } catch (InterruptedException e) {
                                 LogUtil.e("Wait exception:" + Log.getStackTraceString(e));
