@@ -68,7 +68,8 @@ public class SendH3xxATCommandTask extends AsyncTask {
             try {
                 Thread.sleep(1000);
             } catch (InterruptedException e) {
-
+                Thread.currentThread().interrupt();
+                return false;
             }
         }
 
@@ -103,8 +104,9 @@ public class SendH3xxATCommandTask extends AsyncTask {
                 // 填写需要发送的指令
                 byte[] sendMessage = getATCommandByIndex(command);
 
-                publishProgress("发送: " + NumUtil.bytesToHexString(sendMessage));
-                Log.e(TAG, "Send: " + NumUtil.bytesToHexString(sendMessage));
+                String shownMessage = command == 2 ? "******" : NumUtil.bytesToHexString(sendMessage);
+                publishProgress("发送: " + shownMessage);
+                Log.e(TAG, "Send: " + shownMessage);
                 DatagramPacket sendPacket = new DatagramPacket(sendMessage,
                         sendMessage.length, tIp, RECEIVE_PORT);
                 // 发送packet
@@ -116,8 +118,8 @@ public class SendH3xxATCommandTask extends AsyncTask {
                 DatagramPacket receivePacket = new DatagramPacket(receiveByte, receiveByte.length);
                 // 接收响应
                 sendSocket.receive(receivePacket);
-                publishProgress("接收: " + new String(receivePacket.getData()));
-                Log.e(TAG, "Send: " + new String(receivePacket.getData()));
+                publishProgress("接收: " + new String(receivePacket.getData(), 0, receivePacket.getLength()));
+                Log.e(TAG, "Send: " + new String(receivePacket.getData(), 0, receivePacket.getLength()));
 
                 isSuccess = true;
                 break;
@@ -129,6 +131,8 @@ public class SendH3xxATCommandTask extends AsyncTask {
                 try {
                     Thread.sleep((1000 * errorCount + 2000));
                 } catch (InterruptedException ee) {
+                    Thread.currentThread().interrupt();
+                    return false;
                 }
                 isSuccess = false;
             } finally {
