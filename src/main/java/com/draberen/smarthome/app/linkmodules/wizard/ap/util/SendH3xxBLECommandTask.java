@@ -149,7 +149,7 @@ public class SendH3xxBLECommandTask {
 
         // autoConnect is false, so a direct connection is attempted. Its result arrives in
         // onConnectionStateChange.
-        device.connectGatt(mContext, false, mGattCallback);
+        mBluetoothGatt = device.connectGatt(mContext, false, mGattCallback);
     }
 
     /**
@@ -172,7 +172,8 @@ public class SendH3xxBLECommandTask {
         LogUtil.d("尝试重连设备： " + device.getAddress());
         String info = String.format("尝试重连设备: %s; 第%s次", device.getAddress(), retryCount);
         sendMessageUpdateProgress(info);
-        device.connectGatt(mContext, false, mGattCallback);
+        disconnectDevice();
+        mBluetoothGatt = device.connectGatt(mContext, false, mGattCallback);
     }
 
     /**
@@ -226,8 +227,7 @@ public class SendH3xxBLECommandTask {
         public void onServicesDiscovered(BluetoothGatt gatt, int status) {
             if (status == BluetoothGatt.GATT_SUCCESS) {
                 LogUtil.d("发现设备: 成功 " + gatt.hashCode());
-                // mBluetoothGatt is set only after successful discovery, so disconnectDevice does
-                // nothing before this point.
+                // mBluetoothGatt already holds the client from connectGatt; it is set again here.
                 mBluetoothGatt = gatt;
                 BluetoothGattService bluetoothGattService = gatt.getService(UUID.fromString("0000ffa0-0000-1000-8000-00805f9b34fb"));
                 gattCharacteristic = bluetoothGattService.getCharacteristic(UUID.fromString("0000ffa1-0000-1000-8000-00805f9b34fb"));
@@ -244,6 +244,8 @@ public class SendH3xxBLECommandTask {
                 mHandler.sendEmptyMessageDelayed(MSG_BLE_CONNECTED, 1000);
             } else {
                 LogUtil.d("服务发现失败，错误码为:" + status);
+                disconnectDevice();
+                sendMessageFailure(SendH3xxBLECallback.ErrType.CAN_NOT_CONNECT_DEVICE);
             }
         }
 
@@ -251,8 +253,9 @@ public class SendH3xxBLECommandTask {
         public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
 
             byte[] writeBytes = characteristic.getValue();
-            LogUtil.d("写入状态 " + status + "; receive:" + NumUtil.bytesToHexString(writeBytes));
-            sendMessageUpdateProgress("接收: " + NumUtil.bytesToHexString(writeBytes));
+            String shownBytes = writeBytes[0] == 2 || writeBytes[0] == 7 ? "******" : NumUtil.bytesToHexString(writeBytes);
+            LogUtil.d("写入状态 " + status + "; receive:" + shownBytes);
+            sendMessageUpdateProgress("接收: " + shownBytes);
             // Wakes the send thread waiting after a write, whatever the write status.
             synchronized (mWaitForResponseLock) {
                 mWaitForResponseLock.notify();
@@ -293,9 +296,10 @@ public class SendH3xxBLECommandTask {
                     // Any other value throws out of run() after the finally block disconnects.
                     while (index < H3xxBLEATCommand.LinkModuleAT.size()) {
                         // connect() on the existing GATT serves as a liveness check. When it
-                        // fails, the loop stops without posting either success or failure.
+                        // fails, the loop stops and posts SEND_COMMAND_FAILURE.
                         if (!mBluetoothGatt.connect()) {
                             sendMessageUpdateProgress("蓝牙设备已断开");
+                            sendMessageFailure(SendH3xxBLECallback.ErrType.SEND_COMMAND_FAILURE);
                             break;
                         }
                         if (sendCommandToH3xx(H3xxBLEATCommand.LinkModuleAT.get(index))) {
@@ -347,7 +351,8 @@ public class SendH3xxBLECommandTask {
                     mCurrentRequest = currentCommandBytes;
                     boolean setValue = gattCharacteristic.setValue(mCurrentRequest);
                     boolean writeResult = mBluetoothGatt.writeCharacteristic(gattCharacteristic);
-                    String x = String.format("发送: %s (%s);", NumUtil.bytesToHexString(mCurrentRequest), H3xxBLEATCommand.getCommandDescribe(mCurrentRequest));
+                    String shownRequest = command == 2 || command == 7 ? "******" : NumUtil.bytesToHexString(mCurrentRequest);
+                    String x = String.format("发送: %s (%s);", shownRequest, H3xxBLEATCommand.getCommandDescribe(mCurrentRequest));
                     LogUtil.d(x);
 
                     sendMessageUpdateProgress(String.format("%s %s %s", x, setValue, writeResult));
