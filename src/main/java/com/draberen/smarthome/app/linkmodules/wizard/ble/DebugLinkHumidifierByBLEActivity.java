@@ -47,6 +47,7 @@ import com.draberen.smarthome.libcommonutil.utils.NumUtil;
 import com.draberen.smarthome.libcommonutil.utils.TimeUtil;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 
@@ -109,14 +110,21 @@ public class DebugLinkHumidifierByBLEActivity extends AppCompatActivity implemen
         super.onStop();
         if (mBluetoothGatt != null) {
             mBluetoothGatt.disconnect();
-            mBluetoothGatt.discoverServices();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mBluetoothGatt != null) {
+            mBluetoothGatt.close();
         }
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (resultCode == REQUEST_ENABLE_BT) {
+        if (requestCode == REQUEST_ENABLE_BT && resultCode == RESULT_OK) {
             initBluetooth();
         }
     }
@@ -172,9 +180,9 @@ public class DebugLinkHumidifierByBLEActivity extends AppCompatActivity implemen
                     if (ChxRestful.getInstance().isConnectCloud()) {
                         ChxDevice devObj = (ChxDevice) msg.obj;
                         startAddDeviceTask(devObj);
-                    } else {
+                    } else if (!isDestroyed()) {
                         // While the cloud link is down, the same device is re-posted every
-                        // DELAY_CONNECT_SEND_MSG ms with no retry limit.
+                        // DELAY_CONNECT_SEND_MSG ms until the activity is destroyed.
                         Message newMsg = Message.obtain(this, MSG_ADD_DEVICE, msg.obj);
                         mHandler.sendMessageDelayed(newMsg, DELAY_CONNECT_SEND_MSG);
                     }
@@ -232,7 +240,7 @@ public class DebugLinkHumidifierByBLEActivity extends AppCompatActivity implemen
             BluetoothDevice device = result.getDevice();
             String dd = "  Device name: " + device.getName();
             String dd1 = "  Device address: " + device.getAddress();
-            String dd2 = "  Device service UUIDs: " + device.getUuids();
+            String dd2 = "  Device service UUIDs: " + Arrays.toString(device.getUuids());
             ScanRecord scanRecord = result.getScanRecord();
             String rr = "  Record advertise flags: 0x" + Integer.toHexString(scanRecord.getAdvertiseFlags());
             String rr1 = "  Record Tx power level: " + scanRecord.getTxPowerLevel();
@@ -324,6 +332,9 @@ public class DebugLinkHumidifierByBLEActivity extends AppCompatActivity implemen
         public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
             String str = "\u5199\u5165\u56de\u8c03 " + status + "; receive:" + NumUtil.bytesToHexString(characteristic.getValue());
             appendSubInfo(str);
+            synchronized (mWaitForResponseLock) {
+                mWaitForResponseLock.notifyAll();
+            }
 
             // The first byte of the written value is the command index. Write callbacks whose
             // index differs from mCurCommandIndex only log a discard line and do not advance any
@@ -614,7 +625,7 @@ public class DebugLinkHumidifierByBLEActivity extends AppCompatActivity implemen
         return valuedesriptor;
     }
 
-    private void appendTitleInfo(String title) {
+    private synchronized void appendTitleInfo(String title) {
         Log.e(TAG, title);
         // Title lines start at column 0. Sub lines are indented two spaces so they group under the
         // last title.
@@ -624,7 +635,7 @@ public class DebugLinkHumidifierByBLEActivity extends AppCompatActivity implemen
         showLogInfo(mSB.toString());
     }
 
-    private void appendSubInfo(String title) {
+    private synchronized void appendSubInfo(String title) {
         Log.e(TAG, title);
         mSB.append(String.format("  %s %s", getTimeInfo(), title)).append("\n");
         showLogInfo(mSB.toString());
