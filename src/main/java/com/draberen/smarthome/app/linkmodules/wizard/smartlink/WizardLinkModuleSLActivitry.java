@@ -155,8 +155,11 @@ public class WizardLinkModuleSLActivitry extends AppCompatActivity{
 	protected void onDestroy() {
 		super.onDestroy();
 		// The linker comes from getInstance and outlives this activity, so the callback is cleared
-		// to stop it reaching a destroyed screen.
+		// to stop it reaching a destroyed screen, and a running link is stopped.
 		mSnifferSmartLinker.setOnSmartLinkListener(null);
+		if (mIsConnecting) {
+			stopLinkModule();
+		}
 	}
 
 	private void getSSID() {
@@ -202,6 +205,7 @@ public class WizardLinkModuleSLActivitry extends AppCompatActivity{
 				Log.e(TAG, "SmartLink will linkModule.");
 			} catch (Exception e) {
 				e.printStackTrace();
+				return;
 			}
 			mIsConnecting = true;
 		}
