@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.draberen.common.share.ShareDialog;
 import com.draberen.common.share.sharedata.ShareInfos;
 import com.draberen.smarthome.app.airpurifier.PurifierMainActivity;
@@ -263,6 +264,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private void parseScanQRCode(String content) {
         int begin = content.indexOf('{');
         int end = content.indexOf(',');
+        if (end < 0) {
+            return;
+        }
         // For example, {"Type":"HomeInvite","a":1} yields "Type":"HomeInvite", which becomes
         // Type:HomeInvite after stripping quotes and spaces, and splits into [Type, HomeInvite].
         String body = content.substring(begin + 1, end).replaceAll("\"", "").replaceAll(" ", "");
@@ -275,7 +279,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 if (TextUtils.equals(v, "HomeInvite")) {
                     // Only the type is read from the first pair. The whole payload is then handed
                     // to Gson.
-                    HomeInviteGSon invite = gson.fromJson(content, HomeInviteGSon.class);
+                    HomeInviteGSon invite;
+                    try {
+                        invite = gson.fromJson(content, HomeInviteGSon.class);
+                    } catch (JsonParseException e) {
+                        return;
+                    }
                     showHomeInviteDialog(invite);
                 } else if (TextUtils.equals(v, "DeviceShare")) {
 
