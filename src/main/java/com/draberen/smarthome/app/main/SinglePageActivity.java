@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.zxing.activity.CaptureActivity;
 import com.draberen.smarthome.app.linkmodules.wizard.ap.LinkModuleAPMainActivity;
 import com.draberen.smarthome.app.main.device.SelectOperationPopupWindow;
@@ -266,6 +267,9 @@ public class SinglePageActivity extends AppCompatActivity {
         // gives "Type":"HomeInvite".
         int start = qr_code.indexOf('{') + 1;
         int end = qr_code.indexOf(',');
+        if (end < start) {
+            return;
+        }
         String operation = qr_code.substring(start, end);
         // Stripping quotes and spaces turns "Type" : "HomeInvite" into Type:HomeInvite.
         operation = operation.replaceAll("\"", "");
@@ -281,7 +285,12 @@ public class SinglePageActivity extends AppCompatActivity {
                 if(TextUtils.equals(value, "HomeInvite")){
                     // The whole scanned string, not just the Type pair, is deserialized into the
                     // invite.
-                    HomeInviteGSon homeInviteGSon = gson.fromJson(qr_code, HomeInviteGSon.class);
+                    HomeInviteGSon homeInviteGSon;
+                    try {
+                        homeInviteGSon = gson.fromJson(qr_code, HomeInviteGSon.class);
+                    } catch (JsonParseException e) {
+                        return;
+                    }
                     showHomeInviteDialog(homeInviteGSon);
                 } else if (TextUtils.equals(value, "DeviceShare")){
 
@@ -324,7 +333,7 @@ public class SinglePageActivity extends AppCompatActivity {
                                 homeInvite, mDenyCallback);
                     }
                 })
-                .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
+                .setNeutralButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
