@@ -385,6 +385,7 @@ public class AccountRegisterActivity extends AppCompatActivity implements View.O
         // The receiver registered in initPlatform is removed here. Both go through the same
         // LocalBroadcastManager and the same receiver instance.
         unRegisterReceiver();
+        cancelTimer();
     }
 
     private void initPlatform() {
@@ -626,8 +627,10 @@ public class AccountRegisterActivity extends AppCompatActivity implements View.O
                 break;
             // 1 is the request code used when opening ChooseCountryActivity.
             case 1:
-                updateCountryInfo((SectionListItem)data.getExtras().getSerializable(
-                        "country"));
+                if (data != null) {
+                    updateCountryInfo((SectionListItem)data.getExtras().getSerializable(
+                            "country"));
+                }
                 break;
             // QQ login request code
             case 11101:
