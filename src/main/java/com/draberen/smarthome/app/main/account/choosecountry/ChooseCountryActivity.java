@@ -206,6 +206,10 @@ public class ChooseCountryActivity extends AppCompatActivity {
 
     @Override
     protected void onDestroy() {
+        if (mSearchTask != null) {
+            mSearchTask.cancel(true);
+            mSearchTask = null;
+        }
         clear();
         // Pairs with the registration in onCreate.
         unregisterReceiver(mConfiguraionChangedReceiver);
@@ -214,12 +218,12 @@ public class ChooseCountryActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // Set first so the onStop that follows finish() does not replace the result with code 2.
-        // In search mode, back only leaves search; otherwise the result carries a null country.
-        mBackPressed = true;
+        // Set before finishing so the onStop that follows finish() does not replace the result with
+        // code 2. In search mode, back only leaves search; otherwise the result carries a null country.
         if (mSearchMode) {
             exeExitSearchAnimation(true);
         } else {
+            mBackPressed = true;
             sendResultBack(null);
         }
     }
@@ -394,6 +398,9 @@ public class ChooseCountryActivity extends AppCompatActivity {
 
                         @Override
                         public void run() {
+                            if (!mSearchMode) {
+                                return;
+                            }
                             mSearchBackground.setClickable(true);
                             showIME(mSearchEdit);
                         }
@@ -444,6 +451,7 @@ public class ChooseCountryActivity extends AppCompatActivity {
      */
     private void exeExitSearchAnimation(boolean needAnimation) {
         prepareSearchView(false);
+        mStartSearchAnimation.cancel();
         if (!needAnimation) {
             mSearchEditLayout.setLayoutParams(new LinearLayout.LayoutParams(mScreenWidth,
                     LayoutParams.MATCH_PARENT));
@@ -760,20 +768,21 @@ public class ChooseCountryActivity extends AppCompatActivity {
      */
     private List<SectionListItem> searchCountry(String search) {
         List<SectionListItem> searchResult = null;
-        if (TextUtils.isEmpty(search)) {
+        List<SectionListItem> sections = mSections;
+        if (TextUtils.isEmpty(search) || sections == null) {
             return null;
         }
         searchResult = new ArrayList<SectionListItem>();
         if (AndroidUtil.getLanguage().startsWith("zh") && search.matches("[A-Z]*")) {
             searchResult = searchByAllLetters(search);
         } else if (AndroidUtil.getLanguage().startsWith("zh")) {
-            for (SectionListItem value : mSections) {
+            for (SectionListItem value : sections) {
                 if (value.mCountryName.contains(search)) {
                     searchResult.add(value);
                 }
             }
         } else {
-            for (SectionListItem section : mSections) {
+            for (SectionListItem section : sections) {
                 if (section.mCountryName.toUpperCase().contains(search)
                         || section.mSpell.startsWith(search)) {
                     searchResult.add(section);
@@ -835,7 +844,11 @@ public class ChooseCountryActivity extends AppCompatActivity {
     private List<SectionListItem> searchByAllLetters(String str) {
         List<SectionListItem> result = new ArrayList<SectionListItem>();
         String search = str;
-        for (SectionListItem section : mSections) {
+        List<SectionListItem> sections = mSections;
+        if (sections == null) {
+            return result;
+        }
+        for (SectionListItem section : sections) {
             if (section.mSpell.startsWith(search) || isContainLettersByHanzi(section, search)) {
                 result.add(section);
             }
