@@ -114,6 +114,7 @@ public class AirPurifierHolder extends BaseHolder {
         // detail screen.
         itemView.setOnTouchListener(new View.OnTouchListener() {
             private Handler mhandler;
+            private boolean mLongPressed;
             public final int MSG_LONG_PRESS = 1;
             {
                 // A Handler built with no Looper argument posts to the thread that constructs it,
@@ -124,6 +125,7 @@ public class AirPurifierHolder extends BaseHolder {
                     public void handleMessage(Message msg) {
                         super.handleMessage(msg);
                         if (msg.what == MSG_LONG_PRESS) {
+                            mLongPressed = true;
                             mRemoveDeviceListener.onLongClick(itemView);
                         }
                     }
@@ -135,11 +137,15 @@ public class AirPurifierHolder extends BaseHolder {
                 final int action = event.getAction();
                 switch(action) {
                     case MotionEvent.ACTION_DOWN:
+                        mLongPressed = false;
                         mhandler.sendEmptyMessageDelayed(MSG_LONG_PRESS, 450);
                         break;
                     // ACTION_UP and ACTION_CANCEL both drop the pending long-press message, so a
                     // press released or cancelled before 450 ms never opens the dialog.
                     case MotionEvent.ACTION_UP:
+                        if (mLongPressed) {
+                            event.setAction(MotionEvent.ACTION_CANCEL);
+                        }
                     case MotionEvent.ACTION_CANCEL:
                         mhandler.removeMessages(MSG_LONG_PRESS);
                     default:
@@ -203,16 +209,23 @@ public class AirPurifierHolder extends BaseHolder {
             getWeatherInfoNo();
         } else {
             String deviceCity = extraProperty.device_cityid;
+            final AirPurifierDevice requestDevice = mDevice;
             // The outdoor value is filled in later, by the callback. Until then the views keep
             // whatever they showed before.
             WeatherInfoHelper.getHelper().doGetAirInfo(deviceCity, new AirInfoCallback() {
                 @Override
                 public void onCallBack(AirInfo weatherInfo) {
+                    if (requestDevice != mDevice) {
+                        return;
+                    }
                     getWeatherInfoYes(weatherInfo);
                 }
 
                 @Override
                 public void onFailure(Throwable e) {
+                    if (requestDevice != mDevice) {
+                        return;
+                    }
                     getWeatherInfoNo();
                 }
             });
