@@ -26,6 +26,7 @@ public class DeviceHolder extends BaseHolder{
     SwitchEx mSwitch = null;
 
     private String mMacAddress = null;
+    private boolean mSettingSwitch = false;
     AbstractDevice mDevice = null;
 
     public DeviceHolder(Context context, View itemView, int type) {
@@ -37,7 +38,9 @@ public class DeviceHolder extends BaseHolder{
         mSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                listenerBtnSwitch(!isChecked);
+                if (!mSettingSwitch) {
+                    listenerBtnSwitch(!isChecked);
+                }
             }
         });
 
@@ -137,6 +140,11 @@ public class DeviceHolder extends BaseHolder{
     }
 
     public void setSwitch(Boolean isOn) {
-        mSwitch.setChecked(isOn);
+        mSettingSwitch = true;
+        try {
+            mSwitch.setChecked(isOn);
+        } finally {
+            mSettingSwitch = false;
+        }
     }
 }
