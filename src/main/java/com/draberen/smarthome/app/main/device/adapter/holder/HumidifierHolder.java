@@ -155,12 +155,14 @@ public class HumidifierHolder extends BaseHolder {
     private void initView() {
         itemView.setOnClickListener(mItemClick);
         itemView.setOnTouchListener(new View.OnTouchListener() {
+            private boolean mLongPressed = false;
             private Handler mhandler  = new Handler() {
                 @Override
                 public void handleMessage(Message mes) {
                     super.handleMessage(mes);
                     switch (mes.what) {
                         case MSG_LONG_PRESS:
+                            mLongPressed = true;
                             mRemoveDeviceListener.onLongClick(itemView);
                             break;
                         default:
@@ -175,9 +177,15 @@ public class HumidifierHolder extends BaseHolder {
                 // A press held for 450 ms acts as a long click
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
+                        mLongPressed = false;
                         mhandler.sendEmptyMessageDelayed(MSG_LONG_PRESS, 450);
                         break;
                     case MotionEvent.ACTION_UP:
+                        if (mLongPressed) {
+                            // After a long press the release is passed on as a cancel, so no
+                            // click follows.
+                            event.setAction(MotionEvent.ACTION_CANCEL);
+                        }
                     case MotionEvent.ACTION_CANCEL:
                         // Lifting or cancelling before the delay drops the pending message, so a
                         // short tap never opens the removal dialog.
