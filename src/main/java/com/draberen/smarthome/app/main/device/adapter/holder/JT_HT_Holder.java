@@ -133,7 +133,7 @@ public class JT_HT_Holder extends BaseHolder {
             mWaterStorageState.setText("");
             mWaterStorageState.setBackground(null);
         } else {
-            mWaterStorageValue.setText(temperature + "%");
+            mWaterStorageValue.setText(temperature + "℃");
             mWaterStorageValue.setTextColor(textColor);
             mWaterStorageState.setText(textStrng);
             mWaterStorageState.setTextColor(textColor);
@@ -148,7 +148,7 @@ public class JT_HT_Holder extends BaseHolder {
     }
 
     /**
-     * Returning false from the touch listener lets the click still fire. The long press is timed
+     * Returning false from the touch listener lets a short tap's click still fire. The long press is timed
      * by a delayed message.
      */
     private void initView() {
@@ -160,6 +160,7 @@ public class JT_HT_Holder extends BaseHolder {
                     super.handleMessage(mes);
                     switch (mes.what) {
                         case MSG_LONG_PRESS:
+                            mLongPressed = true;
                             mRemoveDeviceListener.onLongClick(itemView);
                             break;
                         default:
@@ -169,11 +170,13 @@ public class JT_HT_Holder extends BaseHolder {
             };
 
             public final int MSG_LONG_PRESS = 0x01;
+            private boolean mLongPressed = false;
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 // A press held for 450 ms acts as a long click
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
+                        mLongPressed = false;
                         mhandler.sendEmptyMessageDelayed(MSG_LONG_PRESS, 450);
                         break;
                     case MotionEvent.ACTION_UP:
@@ -181,6 +184,10 @@ public class JT_HT_Holder extends BaseHolder {
                         // Lifting or cancelling before the delay drops the pending message, so a
                         // short tap does not open the dialog.
                         mhandler.removeMessages(MSG_LONG_PRESS);
+                        if (mLongPressed) {
+                            v.setPressed(false);
+                            return true;
+                        }
                         break;
                 }
                 return false;
@@ -195,8 +202,8 @@ public class JT_HT_Holder extends BaseHolder {
         mWaterStorageState = itemView.findViewById(R.id.humidifier_indoor_info);
         mHumidifyValue = itemView.findViewById(R.id.humidifier_outdoor_value);
         mHumidifyState = itemView.findViewById(R.id.humidifier_outdoor_info);
-        mTemperatureTitle = itemView.findViewById(R.id.humidifier_outdoor_title);
-        mHumidifyTitle = itemView.findViewById(R.id.humidifier_indoor_title);
+        mTemperatureTitle = itemView.findViewById(R.id.humidifier_indoor_title);
+        mHumidifyTitle = itemView.findViewById(R.id.humidifier_outdoor_title);
     }
 
     /**
