@@ -10,7 +10,7 @@ import com.draberen.smarthome.app.main.R;
 public class MallFragment extends BaseMallWebViewFragment {
 
     private MallJsCaller mMallJsCaller;
-    private static final String MALL_URL = System.getProperty("smarthome.shop.url", "http://www.shop.example") + "/#/shop";
+    private static final String MALL_URL = System.getProperty("smarthome.shop.url", "https://www.shop.example") + "/#/shop";
     private String needLoadURL;
     public boolean isLoaded = false;
     public static final String PURIFIER_BUY_URL = System.getProperty("smarthome.shop.url", "https://www.shop.example") + "/item/100033802";
