@@ -30,7 +30,7 @@ public class ProfileDetailFragment extends BaseFragment implements View.OnClickL
 
     /**
      * The account is kept in a field, not in the arguments bundle, so the fragment must be created
-     * through this method. updateUserInfo reads mAccount without a null check.
+     * through this method. updateUserInfo skips the refresh while mAccount is null.
      */
     public static ProfileDetailFragment newInstance(ChxAccount account) {
         ProfileDetailFragment f = new ProfileDetailFragment();
@@ -70,6 +70,9 @@ public class ProfileDetailFragment extends BaseFragment implements View.OnClickL
      * from mAccount each time.
      */
     private void updateUserInfo() {
+        if (mAccount == null) {
+            return;
+        }
         String photoURL = mAccount.getPhotoURL();
         // If the photo fails to load, the default avatar drawable is shown instead.
         Picasso.with(mContext).load(photoURL)
