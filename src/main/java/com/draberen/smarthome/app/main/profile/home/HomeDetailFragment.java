@@ -214,7 +214,9 @@ public class HomeDetailFragment extends BaseFragment
     }
 
     private void refreshHomeInfo() {
-        mEdtHomeName.setText(mHomeBean.getName());
+        if (mHomeBean != null) {
+            mEdtHomeName.setText(mHomeBean.getName());
+        }
     }
 
     /**
@@ -280,7 +282,7 @@ public class HomeDetailFragment extends BaseFragment
 
     public void updateHomeName(String newName, final boolean needRefreshView) {
         // An unchanged name sends no request. TextUtils.equals also treats two nulls as equal.
-        if (TextUtils.equals(newName, mHomeBean.getName())) {
+        if (mHomeBean == null || TextUtils.equals(newName, mHomeBean.getName())) {
             return;
         }
         ModifyHome modifyHome = new ModifyHome();
@@ -301,7 +303,7 @@ public class HomeDetailFragment extends BaseFragment
                     }
                 } else {
                     ToastShowUtil.showSmartisanToast(mContext,
-                            getString(R.string.toast_edit_failure, String.valueOf(status)), Toast.LENGTH_SHORT);
+                            mContext.getString(R.string.toast_edit_failure, String.valueOf(status)), Toast.LENGTH_SHORT);
                     LogUtil.e("Edit home failure, home_id:" + mHomeBean.getId() + "; status: " + status);
                 }
             }
@@ -310,7 +312,7 @@ public class HomeDetailFragment extends BaseFragment
             public void onError(int code, String info) {
                 dismissProgressDialog();
                 ToastShowUtil.showSmartisanToast(mContext,
-                        getString(R.string.toast_edit_home_failure, String.valueOf(code)), Toast.LENGTH_SHORT);
+                        mContext.getString(R.string.toast_edit_home_failure, String.valueOf(code)), Toast.LENGTH_SHORT);
                 LogUtil.e("Edit home error, home_id:" + mHomeBean.getId() + "; code:" + code + "; info:" + info);
 
             }
@@ -333,8 +335,10 @@ public class HomeDetailFragment extends BaseFragment
                 // read from it.
                 mHomeBean = response;
                 refreshView();
-                LogUtil.d("refreshHomeInfo onResponse mHomeBean home name:"  +
-                        mHomeBean.getName() + "; member count:" + mHomeBean.getUser_list().size());
+                if (mHomeBean != null) {
+                    LogUtil.d("refreshHomeInfo onResponse mHomeBean home name:"  +
+                            mHomeBean.getName() + "; member count:" + mHomeBean.getUser_list().size());
+                }
             }
 
             @Override
