@@ -324,8 +324,8 @@ public class HomeDevicesFragment extends BaseFragment implements AdapterView.OnI
     }
 
     /**
-     * Called with the device chosen in the delete dialog. Any response code reloads the host list,
-     * but onError neither reloads nor shows a toast.
+     * Called with the device chosen in the delete dialog. Any response code or error reloads the
+     * host list.
      */
     public void deleteDevice(HomeDeviceListResponse.HostDevice device) {
         HomeManager.getInstance().deleteDevice(mHome.getId(), device.getId(), new RESTfulCallback<ResponseBody>() {
@@ -348,7 +348,10 @@ public class HomeDevicesFragment extends BaseFragment implements AdapterView.OnI
 
             @Override
             public void onError(int code, String msg) {
-
+                ToastShowUtil.showSmartisanToast(mContext,
+                        getString(R.string.toast_delete_device_failure, String.valueOf(code)),
+                        Toast.LENGTH_LONG);
+                fetchHostDeviceList();
             }
         });
     }
