@@ -28,6 +28,7 @@ import com.draberen.smarthome.libcommonutil.utils.LogUtil;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * Requests an invite for one home and shows it as a QR code. mHomeBean must be set through
@@ -122,7 +123,9 @@ public class HomeInvitationFragment extends Fragment {
     private static String dateToString(Date data, String formatType) {
         // A fresh formatter is created per call because SimpleDateFormat instances are not
         // thread-safe.
-        return new SimpleDateFormat(formatType).format(data);
+        SimpleDateFormat format = new SimpleDateFormat(formatType);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        return format.format(data);
     }
 
     /**
