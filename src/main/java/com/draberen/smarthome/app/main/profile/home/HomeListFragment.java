@@ -210,6 +210,9 @@ public class HomeListFragment extends Fragment implements View.OnClickListener,
     private void openHome(HomeListResponse.HomeBean itemAtPosition) {
         // The detail fragment replaces this one in home_fragment_container and goes on the back
         // stack. Back returns here, and onResume reloads the list.
+        if (getActivity() == null) {
+            return;
+        }
         HomeDetailFragment fragment = HomeDetailFragment.newInstance(itemAtPosition);
 
         FragmentTransaction transaction =
@@ -294,6 +297,9 @@ public class HomeListFragment extends Fragment implements View.OnClickListener,
 
             HomeListResponse.HomeBean bean = getItem(i);
             holder.homeName.setText(bean.getName());
+            holder.member01.setText("");
+            holder.member02.setText("");
+            holder.member03.setText("");
 
             // Show at most the first three members
             for (int j = 0; j < bean.getUser_list().size(); j++) {
