@@ -129,7 +129,7 @@ public class Account {
     @Override
     public String toString() {
         String ret =String.format("Smart Account name:%s; CorpId:%s; AppKey:%s; Uid:%s;", mAccount, mCorpId, mAppKey, mUserId);
-        return super.toString();
+        return ret;
     }
 
     /**
