@@ -225,7 +225,7 @@ public class ChxAccount {
             account.setXLink_user_id(userVO.getUser_id());
             account.setXLink_access_token(userVO.getAccess_token());
             account.setXlink_refresh_token(userVO.getRefresh_token());
-            account.setExpireIn(Integer.valueOf(userVO.getExpire_in()));
+            account.setXLink_expire_in(Integer.valueOf(userVO.getExpire_in()) * 1000);
             account.setXLink_authorize(userVO.getAuthorize());
         }
 
@@ -251,7 +251,7 @@ public class ChxAccount {
             account.setXLink_user_id(userVO.getUser_id());
             account.setXLink_access_token(userVO.getAccess_token());
             account.setXlink_refresh_token(userVO.getRefresh_token());
-            account.setExpireIn(Integer.valueOf(userVO.getExpire_in()));
+            account.setXLink_expire_in(Integer.valueOf(userVO.getExpire_in()) * 1000);
             account.setXLink_authorize(userVO.getAuthorize());
         }
 
