@@ -422,6 +422,7 @@ public class SmartisanAccount {
             sLoginResponse.setXLink_access_token(xlinkResponse.getAccess_token());
             sLoginResponse.setXlink_refresh_token(xlinkResponse.getRefresh_token());
             sLoginResponse.setExpireIn(Integer.valueOf(xlinkResponse.getExpire_in()));
+            sLoginResponse.setXLink_expire_in(Integer.valueOf(xlinkResponse.getExpire_in()) * 1000);
             sLoginResponse.setXLink_authorize(xlinkResponse.getAuthorize());
         }
         return sLoginResponse;
@@ -451,6 +452,7 @@ public class SmartisanAccount {
             sLoginResponse.setXLink_access_token(platformXLinkResponse.getAccess_token());
             sLoginResponse.setXlink_refresh_token(platformXLinkResponse.getRefresh_token());
             sLoginResponse.setExpireIn(Integer.valueOf(platformXLinkResponse.getExpire_in()));
+            sLoginResponse.setXLink_expire_in(Integer.valueOf(platformXLinkResponse.getExpire_in()) * 1000);
             sLoginResponse.setXLink_authorize(platformXLinkResponse.getAuthorize());
         }
         return sLoginResponse;
