@@ -115,7 +115,9 @@ public class AirPurifierDevice extends AbstractDevice {
                         // correctCityId may start an asynchronous property write. The callback
                         // still receives the parsed object carrying the old city id, because that
                         // object is not modified.
-                        correctCityId(result);
+                        if (result != null) {
+                            correctCityId(result);
+                        }
 
                         callback.onResponse(code, result);
                     }
@@ -241,9 +243,9 @@ public class AirPurifierDevice extends AbstractDevice {
         Object dp_value = getDataPointValueByIndex(2);
         if (dp_value != null) {
             int value = NumUtil.byteArrayToInt((byte[]) dp_value);
-            // These two values are the "未准备好" and "故障" codes from formatSensorValue and read as
-            // speed 0. Unlike isNeedFilterValue, -1073741824 is passed through here.
-            if ((value == 1073741824 || value == -2147483648)) {
+            // These three values are the "未准备好" and "故障" codes from formatSensorValue and read as
+            // speed 0. As in isNeedFilterValue, -1073741824 is included here.
+            if ((value == 1073741824 || value == -2147483648 || value == -1073741824)) {
                 result = 0;
             } else {
                 result = value;
@@ -379,12 +381,16 @@ public class AirPurifierDevice extends AbstractDevice {
 
     /**
      * Worked example: 29815 masked to 16 bits stays 29815, and (29815 - 27315) / 100 = 25 by
-     * integer division. Bit 0x80 of that quotient is clear, so the result is +25. When bit 0x80 is
-     * set, only the low 7 bits are kept as the magnitude and the sign is flipped.
+     * integer division. Bit 0x80 of that quotient is clear, so the result is +25. When bit 0x80 of
+     * a non-negative quotient is set, only the low 7 bits are kept as the magnitude and the sign is
+     * flipped. A negative quotient is returned as it is.
      */
     private int covertTemperature(int value) {
         value = (value & (int) 0xffff);
         value = (value - 27315) / 100;
+        if (value < 0) {
+            return value;
+        }
 
         int floatFlag = (value & 0x0080);
         value = value & 0x007f;
@@ -1301,7 +1307,7 @@ public class AirPurifierDevice extends AbstractDevice {
         Object dp_value = getDataPointValueByIndex(36);
         if (dp_value != null) {
             int value = NumUtil.byteArrayToInt((byte[]) dp_value);
-            result = value & 0;
+            result = (value >> 1) & 1;
         }
         return result;
     }
@@ -1389,7 +1395,7 @@ public class AirPurifierDevice extends AbstractDevice {
             }
         } else {        //new rfid
             int maxBottomLife = getMaxLifeByBottomFilterType();
-            result = ((currentLife - 1840001) / (maxBottomLife * 1.0f));
+            result = maxBottomLife == 0 ? 0 : ((currentLife - 1840001) / (maxBottomLife * 1.0f));
         }
         return result;
     }
