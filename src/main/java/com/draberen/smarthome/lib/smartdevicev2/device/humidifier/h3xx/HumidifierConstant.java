@@ -232,7 +232,7 @@ public class HumidifierConstant {
                 ret = BLE_STATE.getDescribe(dp_value);
                 break;
             case DP_INDEX_BUZZER_SWITCH://36
-                ret = SWITCH_CONTROL.getDescribe(dp_value);
+                ret = SWITCH_CONTROL.getDescribe(dp_value == -1 ? dp_value : SWITCH_CONTROL.getSwitchValue(dp_value));
                 break;
             case DP_INDEX_SEND_BLE_PAIRING://37
                 ret = PAIRING.getDescribe(dp_value);
