@@ -121,9 +121,9 @@ public class HumidifierUtils {
      */
     private static Point getHumidityLowerPoint(int temperature) {
         Point point;
-        // Lower bound: 70 below -5 and 65 at -5, then 69 at -4, falling to 45 at 20, 15 at 30 and
+        // Lower bound: 70 up to -5, then 69 at -4, falling to 45 at 20, 15 at 30 and
         // 10 at 35, and staying at 10 above that.
-        if (temperature < -5) {
+        if (temperature <= -5) {
             point = new Point(0, 70);
         } else if (temperature <= 20) {
             point = new Point(0, 65);
