@@ -191,10 +191,12 @@ public class H3xxBLEATCommand {
         List<Byte> bytes = new LinkedList<>();
         for (int i = 0; i < ssid.length(); i++) {
             char c = ssid.charAt(i);
-            if (StringUtils.isChineseChar(c)) {
+            if (StringUtils.isChineseChar(c) || c > 0x7F) {
                 // Uses the platform default charset, which is UTF-8 on Android, so one Chinese
                 // char becomes 3 bytes.
-                byte[] arrays = String.valueOf(c).getBytes();
+                int codePoint = ssid.codePointAt(i);
+                i += Character.charCount(codePoint) - 1;
+                byte[] arrays = new String(Character.toChars(codePoint)).getBytes();
                 for (byte array : arrays) {
                     bytes.add(array);
                 }
