@@ -29,6 +29,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.concurrent.ConcurrentHashMap;
 
 import retrofit2.Response;
@@ -51,8 +52,8 @@ public final class ChxDevice {
     private XDevice mXDevice;
 
     /**
-     * The 'Z' is quoted, so it is matched as a literal and the time is read in the device's
-     * default time zone.
+     * The 'Z' is quoted, so it is matched as a literal; the time is read in UTC, as set in the
+     * constructor.
      */
     private SimpleDateFormat simpleDateFormat =
             new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
@@ -66,6 +67,7 @@ public final class ChxDevice {
     private String macAddress;
 
     public ChxDevice(XDevice xDevice) {
+        simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         setXDevice(xDevice);
     }
 
@@ -87,7 +89,7 @@ public final class ChxDevice {
      * added.
      */
     public void setDataPointByIndex(XLinkDataPoint xLinkDataPoint) {
-        LogUtil.e("setDataPointByIndex dp:" + xLinkDataPoint.getIndex() + "; values:" + xLinkDataPoint.getValue().toString());
+        LogUtil.e("setDataPointByIndex dp:" + xLinkDataPoint.getIndex() + "; values:" + xLinkDataPoint.getValue());
         for (XLinkDataPoint localMXDp : getDataPoints()) {
             if (localMXDp.getIndex() == xLinkDataPoint.getIndex() && localMXDp.getType() == xLinkDataPoint.getType()) {
                 localMXDp.setValue(xLinkDataPoint.getValue());
@@ -399,7 +401,7 @@ public final class ChxDevice {
             // {"a":1,"command":2} startIndex is 6 and raw.substring(1, 6) gives "a":1, rewrapped
             // as {"a":1}. Every key after "command" is dropped.
             int startIndex = raw.substring(1, raw.length()).indexOf("\"command\"");
-            tmp = String.format("{%s}", raw.substring(1, startIndex));
+            tmp = String.format("{%s}", raw.substring(1, Math.max(1, startIndex)));
         }
 
         Type type = new TypeToken<HashMap<String, Object>>() {
