@@ -178,8 +178,8 @@ public class AirPurifierConstantV2 {
     private static final String CONS_ERROR_EVENT_FAULT_KEY_BROAD = "键板通信故障";
     private static final String CONS_ERROR_EVENT_FAULT_MOTOR = "电机控制板通信故障";
     private static final String CONS_ERROR_EVENT_FAULT_SENSOR_PM25 = "PM2.5 传感器异常，请检查并及时更换";
-    private static final String CONS_ERROR_EVENT_FAULT_RFID_TOP = "RFID控制板通信故障下";
-    private static final String CONS_ERROR_EVENT_FAULT_RFID_BOTTOM = "RFID控制板通信故障上";
+    private static final String CONS_ERROR_EVENT_FAULT_RFID_TOP = "RFID控制板通信故障上";
+    private static final String CONS_ERROR_EVENT_FAULT_RFID_BOTTOM = "RFID控制板通信故障下";
     private static final String CONS_ERROR_EVENT_WARNING_WIFI = "WIFI模块通信警告";
     private static final String CONS_ERROR_EVENT_FAULT_SENSOR_TEMPERATURE_AND_HUMIDITY = "温湿度传感器故障，请检查并及时更换";
     private static final String CONS_ERROR_EVENT_FAULT_G_SENSOR = "G-Sensor 通信故障警告";
