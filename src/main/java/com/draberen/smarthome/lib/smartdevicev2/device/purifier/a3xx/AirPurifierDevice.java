@@ -167,7 +167,7 @@ public class AirPurifierDevice extends AbstractDevice {
         int rawSpeed = getNativeValueByInt(2, -1);
         // In Java, 0x80000000 is the int Integer.MIN_VALUE, so this is the same fault sentinel
         // that formatSensorValue checks.
-        if (rawSpeed == -1 || rawSpeed == 0x40000000||rawSpeed == 0x80000000) {
+        if (rawSpeed == -1 || rawSpeed == 0x40000000||rawSpeed == 0x80000000||rawSpeed == 0xC0000000) {
             return 0;
         }
         return rawSpeed;
@@ -314,11 +314,15 @@ public class AirPurifierDevice extends AbstractDevice {
     /**
      * Keeps the low 16 bits, subtracts 27315 and divides by 100, truncating toward zero. Bit 7 of
      * the quotient is then read as a sign and bits 0–6 as the magnitude. For example, raw 30000
-     * gives 2685 / 100 = 26, and raw 40315 gives 130, which has bit 7 set and becomes -2.
+     * gives 2685 / 100 = 26, and raw 40315 gives 130, which has bit 7 set and becomes -2. A
+     * negative quotient, below 0 ℃, is returned as it is: raw 26815 gives -5.
      */
     private int covertTemperature(int rawTemperature) {
         rawTemperature = rawTemperature & 0xffff;
         int temp = (rawTemperature - 27315) / 100;
+        if (temp < 0) {
+            return temp;
+        }
 
         boolean negative = (temp & 0x80) != 0;
         temp = temp & 0x7f;
@@ -916,7 +920,7 @@ public class AirPurifierDevice extends AbstractDevice {
     public int getSmallCatSwitch() {
         int value = getNativeValueByInt(36, -1);
         if (value != -1) {
-            value &= 0x00;
+            value &= 0x02;
         } else {
             value = 0;
         }
