@@ -242,9 +242,9 @@ public class AirPurifierExtraProperty {
                 }
             }
             return String.format("assess_second: %s; hours: %s; CubicMeter: %s; native_gear: %s; bf_ids: [%s];", assess_second,
-                    Math.round(assess_second / 3600),
+                    Math.round(assess_second / 3600f),
                     assess_gear.getCubicMeter(),
-                    assess_gear.native_gear.getSum(),
+                    assess_gear.native_gear == null ? 0 : assess_gear.native_gear.getSum(),
                     bfIdsStr.toString());
         }
 
@@ -298,11 +298,11 @@ public class AirPurifierExtraProperty {
             public int getCubicMeter() {
                 // A native volume of 10 plus 3600 assessed seconds gives round(10 + 3600 ×
                 // 0.0855555) = round(318.0) = 318.
-                return Math.round(native_gear.getCubicMeter() + assess_gear_second * DEFAULT_GEAR);
+                return Math.round((native_gear == null ? 0 : native_gear.getCubicMeter()) + assess_gear_second * DEFAULT_GEAR);
             }
 
             public int getSum() {
-                return native_gear.getSum() + this.assess_gear_second;
+                return (native_gear == null ? 0 : native_gear.getSum()) + this.assess_gear_second;
             }
 
             public void updateNativeGear(NativeGear nativeGear) {
