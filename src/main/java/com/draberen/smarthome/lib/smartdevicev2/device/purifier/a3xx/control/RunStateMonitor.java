@@ -716,7 +716,7 @@ public class RunStateMonitor {
         filter.add(String.valueOf(39));
         request.setFilter(filter);
         Response<GetDataPointStatusResponse> dpResponse = ChxRestful.getInstance().getNativeDataPoint(deviceId, request);
-        if (dpResponse != null) {
+        if (dpResponse != null && dpResponse.code() == 200 && dpResponse.body() != null) {
             GetDataPointStatusResponse dpStatus = dpResponse.body();
             String dp25 = dpStatus.getCurrent().dp25;
             String dp39 = dpStatus.getCurrent().dp39;
