@@ -112,11 +112,11 @@ public class LogDataBaseHelper extends SQLiteOpenHelper {
     }
 
     private int[] convertDeviceErrInfoString2IntArray(String errInfo) {
-        // Each character becomes one element. Element 0 is never parsed and always stays 0. A null
+        // Each character becomes one element. A null
         // string or a non-digit character throws.
         String[] infoStringArray = errInfo.split("");
         int[] intArray = new int[infoStringArray.length];
-        for (int i = 1; i < infoStringArray.length; i++) {
+        for (int i = 0; i < infoStringArray.length; i++) {
             intArray[i] = Integer.parseInt(infoStringArray[i]);
         }
         return intArray;
@@ -234,14 +234,21 @@ public class LogDataBaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Deletes by timestamp alone, so every row with that timestamp goes, whatever its user or
+     * A DeviceErrLogItem is matched on timestamp, user and device together. Any other LogItem is
+     * matched by timestamp alone, so every row with that timestamp goes, whatever its user or
      * device.
      */
     public void deleteLogItemFromDisplayTB(LogItem logItem) {
         SQLiteDatabase db = getWritableDatabase();
         try {
-            db.delete(LOG_TABLE_DISPLAY.TABLE_NAME, LOG_TABLE_DISPLAY.COLUMN_TIME_STAMP + " = ?"
-                    , new String[]{String.valueOf(logItem.getLogTime())});
+            if (logItem instanceof DeviceErrLogItem) {
+                DeviceErrLogItem deviceErrLogItem = (DeviceErrLogItem) logItem;
+                db.delete(LOG_TABLE_DISPLAY.TABLE_NAME, LOG_TABLE_DISPLAY.COLUMN_TIME_STAMP + " = ? AND " + LOG_TABLE_DISPLAY.COLUMN_USER_ID + " = ? AND " + LOG_TABLE_DISPLAY.COLUMN_DEVICE_ID + " = ? ",
+                        new String[]{String.valueOf(deviceErrLogItem.getLogTime()), String.valueOf(deviceErrLogItem.getUserId()), String.valueOf(deviceErrLogItem.getDeviceId())});
+            } else {
+                db.delete(LOG_TABLE_DISPLAY.TABLE_NAME, LOG_TABLE_DISPLAY.COLUMN_TIME_STAMP + " = ?"
+                        , new String[]{String.valueOf(logItem.getLogTime())});
+            }
         } catch (Exception exception) {
             exception.printStackTrace();
         }
