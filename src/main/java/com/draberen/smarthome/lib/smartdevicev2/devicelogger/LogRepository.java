@@ -149,6 +149,7 @@ public class LogRepository {
         mLogItemList.add(logItem);
 
         updateHeaders();
+        updateHeaderList();
 
         LogDataBaseHelper.getInstance().insertLogItemToDisplayTable(logItem);
 
@@ -202,6 +203,7 @@ public class LogRepository {
         LogUtil.d("log data msg : " + logItem.getContent());
         mLogItemList.remove(logItem);
         updateHeaders();
+        updateHeaderList();
         LogDataBaseHelper.getInstance().deleteLogItemFromDisplayTB(logItem);
 
         EventBus.getDefault().post(new UpdateLogEvent());
@@ -349,10 +351,8 @@ public class LogRepository {
                                         isError = true;
 
                                     } else if (currentErrInfo[i] == 0 && lastErrInfo[i] == 1) {
-                                        // isError ends true only if the last changed bit, in index
-                                        // order, was raised. Example: last [0,1] and current [1,0]
-                                        // give false, so no entry is added.
-                                        isError = false;
+                                        // A cleared bit adds no text and leaves isError as it is,
+                                        // so a bit raised in the same event is still logged.
                                     }
                                 }
 
@@ -477,12 +477,14 @@ public class LogRepository {
                                         }
 
 
-                                        // Set even when the filter text above was skipped, so the
-                                        // entry may hold only the device name prefix.
-                                        isError = true;
+                                        // Set only when text was added above, so the entry never
+                                        // holds only the device name prefix.
+                                        if (stringBuilder.length() > 0) {
+                                            isError = true;
+                                        }
 
                                     } else if (currentErrInfo[i] == 0 && lastErrInfo[i] == 1) {
-                                        isError = false;
+                                        // A cleared bit leaves isError as it is.
                                     }
                                 }
 
@@ -524,7 +526,9 @@ public class LogRepository {
                                 } else {
                                     stringBuilder.append(AirPurifierConstantV2.CONS_ERROR_EVENT_ARRAY[i]);
                                 }
-                                isError = true;
+                                if (stringBuilder.length() > 0) {
+                                    isError = true;
+                                }
                             }
                         }
 
