@@ -157,11 +157,15 @@ public class AccountRESTful {
         @POST("oauth/token")
         Call<GetOAuthTokenResponse> getToken(@FieldMap Map<String, String> params);
 
+        @FormUrlEncoded
+        @POST("oauth/token")
         Call<GetOAuthTokenResponse> getToken(@Field("username") String username,
                                              @Field("password") String password,
                                              @Field("grant_type") String grant_type,
                                              @Field("client_id") String client_id);
 
+        @FormUrlEncoded
+        @POST("oauth/token")
         Call<ResponseBody> getToken2(@FieldMap Map<String, String> params);
     }
 
