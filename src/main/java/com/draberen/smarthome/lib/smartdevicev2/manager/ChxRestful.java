@@ -369,9 +369,6 @@ public class ChxRestful {
                         fetchUserProperty(new RESTfulCallback<String>() {
                             @Override
                             public void onStart() {
-                                if (callback != null) {
-                                    callback.onComplete(response);
-                                }
                             }
 
                             @Override
@@ -555,7 +552,7 @@ public class ChxRestful {
         Set<String> syncDevices = new HashSet<>();
         for (final XDevice device : devices) {
             if(syncDevices.contains(device.getMacAddress())){
-                break;
+                continue;
             }
             syncDevices.add(device.getMacAddress());
             syncDataPointMetaInfo(device);
@@ -886,6 +883,7 @@ public class ChxRestful {
                 .setListener(new XLinkTaskListener<XDevice>() {
                     @Override
                     public void onError(XLinkCoreException e) {
+                        mSubscribing = false;
                         LogUtil.d("subscribe device fail:" + device.getMacAddress() + " error:" + e.getErrorDescStr());
                         if (callback != null) {
                             callback.onError(e.getErrorDescStr());
@@ -1022,6 +1020,7 @@ public class ChxRestful {
         try {
             response = responseCall.execute();
         } catch (IOException e) {
+            LogUtil.e("upgradeDevice e:" + e);
         }
         return response;
     }
@@ -1036,6 +1035,7 @@ public class ChxRestful {
         try {
             response = responseCall.execute();
         } catch (IOException e) {
+            LogUtil.e("checkDeviceH3xxNewestVersion e:" + e);
         }
         return response;
     }
@@ -1051,6 +1051,7 @@ public class ChxRestful {
                 Call<DeviceApi.DeviceSubscribeUsersResponse> responseCall = XLinkRestful.getApplicationApi().getDeviceSubscribeUserList(account.getXLink_user_id(), device.getDeviceId());
                 try {
                     response = responseCall.execute();
+                    if (response.body() == null) return response;
                     LogUtil.d("device subscribe list size: " + response.body().count);
                     for (DeviceApi.DeviceSubscribeUsersResponse.UserBean user : response.body().list) {
                         LogUtil.d("  subcribe user:" + user.nickname + "; fromId:" + user.fromId + "; role:" + user.role + "; is:" + user.userId);
@@ -1269,6 +1270,7 @@ public class ChxRestful {
                 Call<SMResponseBody> responseCall = mChxAccountAPI.getSmsVerification(AndroidUtil.getUserAgent(mContext), AndroidUtil.getDeviceID(mContext), body);
                 try {
                     response = responseCall.execute();
+                    if (response.body() == null) return null;
                     LogUtil.d("sendVerificationCode result error:" + response.body().getErrno());
                     if (response.body().getErrno() == 0) {
                         LogUtil.d("Send successful.");
@@ -1362,6 +1364,7 @@ public class ChxRestful {
                 Call<SMResponseBody> responseCall = mChxAccountAPI.checkSmsVerification(AndroidUtil.getUserAgent(mContext), AndroidUtil.getDeviceID(mContext), body);
                 try {
                     response = responseCall.execute();
+                    if (response.body() == null) return null;
                     LogUtil.d("checkVerificationCode result error:" + response.body().getErrno());
                     if (response.body().getErrno() == 0) {
                         LogUtil.d("check successful.");
@@ -1417,6 +1420,7 @@ public class ChxRestful {
                 Call<SMResponseBody> responseCall = mChxAccountAPI.checkImageVerification(request);
                 try {
                     response = responseCall.execute();
+                    if (response.body() == null) return null;
                     if (response.body().getErrno() == 0) {
                         LogUtil.d("checkImageVerification successful.");
                     } else {
@@ -1444,6 +1448,11 @@ public class ChxRestful {
             @Override
             protected Object doInBackground(Object[] params) {
                 V3OAuthSignUpResponse responseCall = registerRequestV3(request);
+                if (responseCall == null || responseCall.getErrno() != 0) {
+                    errInfo.ErrCode = responseCall == null ? 99999 : responseCall.getErrno();
+                    errInfo.ErrInfo = SMErrorCode.getErrorNoticeStr(mContext, errInfo.ErrCode);
+                    return null;
+                }
                 return loginSMAccountV2(request, errInfo);
 
             }
@@ -1568,6 +1577,11 @@ public class ChxRestful {
                 }
             } else {
                 tokenResponse = response.body();
+                if (tokenResponse == null) {
+                    errInfo.ErrCode = response.code();
+                    errInfo.ErrInfo = response.message();
+                    return null;
+                }
                 if (tokenResponse.getCode() == 0) {
                     if (!TextUtils.isEmpty(tokenResponse.getAccess_token())) {
                         break;
@@ -1588,7 +1602,7 @@ public class ChxRestful {
         OAuthUserInfoResponse userInfo = null;
         for (int retry = 0; retry < 2; retry++) {
             userInfo = getOAuthUserInfo(tokenResponse.getAccess_token());
-            if (!TextUtils.isEmpty(tokenResponse.getAccess_token())) {
+            if (userInfo != null) {
                 break;
             }
             LogUtil.e("Try to get it after 2s. count:" + retry);
@@ -1614,7 +1628,7 @@ public class ChxRestful {
         OAuthUserInfoResponse userInfo = null;
         for (int retry = 0; retry < 2; retry++) {
             userInfo = getOAuthUserInfo(request.getAccess_token());
-            if (!TextUtils.isEmpty(request.getAccess_token())) {
+            if (userInfo != null) {
                 break;
             }
             LogUtil.e("Try to get it after 2s. count:" + retry);
@@ -1681,6 +1695,12 @@ public class ChxRestful {
                 LogUtil.e("Get Smartisan OAuth ticket error: e:" + e);
 
             }
+        }
+
+        if (authorityResponse == null) {
+            errInfo.ErrCode = 99999;
+            errInfo.ErrInfo = "无法访问目标地址";
+            return null;
         }
 
         OAuthUserInfoResponse userInfo = null;
@@ -1792,7 +1812,9 @@ public class ChxRestful {
         try {
             Response<V3OAuthSignUpResponse> response = registerCall.execute();
             result = response.body();
-            LogUtil.d("registerSMAccount :" + result.getErrno());
+            if (result != null) {
+                LogUtil.d("registerSMAccount :" + result.getErrno());
+            }
         } catch (IOException e) {
             LogUtil.e("registerRequest exception:" + e);
         }
@@ -1871,7 +1893,10 @@ public class ChxRestful {
             protected Object doInBackground(Object[] params) {
                 Call<ResponseBody> call = mChxAccountAPI.get(System.getProperty("smarthome.update.url", "http://update.vendor.example") + "/airpurifier/update_info");
                 try {
-                    LogUtil.d(call.execute().body().toString());
+                    ResponseBody body = call.execute().body();
+                    if (body != null) {
+                        LogUtil.d(body.string());
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -1948,6 +1973,8 @@ public class ChxRestful {
                 bean.setAccess_token(map.get("access_token"));
             } else {
                 Throwable throwable = new Throwable("The result code is not 302, code is: " + result.code());
+                LogUtil.e("getAuthority error: " + throwable.getMessage());
+                return null;
             }
         } catch (IOException e) {
             LogUtil.e("getAuthority exception: " + e);
@@ -1963,7 +1990,7 @@ public class ChxRestful {
         String[] fs1 = param.split("&");
         for (String str1 : fs1) {
             String[] fs2 = str1.split("=");
-            result.put(fs2[0], fs2[1]);
+            result.put(fs2[0], fs2.length > 1 ? fs2[1] : "");
         }
         return result;
     }
@@ -1996,6 +2023,7 @@ public class ChxRestful {
                 Call<PlatformResponse> call = mChxAccountAPI.platform(product, body);
                 try {
                     response = call.execute();
+                    if (response.body() == null) return response;
                     if (response.body().getErrno() == 0) {
                         LogUtil.d("checkImageVerification successful.");
                     } else {
@@ -2227,7 +2255,7 @@ public class ChxRestful {
                 Call<List<ShareDeviceListResponse>> responseCall = mChxDeviceAPI.getDeviceShareList();
                 try {
                     Response<List<ShareDeviceListResponse>> response = responseCall.execute();
-                    List<ShareDeviceListResponse> list = response.body();
+                    List<ShareDeviceListResponse> list = response.body() != null ? response.body() : new ArrayList<ShareDeviceListResponse>();
                     if (device != null) {
                         for (ShareDeviceListResponse item : list) {
                             if (item.device_id == device.getDeviceId()) {
@@ -2235,7 +2263,7 @@ public class ChxRestful {
                             }
                         }
                     } else {
-                        result = response.body();
+                        result = list;
                     }
 
                     Map<Integer, UserOpenInfoResponse> shared = new HashMap<>();

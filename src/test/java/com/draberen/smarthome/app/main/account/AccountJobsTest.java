@@ -193,7 +193,7 @@ public class AccountJobsTest {
         type(setPassword, R.id.account_password, "pass1234");
         type(setPassword, R.id.account_password_confirm, "pass1234");
         setPassword.findViewById(R.id.loginButton).performClick();
-        String shown = setPassword.getString(R.string.toast_register_error, "wrong password");
+        String shown = setPassword.getString(R.string.toast_register_error, setPassword.getString(R.string.duplicatePhone));
         waitFor(() -> shown.equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(signedIn());
     }
