@@ -540,7 +540,11 @@ public class HomeManager {
             protected Object doInBackground(Object[] params) {
                 // The body comes from getHomeList, so it may be the cached response rather than a
                 // fresh one.
-                HomeListResponse responseList = (HomeListResponse) getHomeList(account).body();
+                Response<HomeListResponse> homeListResponse = getHomeList(account);
+                if (homeListResponse == null || homeListResponse.body() == null) {
+                    return null;
+                }
+                HomeListResponse responseList = homeListResponse.body();
                 List<HomeListResponse.HomeBean> homeBeanList = responseList.getList();
                 List<ChxDevice> allDevice = ChxDeviceManager.getInstance().getAllDevices();
                 List<ChxDevice> noHostDevices = new ArrayList<>();
@@ -549,6 +553,9 @@ public class HomeManager {
                 Map<Object, HomeDeviceListResponse.HostDevice> hostDevices = new HashMap<>();
                 for (HomeListResponse.HomeBean homeBean : homeBeanList) {
                     HomeDeviceListResponse homeDeviceListResponse = getHomeDevices(account, homeBean.getId());
+                    if (homeDeviceListResponse == null) {
+                        return null;
+                    }
                     List<HomeDeviceListResponse.HostDevice> devices = homeDeviceListResponse.getList();
                     for (HomeDeviceListResponse.HostDevice hostdevice : devices) {
                         hostDevices.put(hostdevice.getId(), hostdevice);
@@ -622,7 +629,9 @@ public class HomeManager {
             LogUtil.e("getHomeList exception:" + e);
         }
 
-        reqsponseList = response.body();
+        if (response != null) {
+            reqsponseList = response.body();
+        }
 
         return reqsponseList;
 
