@@ -415,14 +415,11 @@ public class SmartHomeAgent {
 
                         //登录正常才获取用户的名称和头像
                         fetchUserProperty(new RESTfulCallback<String>() {
-                            // Login success is reported from each of the property fetch callbacks,
-                            // including onStart. The caller's onComplete therefore does not depend
-                            // on the fetch succeeding and may be invoked more than once.
+                            // Login success is reported once the property fetch ends, from its
+                            // response or its error. The caller's onComplete therefore does not
+                            // depend on the fetch succeeding.
                             @Override
                             public void onStart() {
-                                if (callback != null) {
-                                    callback.onComplete(response);
-                                }
                             }
 
                             @Override
@@ -659,7 +656,7 @@ public class SmartHomeAgent {
         Set<String> macSet = new HashSet<>();
         for (XDevice device : xDevices) {
             if (macSet.contains(device.getMacAddress())) {
-                break;
+                continue;
             }
 
             macSet.add(device.getMacAddress());
@@ -1274,7 +1271,7 @@ public class SmartHomeAgent {
                     try {
                         getUserList = getList.execute();
                         boolean debug = true;
-                        if (debug) {
+                        if (debug && getUserList.body() != null) {
                             LogUtil.d("device subscribe list size: " + (getUserList.body()).count);
                             for (DeviceApi.DeviceSubscribeUsersResponse.UserBean userBean : getUserList.body().list) {
                                 LogUtil.d("  subcribe user:" + userBean.nickname + "; fromId:" +
@@ -1616,9 +1613,11 @@ public class SmartHomeAgent {
                 Response<SMResponseBody> result = null;
                 try {
                     result = call.execute();
-                    LogUtil.d("sendVerificationCode result error:" + result.body().getErrno());
-                    if (result.body().getErrno() == 0) {
-                        LogUtil.d("Send successful.");
+                    if (result.body() != null) {
+                        LogUtil.d("sendVerificationCode result error:" + result.body().getErrno());
+                        if (result.body().getErrno() == 0) {
+                            LogUtil.d("Send successful.");
+                        }
                     }
 
                 } catch (IOException e) {
@@ -1726,9 +1725,11 @@ public class SmartHomeAgent {
                 Response<SMResponseBody> result = null;
                 try {
                     result = call.execute();
-                    LogUtil.d("checkVerificationCode result error:" + result.body().getErrno());
-                    if (result.body().getErrno() == 0) {
-                        LogUtil.d("check successful.");
+                    if (result.body() != null) {
+                        LogUtil.d("checkVerificationCode result error:" + result.body().getErrno());
+                        if (result.body().getErrno() == 0) {
+                            LogUtil.d("check successful.");
+                        }
                     }
 
                 } catch (IOException e) {
@@ -1797,7 +1798,9 @@ public class SmartHomeAgent {
 
                 try {
                     Response<SMResponseBody> result = call.execute();
-                    if (result.body().getErrno() == 0) {
+                    if (result.body() == null) {
+                        LogUtil.d("checkImageVerification has no body, code:" + result.code());
+                    } else if (result.body().getErrno() == 0) {
                         LogUtil.d("checkImageVerification successful.");
                     } else {
                         LogUtil.d("checkImageVerification fail, code:" + result.body().getErrno());
@@ -1828,10 +1831,13 @@ public class SmartHomeAgent {
 
             @Override
             protected Object doInBackground(Object[] params) {
-                // The sign-up result is ignored and login follows regardless. The callback
-                // reflects only the login, so an existing account with the right password still
-                // succeeds.
-                registerRequestV3(request);
+                // Login follows only a successful sign-up. A refused sign-up ends with its errno.
+                V3OAuthSignUpResponse signUpResponse = registerRequestV3(request);
+                if (signUpResponse == null || signUpResponse.getErrno() != 0) {
+                    mErrorInfo.ErrCode = signUpResponse == null ? 99999 : signUpResponse.getErrno();
+                    mErrorInfo.ErrInfo = SMErrorCode.getErrorNoticeStr(mContext, mErrorInfo.ErrCode);
+                    return null;
+                }
 
                 SmartisanAccount account = loginSMAccountV2(request, mErrorInfo);
 
@@ -1985,6 +1991,11 @@ public class SmartHomeAgent {
             }
 
             oAuthTokenResponse = result.body();
+            if (oAuthTokenResponse == null) {
+                resultInfo.ErrCode = result.code();
+                resultInfo.ErrInfo = result.message();
+                return null;
+            }
             // A non-zero code from the server ends the login at once with that code and message.
             // Only missing responses are retried.
             if (oAuthTokenResponse.getCode() != 0) {
@@ -2003,7 +2014,7 @@ public class SmartHomeAgent {
         if (oAuthTokenResponse != null) {
             for (int i = 0; i < tryCount; i++) {
                 oAuthUserInfoResponse = getOAuthUserInfo(oAuthTokenResponse.getAccess_token());
-                if (!TextUtils.isEmpty(oAuthTokenResponse.getAccess_token())) {
+                if (oAuthUserInfoResponse != null) {
                     break;
                 }
 
@@ -2045,7 +2056,7 @@ public class SmartHomeAgent {
         OAuthUserInfoResponse oAuthUserInfoResponse = null;
         for (int i = 0; i < tryCount; i++) {
             oAuthUserInfoResponse = getOAuthUserInfo(oAuthTokenResponse.getAccess_token());
-            if (!TextUtils.isEmpty(oAuthTokenResponse.getAccess_token())) {
+            if (oAuthUserInfoResponse != null) {
                 break;
             }
 
@@ -2068,8 +2079,8 @@ public class SmartHomeAgent {
 
     /**
      * Order: ticket, then authority from ticket and secret, then user info; then the account is
-     * built and saved. The ticket and user info stages can each add about 4 s of sleeping, all on
-     * the serial AsyncTask executor.
+     * built and saved. The ticket, authority and user info stages can each add about 4 s of
+     * sleeping, all on the serial AsyncTask executor.
      */
     private SmartisanAccount loginSMAccountV3(SMRegisterRequest request, ErrorInfo resultInfo) {
         if (Thread.currentThread() == Looper.getMainLooper().getThread()) {
@@ -2114,11 +2125,11 @@ public class SmartHomeAgent {
         SmartisanAccount account = null;
         GetAuthorityResponse authorityResponse = null;
         if (ticketResponse != null) {
-            // getAuthority always returns an object, empty when no redirect was read, so this loop
-            // ends after the first call. A failed authority shows up as null fields.
+            // getAuthority always returns an object, empty when no redirect was read, so a
+            // missing access token is what marks a failed authority and triggers a retry.
             for (int i = 0; i < tryCount; i++) {
                 authorityResponse = getAuthority(ticketResponse.getData().getTicket(), ticketResponse.getData().getSecret());
-                if (authorityResponse != null) {
+                if (!TextUtils.isEmpty(authorityResponse.getAccess_token())) {
                     break;
                 }
 
@@ -2129,6 +2140,12 @@ public class SmartHomeAgent {
                 } catch (InterruptedException e) {
                     LogUtil.e("Get Smartisan OAuth ticket error: e:" + e);
                 }
+            }
+
+            if (TextUtils.isEmpty(authorityResponse.getAccess_token())) {
+                resultInfo.ErrCode = 99999;
+                resultInfo.ErrInfo = "\u65e0\u6cd5\u8bbf\u95ee\u76ee\u6807\u5730\u5740";
+                return null;
             }
 
             OAuthUserInfoResponse oAuthUserInfoResponse = null;
@@ -2271,7 +2288,9 @@ public class SmartHomeAgent {
         try {
             Response<V3OAuthSignUpResponse> result = call.execute();
             body = result.body();
-            LogUtil.d("registerSMAccount :" + body.getErrno());
+            if (body != null) {
+                LogUtil.d("registerSMAccount :" + body.getErrno());
+            }
         } catch (IOException e) {
             LogUtil.e("registerRequest exception:" + e);
         }
@@ -2378,7 +2397,9 @@ public class SmartHomeAgent {
 
                 try {
                     Response<ResponseBody> response = call.execute();
-                    LogUtil.d(response.body().toString());
+                    if (response.body() != null) {
+                        LogUtil.d(response.body().string());
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -2483,7 +2504,7 @@ public class SmartHomeAgent {
             String[] arr = content.split("&");
             for (String s : arr) {
                 String[] k_v = s.split("=");
-                result.put(k_v[0], k_v[1]);
+                result.put(k_v[0], k_v.length > 1 ? k_v[1] : "");
             }
         }
         return result;
@@ -2526,7 +2547,9 @@ public class SmartHomeAgent {
                     result = call.execute();
                     // A non-zero errno still returns the Response. callback.onResponse receives
                     // it, so callers must check errno themselves.
-                    if (result.body().getErrno() == 0) {
+                    if (result.body() == null) {
+                        LogUtil.d("platform account has no body, code:" + result.code());
+                    } else if (result.body().getErrno() == 0) {
                         LogUtil.d("checkImageVerification successful.");
                     } else {
                         LogUtil.d("checkImageVerification fail, code:" + result.body().getErrno());
@@ -2807,7 +2830,7 @@ public class SmartHomeAgent {
 
                     try {
                         Response<List<ShareDeviceListResponse>> response = call.execute();
-                        List<ShareDeviceListResponse> list = response.body();
+                        List<ShareDeviceListResponse> list = response.body() != null ? response.body() : new ArrayList<ShareDeviceListResponse>();
                         // With a device given, only records for its device_id are kept; with null,
                         // every record is returned.
                         if (localDevice != null) {
@@ -2817,7 +2840,7 @@ public class SmartHomeAgent {
                                 }
                             }
                         } else {
-                            result = response.body();
+                            result = list;
                         }
 
                         //share detail
@@ -2847,8 +2870,7 @@ public class SmartHomeAgent {
                 @Override
                 protected void onPostExecute(Object o) {
                     // An IOException part way through still ends up here with the records gathered
-                    // so far, reported as HTTP_OK. Only a null list skips the callback, and then
-                    // the callback hears nothing.
+                    // so far, reported as HTTP_OK.
                     if (o != null) {
                         List<ShareDeviceListResponse> response = (List<ShareDeviceListResponse>)o;
                         if (callback != null) {
