@@ -224,8 +224,12 @@ public interface ChxAccountAPI {
     @GET("oauth/users/info")
     Call<OAuthUserInfoResponse> getUserInfo(@Query("access_token") String accessToken);
 
+    @FormUrlEncoded
+    @POST("oauth/token")
     Call<ResponseBody> getToken2(@FieldMap Map<String, String> params);
 
+    @FormUrlEncoded
+    @POST("oauth/token")
     Call<GetOAuthTokenResponse> getToken(@Field("username") String username, // 手机号
                                          @Field("password") String password, // 手机验证码
                                          @Field("grant_type") String grantType, @Field("client_id") String clientId);
