@@ -131,8 +131,9 @@ public class SearchBLEDevice {
      * Removes every pending timeout message, including several queued by repeated startScan calls.
      */
     public void stopSearch() {
-        // When Bluetooth is off this returns before the removeMessages call below, so an already
-        // scheduled timeout can still reach onScanFailed.
+        // Pending timeouts are removed before the Bluetooth check, so none reaches onScanFailed
+        // after this call even when Bluetooth is off.
+        mHandler.removeMessages(MSG_ON_SCAN_TIMEOUT);
         if (!BluetoothUtil.isOpenBluetoothSwitch(mContext)) {
             //当蓝牙未打开的时候不再作任何事情
             return;
@@ -140,8 +141,9 @@ public class SearchBLEDevice {
         if (Build.VERSION.SDK_INT >= 21) {
             mBluetoothAdapter.getBluetoothLeScanner().stopScan(mScanCallback);
             Log.e(TAG, "Stop to scan ble");
+        } else {
+            mBluetoothAdapter.stopLeScan(leScanCallback);
         }
-        mHandler.removeMessages(MSG_ON_SCAN_TIMEOUT);
     }
 
     //UUID to search:
