@@ -38,6 +38,9 @@ public class Utils {
         // with image/png gives <root>/report.png. An existing file of that name is overwritten.
         // Returns null on any IOException.
         try {
+            if (body.contentType() == null) {
+                return null;
+            }
             String type = body.contentType().subtype();
             File file = new File(Environment.getExternalStorageDirectory().getAbsolutePath()
                     + File.separator + fileName + "." + type);
