@@ -23,6 +23,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 
 /**
  * 本地设备
@@ -48,6 +49,7 @@ public final class LocalDevice {
      * callback fills mProperty.
      */
     public LocalDevice(XDevice xDevice) {
+        simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         mDataPoints = new ArrayList<>();
         mProperty = new HashMap<>();
         mPropertyRaw = null;
@@ -66,7 +68,7 @@ public final class LocalDevice {
 
     // set datapoint value by dp index
     public void setDataPointByIndex(XLinkDataPoint dp) {
-        LogUtil.e("setDataPointByIndex dp:" + dp.getIndex() + "; values:" + dp.getValue().toString());
+        LogUtil.e("setDataPointByIndex dp:" + dp.getIndex() + "; values:" + dp.getValue());
         List<XLinkDataPoint> dpList = getDataPoints();
         for (XLinkDataPoint dataPoint : dpList)
             if (dataPoint.getIndex() == dp.getIndex() && dataPoint.getType() == dp.getType()) {
@@ -266,7 +268,7 @@ public final class LocalDevice {
         if (response.contains("\"command\"")) {
             String divider = "\"command\"";
             int index = response.indexOf(divider);
-            response = response.substring(1, index - 1);
+            response = response.substring(1, Math.max(1, index - 1));
             response = String.format("{%s}", response);
         }
         result = gson.fromJson(response, new TypeToken<HashMap<String, Object>>() {
