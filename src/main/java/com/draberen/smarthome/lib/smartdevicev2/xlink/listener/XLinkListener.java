@@ -99,7 +99,7 @@ public class XLinkListener implements XLinkDataListener, XLinkUserListener, XLin
                 .setWhen(System.currentTimeMillis())
                 .setTicker(msgNotify.content)
                 .setContentTitle(msgNotify.title)
-                .setContentText(msgNotify.command)
+                .setContentText(msgNotify.content)
                 .setPriority(Notification.PRIORITY_HIGH)
                 .setDefaults(Notification.DEFAULT_ALL)
                 .setContentIntent(resultPendingIntent);

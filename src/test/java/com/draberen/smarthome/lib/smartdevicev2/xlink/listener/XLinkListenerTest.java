@@ -30,7 +30,7 @@ public class XLinkListenerTest {
             AppStart.waitFor(() -> shadowOf(nm).size() == 1);
             Notification n = shadowOf(nm).getAllNotifications().get(0);
             assertEquals("Filter", shadowOf(n).getContentTitle().toString());
-            assertEquals("Filter at 5%", shadowOf(n).getContentText().toString());
+            assertEquals("Change the filter", shadowOf(n).getContentText().toString());
             Intent open = shadowOf(n.contentIntent).getSavedIntent();
             assertEquals("com.draberen.smarthome.app.main.MainActivity", open.getComponent().getClassName());
         } finally {
