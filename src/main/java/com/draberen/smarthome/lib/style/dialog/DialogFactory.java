@@ -354,8 +354,7 @@ public class DialogFactory {
             // build().
             mMenuDialog.setTitle(mDefaultTitle);
             // The negative button always shows the cancel string. Its click calls
-            // mMenuDialog.dismiss() directly, skipping BaseDialog.dismiss() and its showing and
-            // finishing checks.
+            // mMenuDialog.dismiss() directly, skipping BaseDialog.dismiss() and its showing check.
             mMenuDialog.setNegativeButton(getHost().getString(R.string.cancel), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -562,10 +561,9 @@ public class DialogFactory {
             mHost.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    // Dismiss does nothing except log an error when the dialog was never built, is
-                    // not showing, or the host is finishing. Calling dismiss twice is therefore
-                    // harmless.
-                    if (mDialog == null || !mDialog.isShowing() || mHost.isFinishing()) {
+                    // Dismiss does nothing except log an error when the dialog was never built or is
+                    // not showing. Calling dismiss twice is therefore harmless.
+                    if (mDialog == null || !mDialog.isShowing()) {
                         LogUtil.e("no dialog showing or other operation error");
                         return;
                     }
