@@ -112,6 +112,7 @@ public abstract class BaseWebViewFragment extends Fragment implements SmartHomeW
 
     public void loadUrl(String url) {
         mUrl = url;
+        isRetry = false;
         loadUrl();
     }
 
@@ -123,7 +124,7 @@ public abstract class BaseWebViewFragment extends Fragment implements SmartHomeW
         }
         setCurrentStatus(STATUS_LOADING);
         // Once the retry button has been pressed, the current page is reloaded instead of loading
-        // mUrl again. isRetry stays true until the view is recreated.
+        // mUrl again. isRetry stays true until the view is recreated or a new url is loaded.
         if (isRetry) {
             mWebView.reload();
         } else {
