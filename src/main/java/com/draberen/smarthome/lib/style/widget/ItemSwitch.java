@@ -28,9 +28,8 @@ public class ItemSwitch extends LinearLayout {
     private CompoundButton.OnCheckedChangeListener mOnCheckedChangeListener;
 
     public ItemSwitch(Context context) {
-        // This constructor inflates nothing, so mTitle, mSummary and mSwitch stay null. Only
-        // setEnabled checks for that.
-        super(context);
+        // Delegates so the layout is inflated and mTitle, mSummary and mSwitch are set.
+        this(context, null);
     }
 
     public ItemSwitch(Context context, AttributeSet attrs) {
