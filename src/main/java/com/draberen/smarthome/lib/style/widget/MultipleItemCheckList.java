@@ -43,6 +43,12 @@ public class MultipleItemCheckList extends ListView {
         mItemCheckListener = listener;
     }
 
+    private void notifyItemCheckChanged() {
+        if (mItemCheckListener != null) {
+            mItemCheckListener.onItemCheckChanged(mItemChecks);
+        }
+    }
+
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
@@ -82,7 +88,10 @@ public class MultipleItemCheckList extends ListView {
                             @Override
                             public void onCheckedChanged(boolean isChecked) {
                                 // Keeps the item in step when the checkbox itself is toggled.
-                                currentItem.isChecked = isChecked;
+                                if (currentItem.isChecked != isChecked) {
+                                    currentItem.isChecked = isChecked;
+                                    notifyItemCheckChanged();
+                                }
                             }
                         });
 
@@ -94,7 +103,10 @@ public class MultipleItemCheckList extends ListView {
                                 boolean isChecked = !settingItemCheck.isChecked();
 
                                 settingItemCheck.setChecked(isChecked);
-                                currentItem.isChecked = isChecked;
+                                if (currentItem.isChecked != isChecked) {
+                                    currentItem.isChecked = isChecked;
+                                    notifyItemCheckChanged();
+                                }
 
                                 // Rebinds all rows, and each call to getView rebuilds its check
                                 // state and background.
