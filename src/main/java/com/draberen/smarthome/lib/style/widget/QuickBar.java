@@ -110,7 +110,7 @@ public class QuickBar extends View {
     private int mMoveIndex = -1;
     private boolean mIsVisible = true;
     private boolean mIsInterception = false;
-    private boolean mIsFixedHeight = true;
+    private boolean mIsFixedHeight = false;
     private boolean mHasPerformedLongPress;
 
     private boolean mPoundVisibility = true;
@@ -225,6 +225,7 @@ public class QuickBar extends View {
 
     public QuickBar(Context context) {
         super(context);
+        init(context);
     }
 
     public QuickBar(Context context, AttributeSet attrs) {
@@ -234,6 +235,7 @@ public class QuickBar extends View {
 
     public QuickBar(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        init(context);
     }
 
     private void init(Context context) {
@@ -492,11 +494,11 @@ public class QuickBar extends View {
                 mPaint.setColor(mChoose == -1 ? mNoChooseColor : mHasChooseColor);
                 mPaint.setFakeBoldText(false);
             }
-            if (position < mSpecialPosition && mSpecailIconPosition == SPECIAL_ICON_POSITION_TOP) {
-                drawSpecialLetters(position, canvas, fontX, fontY);
-            } else if (position >= mSpecialPosition
+            if (index < mSpecialPosition && mSpecailIconPosition == SPECIAL_ICON_POSITION_TOP) {
+                drawSpecialLetters(index, canvas, fontX, fontY);
+            } else if (index >= mSpecialPosition
                     && mSpecailIconPosition == SPECIAL_ICON_POSITION_BOTTOM) {
-                drawSpecialLetters(position - mSpecialPosition, canvas, fontX, fontY);
+                drawSpecialLetters(index - mSpecialPosition, canvas, fontX, fontY);
             } else {
                 String c = mLetters.get(index);
                 // Entries starting with "." are drawn as the dot bitmap, not as text.
@@ -541,7 +543,6 @@ public class QuickBar extends View {
         // The extra 0.5 leaves half a row of slack. For example, 540 / 27.5 gives about 19.6 px
         // per letter.
         float singleHeight = (height / (mLetters.size() + (float) 0.5));
-        mIsFixedHeight = false;
         if (!mIsFixedHeight) {
             singleHeight = Math.max(singleHeight, mLetterMinHeight);
         }
@@ -1169,13 +1170,16 @@ public class QuickBar extends View {
 
     private void postLongPress(MotionEvent ev) {
         if (mLongPressEnabled) {
-            mLongPressMotionEvent = ev;
+            mLongPressMotionEvent = MotionEvent.obtain(ev);
             postDelayed(mLongPressRunnable, ViewConfiguration.getLongPressTimeout());
         }
     }
 
     private void removeLongPressCallback() {
         removeCallbacks(mLongPressRunnable);
+        if (mLongPressMotionEvent != null) {
+            mLongPressMotionEvent.recycle();
+        }
         mLongPressMotionEvent = null;
     }
 
