@@ -35,7 +35,7 @@ public class QuickDeleteEditText extends EditText {
     public QuickDeleteEditText(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         Resources res = context.getResources();
-        mQuickDeleteDrawable = res.getDrawable(R.drawable.quick_icon_delete);
+        mQuickDeleteDrawable = res.getDrawable(R.drawable.quick_icon_delete).mutate();
         // The icon is always drawn in onDraw; it is hidden only by alpha 0, and onTouchEvent reads
         // alpha 255 as visible.
         mQuickDeleteDrawable.setAlpha(mIconVisible ? 255 : 0);
