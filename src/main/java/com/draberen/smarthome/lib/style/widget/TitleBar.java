@@ -172,6 +172,9 @@ public class TitleBar extends RelativeLayout {
         // center the title only if it fits between equally wide side areas
         if (TitleMaxWidth > titleTextWidth + 5) {
             mPlaceHolderView.setMinimumWidth((int) backBtnActualWidth);
+            if (okBtnWidth != 0) {
+                mOkButton.setVisibility(View.VISIBLE);
+            }
             mTitle.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
         } else {
             // With no ok text the ok button is removed and the placeholder falls back to its
