@@ -78,6 +78,8 @@ public class MovieTimeBar extends RelativeLayout implements Keepable<MovieTimeBa
         if (totalTime == 1) {
             mTimeTotal.setText("");
             mTimePlayed.setText("");
+            mTotalTime = -1;
+            mCurrentTime = -1;
         } else {
             if (mTotalTime != totalTime) {
                 // The format is chosen from the total before any text is formatted. The played
