@@ -158,10 +158,9 @@ public class LogDataBaseHelper extends SQLiteOpenHelper {
 
 
     private int[] convertDeviceErrInfoString2IntArray(String str) {
-        String[] strArray = str.split("");
-        int[] array = new int[strArray.length];
-        for (int i = 1; i < strArray.length; i++) {
-            array[i] = Integer.parseInt(strArray[i]);
+        int[] array = new int[str.length()];
+        for (int i = 0; i < str.length(); i++) {
+            array[i] = Integer.parseInt(String.valueOf(str.charAt(i)));
         }
         return array;
     }
