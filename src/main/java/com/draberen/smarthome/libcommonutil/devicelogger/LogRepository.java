@@ -22,7 +22,7 @@ import org.greenrobot.eventbus.EventBus;
  */
 public class LogRepository {
     /**
-     * Maps each header's list position to its title. Only init rebuilds it.
+     * Maps each header's list position to its title. init, add and remove rebuild it.
      */
     private final LinkedHashMap<Integer, String> mHeaderList = new LinkedHashMap<>();
     private List<BaseLogItem> mLogItemList = new ArrayList<>();
@@ -115,6 +115,7 @@ public class LogRepository {
         LogUtil.d("log data msg : " + logItem.getContent() + " date :  " + logItem.getDate());
         mLogItemList.add(logItem);
         updateHeaders();
+        updateHeaderList();
         LogDataBaseHelper.getInstance().insertLogItemToDisplayTable(logItem);
         EventBus.getDefault().post(new UpdateLogEvent());
     }
@@ -153,6 +154,7 @@ public class LogRepository {
         // only.
         mLogItemList.remove(logItem);
         updateHeaders();
+        updateHeaderList();
         LogDataBaseHelper.getInstance().deleteLogItemFromDisplayTB(logItem);
         EventBus.getDefault().post(new UpdateLogEvent());
     }
