@@ -40,9 +40,9 @@ public class AndroidUtil {
         try {
             ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(),
                     PackageManager.GET_META_DATA);
-            // Bundle.getInt returns 0 when the key is absent. The method returns null only if the
-            // package lookup fails.
-            int channelInt = appInfo.metaData.getInt("AppChannel");
+            // Bundle.getInt returns 0 when the key is absent, and so does a manifest without
+            // meta-data. The method returns null only if the package lookup fails.
+            int channelInt = appInfo.metaData == null ? 0 : appInfo.metaData.getInt("AppChannel");
             channelId = String.valueOf(channelInt);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -243,7 +243,11 @@ public class AndroidUtil {
 
         if (TextUtils.isEmpty(deviceId) && context != null) {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            deviceId = tm.getDeviceId();
+            try {
+                deviceId = tm.getDeviceId();
+            } catch (SecurityException e) {
+                LogUtil.d("Fail to get device ID, ex:" + e.toString());
+            }
         }
 
         SharedPreferences shared = context.getSharedPreferences(USER_SHARED_PREFERENCE, Context.MODE_PRIVATE);
