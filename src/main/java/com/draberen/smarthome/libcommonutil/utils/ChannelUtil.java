@@ -84,7 +84,10 @@ public class ChannelUtil {
         try {
             ApplicationInfo appInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(),
                     PackageManager.GET_META_DATA);
-            // A missing key yields 0, which maps to "offical".
+            // A missing key, or no meta-data at all, yields 0, which maps to "offical".
+            if (appInfo.metaData == null) {
+                return 0;
+            }
             return appInfo.metaData.getInt(KEY_CHANNEL);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
