@@ -29,7 +29,7 @@ public class ChxLogUtils {
     }
 
     public static int d(String tag, String msg) {
-        return ENABLE_DEBUG ? Log.e(tag, msg) : 0;
+        return ENABLE_DEBUG ? Log.d(tag, msg) : 0;
     }
 
     public static int d(String tag, String msg, Throwable tr) {
