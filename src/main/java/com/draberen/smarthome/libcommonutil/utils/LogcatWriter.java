@@ -88,6 +88,9 @@ public class LogcatWriter {
     private void clearLogFiles() {
         String strFileTag = getFileTag("yyyy-MM-dd");
         File[] files = new File(PATH_LOGCAT).listFiles();
+        if (files == null) {
+            return;
+        }
         for (int i = 0; i < files.length; i++) {
             File fileInDir = files[i];
             String fileName = fileInDir.toString();
@@ -131,6 +134,7 @@ public class LogcatWriter {
         if (mLogCollector.isLaunched()) {
             return;
         }
+        mLogCollector.mIsLaunched = true;
         mLogCollector.start();
     }
 
@@ -212,6 +216,11 @@ public class LogcatWriter {
             List<String> result = new ArrayList<String>();
             try {
                 mProcess = Runtime.getRuntime().exec("ps");
+                BufferedReader br = new BufferedReader(new InputStreamReader(mProcess.getInputStream()));
+                String line;
+                while ((line = br.readLine()) != null) {
+                    result.add(line);
+                }
                 int exitCode = mProcess.waitFor();
                 if (exitCode != 0) {
                     LogUtil.e("getAllProcess process.waitFor() != 0");
@@ -254,6 +263,7 @@ public class LogcatWriter {
         private Process mProcess;
         private String mPid;
         private boolean mIsLaunched;
+        private boolean mIsCleaned;
 
         public LogCollector(String pid, String log) {
             mPid = pid;
@@ -303,8 +313,14 @@ public class LogcatWriter {
             logcatCommandList.add("-v");
             logcatCommandList.add("time");
             logcatCommandList.add("*:D");
-            mProcess = Runtime.getRuntime().exec(logcatCommandList.toArray(new String[logcatCommandList.size()]));
-            int exitCode = mProcess.waitFor();
+            Process process = Runtime.getRuntime().exec(logcatCommandList.toArray(new String[logcatCommandList.size()]));
+            synchronized (this) {
+                mProcess = process;
+                if (mIsCleaned) {
+                    process.destroy();
+                }
+            }
+            int exitCode = process.waitFor();
             if ( exitCode != 0) {
                 LogUtil.e("writeLogs process.waitFor() != 0");
             } else {
@@ -317,7 +333,8 @@ public class LogcatWriter {
             killer.killLogcatProcess(killer.getProcessInfoList(killer.getAllProcess()));
         }
 
-        public void clean() {
+        public synchronized void clean() {
+            mIsCleaned = true;
             if (mProcess != null) {
                 mProcess.destroy();
             }
