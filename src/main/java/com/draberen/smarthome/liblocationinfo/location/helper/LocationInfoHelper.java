@@ -38,10 +38,12 @@ public class LocationInfoHelper {
                 double latitude = aMapLocation.getLatitude();//获取纬度
 
                 WeatherDataBaseHelper dataBaseHelper = WeatherDataBaseHelper.getInstance(context);
-                // Nearest here means the smallest CityIdBean "poor" score for these coordinates.
-                CityIdBean idBean = dataBaseHelper.getCityIdBeanNearly(longitude, latitude);
+                // Nearest here means the smallest CityIdBean "poor" score for these coordinates. A
+                // failed fix, or one with no stored city nearby, gives an empty city id.
+                CityIdBean idBean = aMapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS
+                        ? dataBaseHelper.getCityIdBeanNearly(longitude, latitude) : null;
 
-                cityIdCallBack.onCityIdBack(idBean.getCityId());
+                cityIdCallBack.onCityIdBack(idBean == null ? "" : idBean.getCityId());
                 cityIdCallBack.onLocationChanged(aMapLocation);
 
                 LogUtil.d("longitude : " + aMapLocation.getLongitude() + " latitude : " + aMapLocation.getLatitude());
