@@ -116,8 +116,11 @@ class AirApiService {
             @Override
             public void onResponse(Call<AirInfo> call, Response<AirInfo> response) {
                 LogUtil.d("response : " + response.toString());
-                // Any non-200 reply is dropped, with no onCallBack and no onFailure.
+                // Any non-200 reply is reported through onFailure.
                 if (response.code() != 200) {
+                    if (callBack != null) {
+                        callBack.onFailure(new Exception("HTTP " + response.code()));
+                    }
                     return;
                 }
                 LogUtil.d("response body : " + response.body().toString());
