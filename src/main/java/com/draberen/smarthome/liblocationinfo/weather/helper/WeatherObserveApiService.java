@@ -114,8 +114,11 @@ class WeatherObserveApiService {
             @Override
             public void onResponse(Call<WeatherObserveInfo> call, Response<WeatherObserveInfo> response) {
                 LogUtil.d("response : " + response.toString());
-                // Non-200 replies are dropped without calling onCallBack or onFailure.
+                // Non-200 replies are reported through onFailure.
                 if (response.code() != 200) {
+                    if (callBack != null) {
+                        callBack.onFailure(new Exception("HTTP " + response.code()));
+                    }
                     return;
                 }
                 LogUtil.d("response body : " + response.body().toString());
