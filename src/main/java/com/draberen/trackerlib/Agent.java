@@ -36,6 +36,10 @@ public class Agent implements TrackerAPI {
 
   @Override
   public synchronized void init(Application ctx) {
+    // A repeated init with the same application replaces its receiver instead of adding one.
+    if (mTrackerReceiver != null && mApplication == ctx) {
+      mApplication.unregisterReceiver(mTrackerReceiver);
+    }
     mApplication = ctx;
     initRegister();
     // A repeated init keeps the existing cache. It still replaces the application and starts
