@@ -7,6 +7,10 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
+
 /**
  * Shared toasts and a single shared dialog. The toast methods may be called from any thread.
  */
@@ -87,16 +91,35 @@ public class ToastUtils {
     }
 
     public static AlertDialog showDialog(final Context context,
-                                         int titleid, int msgId,
-                                         int positiveButtonId, int negativeButtonId,
-                                         DialogInterface.OnClickListener positiveButtonClickListener,
-                                         DialogInterface.OnClickListener negativeButtonClickListener,
-                                         DialogInterface.OnDismissListener dismissListener) {
+                                         final int titleid, final int msgId,
+                                         final int positiveButtonId, final int negativeButtonId,
+                                         final DialogInterface.OnClickListener positiveButtonClickListener,
+                                         final DialogInterface.OnClickListener negativeButtonClickListener,
+                                         final DialogInterface.OnDismissListener dismissListener) {
         // While a dialog is showing, it is returned unchanged and every argument of this call is
         // ignored.
         if (sDialog != null) {
             if (sDialog.isShowing()) {
                 return sDialog;
+            }
+        }
+
+        if (Looper.myLooper() == null) {
+            FutureTask<AlertDialog> task = new FutureTask<AlertDialog>(new Callable<AlertDialog>() {
+                @Override
+                public AlertDialog call() {
+                    return showDialog(context, titleid, msgId, positiveButtonId, negativeButtonId,
+                            positiveButtonClickListener, negativeButtonClickListener, dismissListener);
+                }
+            });
+            sHandler.post(task);
+            try {
+                return task.get();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return sDialog;
+            } catch (ExecutionException e) {
+                throw new RuntimeException(e.getCause());
             }
         }
 
@@ -123,8 +146,9 @@ public class ToastUtils {
             sDialog.setOnDismissListener(dismissListener);
         }
 
-        // The dialog is created on the calling thread, and only show() is posted. When posted, the
-        // returned dialog may not be visible yet.
+        // The dialog is created on the calling thread, or on the main thread for a caller without
+        // a Looper, and only show() is posted. When posted, the returned dialog may not be visible
+        // yet.
         if (Looper.myLooper() != Looper.getMainLooper()) {
             sHandler.post(new Runnable() {
                 @Override
