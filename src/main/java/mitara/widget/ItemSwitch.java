@@ -30,8 +30,8 @@ public class ItemSwitch extends LinearLayout {
     private CompoundButton.OnCheckedChangeListener mOnCheckedChangeListener;
 
     public ItemSwitch(Context context) {
-        // This constructor does not inflate the layout, so the child view fields stay null here.
-        super(context);
+        // This constructor inflates the layout the same way as the XML constructors.
+        this(context, null);
     }
 
     public ItemSwitch(Context context, AttributeSet attrs) {
