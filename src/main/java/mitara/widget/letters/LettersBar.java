@@ -172,6 +172,7 @@ public class LettersBar extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
+        canvas.save();
         // The background shows while touched or while unsettled.
         if (mShowBg || (mSettled == false)) {
             this.setBackground(getResources().getDrawable(R.drawable.letters_bar_background));
@@ -205,7 +206,7 @@ public class LettersBar extends View {
             // With letters hidden, every visible letter except the one at size-2 is followed by
             // one extra slot.
             if (hasDot && (i != (mLetters.size() - 2))) {
-                drawLetter(i, canvas, symbolX,symbolY,visiblePosition,singleItemHeight,linePadding);
+                drawDot(i, canvas, symbolX, symbolY, visiblePosition, singleItemHeight, linePadding);
                 visiblePosition++;
             }
         }
