@@ -39,8 +39,8 @@ public class LettersConfig {
     }
 
     /**
-     * True for positions before a fixed per-language count: Korean 14 and Japanese 10, matching
-     * their leading native entries, and Russian 5. Every other language gives false.
+     * True for positions before a fixed per-language count: Korean 14, Japanese 10 and Russian 18,
+     * matching their leading native entries. Every other language gives false.
      */
     public static boolean isLocaleLetter(String language, int position) {
         if (Locale.KOREA.getLanguage().equals(language)) {
@@ -48,7 +48,7 @@ public class LettersConfig {
         } else if (Locale.JAPAN.getLanguage().equals(language)) {
             return position < 10;
         } else if ("ru".equals(language)) {
-            return position < 5;
+            return position < 18;
         }
         return false;
     }
