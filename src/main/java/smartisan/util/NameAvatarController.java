@@ -294,7 +294,8 @@ public class NameAvatarController {
         String photoName = "";
 
         if (isEmailAddress(name)) {
-            photoName = name.substring(0, name.indexOf("@"));
+            photoName = extractAddrSpec(name);
+            photoName = photoName.substring(0, photoName.indexOf("@"));
             photoName = getBaseName(photoName);
         } else if (isPhoneNumber(name)) {
             String phone = name.replace(" ", "").replace("-", "");
