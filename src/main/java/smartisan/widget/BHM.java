@@ -237,7 +237,7 @@ public class BHM {
             // is 0.
             dialogContentView.getLayoutParams().height = dialogContentView.getHeight();
 
-            setTitle(title);
+            titleBar.setTitle(title);
             // Search folders and single-only mode show the list directly with no back button,
             // whatever animate says.
             if (!isSearchFolder && !isSingleOnly) {
@@ -470,16 +470,24 @@ public class BHM {
     }
 
     /**
-     * Needs the adapters to exist: the combined one unless in single-only mode, and the single one
-     * always.
+     * Needs initBottomFolderListDialog to have run first, since the list views come from its
+     * layout. Lists without a custom adapter get a new default adapter over the new items.
      */
     public void setData(ArrayList<BHMDrawerItem> combined, ArrayList<BHMDrawerItem> single) {
         if (!isSingleOnly) {
             mCombinedItems = combined;
+            if (mCustomCombinedAdapter == null) {
+                mCombinedAdapter = new BHMListAdapter<BHMDrawerItem>(mCombinedItems);
+                mCombinedListView.setAdapter(mCombinedAdapter);
+            }
             mCombinedAdapter.notifyDataSetChanged();
         }
 
         mSingleItems = single;
+        if (mCustomSingleAdapter == null) {
+            mSingleAdapter = new BHMListAdapter<BHMDrawerItem>(mSingleItems);
+            mSingleListView.setAdapter(mSingleAdapter);
+        }
         mSingleAdapter.notifyDataSetChanged();
     }
 
