@@ -73,10 +73,9 @@ public abstract class ListContentItem extends RelativeLayout {
         int icon = a.getResourceId(R.styleable.ListContentItem_content_icon, -1);
         String title = a.getString(R.styleable.ListContentItem_content_title);
         String summary = a.getString(R.styleable.ListContentItem_content_summary);
-        // The style from XML is remembered but no background is set here. Because
-        // setBackgroundStyle returns early on an equal value, a later call with that same style
-        // does nothing.
-        mBackgroundStyle = a.getInt(R.styleable.ListContentItem_content_backgroundStyle, -1);
+        // The style from XML is applied here. Because setBackgroundStyle returns early on an
+        // equal value, a later call with that same style does nothing.
+        setBackgroundStyle(a.getInt(R.styleable.ListContentItem_content_backgroundStyle, -1));
         mPressable = a.getBoolean(R.styleable.ListContentItem_isPressable, true);
 
         int midLayout = a.getResourceId(R.styleable.ListContentItem_customMidView, -1);
