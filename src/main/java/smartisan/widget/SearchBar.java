@@ -703,12 +703,14 @@ public class SearchBar extends RelativeLayout implements View.OnClickListener {
 
     @Override
     public void setEnabled(boolean enabled) {
+        super.setEnabled(enabled);
         mSearchEditLayout.setEnabled(enabled);
         mSearchEditor.setEnabled(enabled);
         mSearchRightView.setEnabled(enabled);
         mCancelButton.setEnabled(enabled);
         mSearchLeftIcon.setEnabled(enabled);
         mClearTextView.setEnabled(enabled);
+        mSecondaryFilterLayout.setEnabled(enabled);
     }
 
     public boolean hasSearchRightView() {
