@@ -32,8 +32,8 @@ public class LettersConfig {
 	}
 	
 	/**
-	 * Korean and Japanese count as local for the indexes of their leading native-script entries,
-	 * 14 and 10. Any other language gives false.
+	 * Korean, Japanese and Russian count as local for the indexes of their leading native-script
+	 * entries, 14, 10 and 18. Any other language gives false.
 	 */
 	public static boolean isLocaleLetter(String lang, int letterIndex) {
 		if(Locale.KOREA.getLanguage().equals(lang)) {
@@ -49,7 +49,7 @@ public class LettersConfig {
 				return true;
 			}
 		} else if("ru".equals(lang)) {
-			if(letterIndex >= 5) {
+			if(letterIndex >= 18) {
 				return false;
 			} else {
 				return true;
