@@ -679,9 +679,9 @@ public class QuickBarEx extends LinearLayout {
     }
 
     /**
-     * The target is the finger X minus the grab offset, clamped to [mEndX, mStartX]; hitting a
-     * limit switches to END or START. With mEndX 754, a target of 700 sets X to 754 and the state
-     * to END.
+     * The target is the finger X minus the grab offset, clamped to [mEndX, mStartX]; hitting
+     * mStartX switches to START, while mEndX keeps MOVE so the release can finish the show. With
+     * mEndX 754, a target of 700 sets X to 754 and the state to MOVE.
      */
     private void moveQuickBar(float currX, float miss) {
         float targetX = currX - miss;
@@ -690,7 +690,7 @@ public class QuickBarEx extends LinearLayout {
             setState(STATE_START);
         } else if (targetX <= mEndX) {
             setX(mEndX);
-            setState(STATE_END);
+            setState(STATE_MOVE);
         } else {
             if (targetX > mEndX) {
                 setX(targetX);
@@ -1329,7 +1329,7 @@ public class QuickBarEx extends LinearLayout {
                 // sidebar correction below.
                 child = mPopupFlowLayout.getChildAt(0);
             } else {
-                child = mPopupGridView.getChildAt(mPopupGridView.getFirstVisiblePosition());
+                child = mPopupGridView.getChildAt(0);
             }
             int[] initialOffset = new int[2];
             child.getLocationOnScreen(initialOffset);
