@@ -599,7 +599,8 @@ public class HumidifierMainActivity extends AppCompatActivity implements
                 Bitmap bottomBitmap =  BitmapFactory.decodeResource(getResources(), R.drawable.humidifier_share_footer);
 
                 // add bottomBitmap to stitchBitmap
-                WeakReference<Bitmap> mBitmapReference = new WeakReference<Bitmap>(ShareUtil.addBitmap(stitchBitmap, bottomBitmap));
+                Bitmap shareBitmap = ShareUtil.addBitmap(stitchBitmap, bottomBitmap);
+                WeakReference<Bitmap> mBitmapReference = new WeakReference<Bitmap>(shareBitmap);
 
                 // ShareUtil.addBitmap has already produced the combined image, so the stitched
                 // source and the footer are no longer needed. Recycling them here frees their
@@ -613,9 +614,9 @@ public class HumidifierMainActivity extends AppCompatActivity implements
                 List<File> list = new ArrayList<File>();
                 // The share file and the shown file are both written from the combined bitmap.
                 // That is why it is recycled and cleared only after both have been created.
-                File shareFile = ShareUtil.createSharedFile(mBitmapReference.get());
-                File showFile = ShareUtil.createShownFile(mBitmapReference.get());
-                mBitmapReference.get().recycle();
+                File shareFile = ShareUtil.createSharedFile(shareBitmap);
+                File showFile = ShareUtil.createShownFile(shareBitmap);
+                shareBitmap.recycle();
                 mBitmapReference.clear();
                 // The list order matters. onPostExecute reads index 0 as the share file and index
                 // 1 as the shown file.
