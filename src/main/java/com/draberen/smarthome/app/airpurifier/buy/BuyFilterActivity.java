@@ -27,7 +27,11 @@ public class BuyFilterActivity extends AppCompatActivity {
         setContentView(R.layout.buy_filter_activity);
         String url = getIntent().getStringExtra(BUY_URL);
         LogUtil.d("buy url : " + url);
-        mBuyFilterFragment = new BaseMallWebViewFragment();
+        mBuyFilterFragment = (BaseMallWebViewFragment) getSupportFragmentManager()
+                .findFragmentByTag("buyfilter");
+        if (mBuyFilterFragment == null) {
+            mBuyFilterFragment = new BaseMallWebViewFragment();
+        }
         // The fragment gets its URL and error text before it is attached in onStart.
         mBuyFilterFragment.init(url, getString(R.string.connect_mall_failed));
     }
