@@ -5,6 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -16,13 +20,19 @@ import com.draberen.smarthome.app.airpurifier.PurifierMainActivity;
 import com.draberen.smarthome.app.linkmodules.wizard.SelectProductTypeActivity;
 import com.draberen.smarthome.app.main.MainActivity;
 import com.draberen.smarthome.app.main.R;
+import com.draberen.smarthome.app.main.certification.CTAHelper;
 import com.draberen.smarthome.app.main.mall.MallFragment;
 import com.draberen.smarthome.hosts.AppTestRunner;
 import com.draberen.smarthome.hosts.CloudHost;
 import com.draberen.smarthome.lib.smartdevicev2.util.Config;
+import com.draberen.smarthome.libcommonutil.utils.PermissionUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
 
@@ -98,5 +108,27 @@ public class HostLaunchActivityTest {
         assertTrue(shown instanceof MainActivity);
         assertTrue(tab(shown, 0).isVisible());
         assertEquals(0, shown.getIntent().getIntExtra(MainActivity.EXTRA_DEVICE_COUNT, -1));
+    }
+
+    /** In the built-in channel the agreement dialog comes back after the user switches away, and agreeing opens the app. */
+    @Test
+    public void agreementDialogComesBackAfterSwitchingAway() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(PermissionUtil.APP_MUST_HAVE_PERMISSIONS);
+        Bundle meta = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData;
+        meta.putInt("AppChannel", CTAHelper.CHANNEL_BUILD_IN);
+        try {
+            ActivityController<HostLaunchActivity> launch = Robolectric.buildActivity(HostLaunchActivity.class).setup();
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+            launch.pause().stop().start().resume();
+            Dialog agreement = ShadowDialog.getLatestDialog();
+            assertTrue(agreement.isShowing());
+            AppStart.findText(agreement.getWindow().getDecorView(), app.getString(R.string.agree)).performClick();
+            Intent[] next = new Intent[1];
+            AppStart.waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+            assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
+        } finally {
+            meta.putInt("AppChannel", 0);
+        }
     }
 }
