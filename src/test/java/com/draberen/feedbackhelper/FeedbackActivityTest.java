@@ -17,6 +17,9 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.zip.ZipEntry;
@@ -109,5 +112,45 @@ public class FeedbackActivityTest {
         a.findViewById(R.id.feedback_submit).performClick();
         waitFor(a::isFinishing);
         assertEquals("", a.mEmailText);
+    }
+
+    /** Two shared images with the same file name, from different folders, both go out in the report. */
+    @Test
+    public void imagesWithTheSameNameAreBothSent() throws Exception {
+        ArrayList<Uri> shots = new ArrayList<>();
+        for (String bytes : new String[]{"one", "two"}) {
+            File shot = new File(Files.createTempDirectory("shots").toFile(), "shot.png");
+            try (FileOutputStream out = new FileOutputStream(shot)) {
+                out.write(bytes.getBytes(StandardCharsets.ISO_8859_1));
+            }
+            shots.add(Uri.fromFile(shot));
+        }
+        Intent share = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("image/png").putParcelableArrayListExtra(Intent.EXTRA_STREAM, shots);
+        FeedbackActivity a = open(share);
+        ((EditText) a.findViewById(R.id.et_problem_description)).setText("Two screens");
+        a.findViewById(R.id.feedback_submit).performClick();
+        waitFor(a::isFinishing);
+        assertEquals(a.getString(R.string.feedback_send_success), ShadowToast.getTextOfLatestToast());
+        ArrayList<String> images = null;
+        for (int tid = 1; tid < 100 && images == null; tid++) {
+            String s = sent(tid);
+            if (s == null || !s.contains("Log-File")) {
+                continue;
+            }
+            byte[] body = s.getBytes(StandardCharsets.ISO_8859_1);
+            int zipAt = s.indexOf("PK\3\4");
+            Map<String, String> entries = new HashMap<>();
+            try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(body, zipAt, body.length - zipAt))) {
+                for (ZipEntry e; (e = zip.getNextEntry()) != null; ) {
+                    entries.put(e.getName(), new String(zip.readAllBytes(), StandardCharsets.ISO_8859_1));
+                }
+            }
+            if ("Two screens\n\n".equals(entries.remove("report.txt"))) {
+                images = new ArrayList<>(entries.values());
+            }
+        }
+        assertTrue(images != null);
+        images.sort(null);
+        assertEquals(Arrays.asList("one", "two"), images);
     }
 }
