@@ -60,4 +60,11 @@ public class AirPurifierEventReceiverActivityTest {
         assertEquals("/开盖/上滤芯寿命快到期", AirPurifierEventReceiverActivity.convertToString(0x8008, "/"));
         assertEquals("/Event: 65536", AirPurifierEventReceiverActivity.convertToString(0x10000, "/"));
     }
+
+    /** Bit 8 is the upper RFID control board's fault, bit 9 the lower one's. */
+    @Test
+    public void rfidBoardFaultsNameTheirBoard() {
+        assertEquals("/RFID控制板通信故障上", AirPurifierEventReceiverActivity.convertToString(AirPurifierEventReceiverActivity.FAULT_RFID_UPPER, "/"));
+        assertEquals("/RFID控制板通信故障下", AirPurifierEventReceiverActivity.convertToString(AirPurifierEventReceiverActivity.FAULT_RFID_LOWER, "/"));
+    }
 }
