@@ -64,7 +64,7 @@ public class ProfileDetailActivity extends AppCompatActivity {
             mProfileDetailFragment = ProfileDetailFragment.newInstance(account);
             FragmentManager fragmentManager = getSupportFragmentManager();
             FragmentTransaction transaction = fragmentManager.beginTransaction();
-            transaction.add(R.id.main_profile_detail_fragment_container, mProfileDetailFragment, "ProfileFragment");
+            transaction.replace(R.id.main_profile_detail_fragment_container, mProfileDetailFragment, "ProfileFragment");
             transaction.commit();
         }else {
             finish();
