@@ -28,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -88,6 +89,20 @@ public class PurifierSettingMainActivityTest {
         cloud.setDataPoint(mac, 29, v(7));
         waitFor(() -> "v7.0".equals(((TextView) settings.findViewById(R.id.setting_main_info_update)
                 .findViewById(R.id.subtitle)).getText().toString()));
+    }
+
+    @Test
+    public void deviceChangesShowAfterReturningFromASubScreen() throws Exception {
+        PurifierMainActivity main = PurifierFixture.launch();
+        mac = main.getIntent().getStringExtra("DEVICE_MAC_ADDR");
+        ((SmartisanComboTitleBar) main.findViewById(R.id.main_title_bar_root)).getRightButtonList().get(1).performClick();
+        ActivityController<PurifierSettingMainActivity> controller = Robolectric.buildActivity(PurifierSettingMainActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        settings = controller.get();
+        // a sub-screen covers the settings, then the user comes back
+        controller.pause().stop().restart().start().resume();
+        PurifierFixture.cloud().setDataPoint(mac, 33, v(1));
+        waitFor(() -> row(R.id.setting_main_childLock_switch).getSwitch().isChecked());
     }
 
     @Test
