@@ -55,6 +55,25 @@ public class UpgradeAirPurifierActivityTest {
     }
 
     @Test
+    public void failedVersionRequestAtTheStartIsAFailure() throws Exception {
+        com.draberen.smarthome.app.airpurifier.PurifierMainActivity main = PurifierFixture.launch();
+        CloudHost cloud = PurifierFixture.cloud();
+        cloud.addFirmware(Config.AIR_PURIFIER_A3XX, 7, "Quieter at night");
+        UpgradeAirPurifierActivity.start(main, main.getIntent().getStringExtra("DEVICE_MAC_ADDR"));
+        UpgradeAirPurifierActivity upgrade = Robolectric.buildActivity(UpgradeAirPurifierActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        TextView newVersion = (TextView) upgrade.findViewById(R.id.setting_upgrade_new_version);
+        waitFor(() -> newVersion.getText().toString().contains("V 7.0"));
+        cloud.refuse("/v2/upgrade/firmware/check", 500, 5000001);
+        try {
+            upgrade.findViewById(R.id.progress_root).performClick();
+            waitFor(() -> upgrade.getString(R.string.setting_upgrade_toast_upgrade_failure).equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            cloud.allow("/v2/upgrade/firmware/check");
+        }
+    }
+
+    @Test
     public void sameVersionInTheCloudSaysNewest() throws Exception {
         com.draberen.smarthome.app.airpurifier.PurifierMainActivity main = PurifierFixture.launch();
         UpgradeAirPurifierActivity.start(main, main.getIntent().getStringExtra("DEVICE_MAC_ADDR"));
