@@ -5,6 +5,7 @@ import static com.draberen.smarthome.app.main.profile.ProfileTestSupport.newPhon
 import static com.draberen.smarthome.app.main.profile.ProfileTestSupport.profileTab;
 import static com.draberen.smarthome.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -207,6 +208,12 @@ public class HomeMainActivityTest {
     public void scannedTextThatIsNoInvitationIsShownAsItIs() throws Exception {
         scan(newPhone(11), save(EncodingHandler.createQRCode("http://example.org/x", 300)));
         assertNotNull(findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "http://example.org/x"));
+    }
+
+    @Test
+    public void scannedInvitationWithItsTypeAloneIsIgnored() throws Exception {
+        scan(newPhone(11), save(EncodingHandler.createQRCode("{\"Type\": \"HomeInvite\"}", 300)));
+        assertFalse(dialogShows());
     }
 
     @Test
