@@ -178,6 +178,22 @@ public class AccountJobsTest {
         assertTrue(register.isFinishing());
     }
 
+    /** A configuration change closes the country chooser without an answer; the register screen keeps its country. */
+    @Test
+    public void countryChooserClosedWithoutAnswerKeepsTheCountry() throws Exception {
+        AccountRegisterActivity register = register("13950000022");
+        TextView country = register.findViewById(R.id.main_account_login_country_name);
+        String before = country.getText().toString();
+        register.findViewById(R.id.main_account_login_country_choose_container).performClick();
+        ShadowActivity.IntentForResult pick = nextForResult(register);
+        ChooseCountryActivity chooser = Robolectric.buildActivity(ChooseCountryActivity.class, pick.intent).setup().get();
+        chooser.sendBroadcast(new Intent(Intent.ACTION_CONFIGURATION_CHANGED));
+        ShadowLooper.idleMainLooper();
+        assertTrue(chooser.isFinishing());
+        Shadows.shadowOf(register).receiveResult(pick.intent, Shadows.shadowOf(chooser).getResultCode(), Shadows.shadowOf(chooser).getResultIntent());
+        assertEquals(before, country.getText().toString());
+    }
+
     @Test
     public void registeringATakenNumberShowsTheServersReason() throws Exception {
         String phone = "13950000010";
