@@ -85,6 +85,12 @@ public class PurifierMainActivityTest {
     }
 
     @Test
+    public void temperatureBelowZeroIsShownAsItIs() throws Exception {
+        open(13, 26815);
+        assertEquals("-5℃", text(R.id.main_content_insideRoom_temper_value));
+    }
+
+    @Test
     public void modeReportsThatEchoCommandsAreSkipped() throws Exception {
         CloudHost cloud = open();
         activity.mSendWorkModeList.addAll(Arrays.asList(2, 3));
