@@ -39,6 +39,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -137,6 +138,34 @@ public class HomeMainActivityTest {
         clickDialogButton(DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> homes().isEmpty());
         waitFor(() -> a.findViewById(R.id.home_list) != null);
+    }
+
+    @Test
+    public void aHomeDeletedWhileItsDetailShowsSendsTheUserBackToTheList() throws Exception {
+        String phone = newPhone(11);
+        AppTestRunner.CLOUD.addUser(phone, "secret12", "Owner");
+        String id = AppTestRunner.CLOUD.addHome(phone, "Gone soon");
+        MainActivity main = profileTab("none", phone);
+        main.findViewById(R.id.main_profile_main_home).performClick();
+        ActivityController<HomeMainActivity> controller =
+                Robolectric.buildActivity(HomeMainActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        HomeMainActivity a = controller.get();
+        ListView homes = list(a, R.id.home_list);
+        waitFor(() -> homes.getAdapter().getCount() == 1);
+        homes.performItemClick(null, 0, 0);
+        waitFor(() -> a.findViewById(R.id.home_detail_edt_name) != null
+                && "Gone soon".equals(((EditText) a.findViewById(R.id.home_detail_edt_name)).getText().toString()));
+
+        final boolean[] deleted = {false};
+        HomeManager.getInstance().delete(id, new RESTfulCallback() {
+            public void onStart() { }
+            public void onResponse(int s, Object r) { deleted[0] = s == 200; }
+            public void onError(int s, String m) { }
+        });
+        waitFor(() -> deleted[0]);
+        controller.pause().resume();
+        waitFor(() -> a.getString(R.string.toast_home_has_removed).equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> a.findViewById(R.id.home_list) != null && a.findViewById(R.id.home_detail_edt_name) == null);
     }
 
     /** The QR code the owner's invitation screen draws, saved where the camera stand-in reads it. */
