@@ -14,10 +14,13 @@ import com.draberen.smarthome.AppStart;
 import com.draberen.smarthome.app.main.MainActivity;
 import com.draberen.smarthome.app.main.R;
 import com.draberen.smarthome.hosts.AppTestRunner;
+import com.draberen.smarthome.lib.smartdevicev2.device.purifier.a3xx.AirPurifierConstantV2;
 import com.draberen.smarthome.lib.smartdevicev2.devicelogger.LogRepository;
 import com.draberen.smarthome.lib.smartdevicev2.devicelogger.bean.BaseLogItem;
 import com.draberen.smarthome.lib.smartdevicev2.devicelogger.bean.DeviceErrLogItem;
+import com.draberen.smarthome.lib.smartdevicev2.devicelogger.bean.LogItem;
 import com.draberen.smarthome.lib.smartdevicev2.manager.ChxAccountManager;
+import com.draberen.smarthome.libcommonutil.utils.NumUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,6 +68,25 @@ public class LogActivityTest {
         assertEquals(BaseLogItem.TYPE_ITEM, list.getAdapter().getItemViewType(1));
         assertEquals(BaseLogItem.TYPE_HEADER, list.getAdapter().getItemViewType(2));
         assertFalse(LogRepository.getInstance().needRead());
+    }
+
+    /** Whether the log holds an entry whose text has this event's message. */
+    private static boolean logged(AirPurifierConstantV2.DP_ERROR_EVENT event) {
+        String message = AirPurifierConstantV2.CONS_ERROR_EVENT_ARRAY[event.ordinal()];
+        return LogRepository.getInstance().getLogItemList().stream()
+                .anyMatch(item -> item instanceof LogItem && ((LogItem) item).getContent().contains(message));
+    }
+
+    @Test
+    public void aPurifierFaultRaisedAsAnotherClearsIsLogged() throws Exception {
+        String phone = newPhone(12);
+        AppStart.launch("two", phone);
+        LogRepository.getInstance().init(RuntimeEnvironment.getApplication(), ChxAccountManager.getInstance().getAccount().getUId());
+        String purifier = "ACCF23" + phone.substring(phone.length() - 6);
+        AppTestRunner.CLOUD.setDataPoint(purifier, 5, NumUtil.intToByteArray(AirPurifierConstantV2.DP_ERROR_EVENT.DEVICE_OPEN_COVER.value));
+        waitFor(() -> logged(AirPurifierConstantV2.DP_ERROR_EVENT.DEVICE_OPEN_COVER));
+        AppTestRunner.CLOUD.setDataPoint(purifier, 5, NumUtil.intToByteArray(AirPurifierConstantV2.DP_ERROR_EVENT.DEVICE_DUMP.value));
+        waitFor(() -> logged(AirPurifierConstantV2.DP_ERROR_EVENT.DEVICE_DUMP));
     }
 
     @Test
