@@ -120,6 +120,27 @@ public class ChxRestfulTest {
         assertTrue(String.valueOf(error.get()).contains("5031001"));
     }
 
+    @Test
+    public void addingADeviceAgainAfterARefusalReachesTheCallback() throws Exception {
+        signIn();
+        AtomicReference<Object> devices = new AtomicReference<>();
+        ChxRestful.getInstance().startSyncDeviceList(new Listener(devices, null));
+        AppStart.waitFor(() -> devices.get() != null);
+        ChxDevice device = ChxDeviceManager.getInstance().getDevice(PURIFIER);
+        AtomicReference<Object> error = new AtomicReference<>();
+        cloud.refuse("/v2/user/", 503, 5031001);
+        try {
+            ChxRestful.getInstance().addDevice(device, new Listener(null, error));
+            AppStart.waitFor(() -> error.get() != null);
+        } finally {
+            cloud.allow("/v2/user/");
+        }
+        AtomicReference<Object> added = new AtomicReference<>();
+        ChxRestful.getInstance().addDevice(device, new Listener(added, null));
+        AppStart.waitFor(() -> added.get() != null);
+        assertEquals(PURIFIER, ((ChxDevice) added.get()).getMacAddress());
+    }
+
     @SuppressWarnings("rawtypes")
     private static class Listener implements CallbackListener {
         private final AtomicReference<Object> done;
