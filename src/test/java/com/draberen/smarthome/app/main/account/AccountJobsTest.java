@@ -214,6 +214,25 @@ public class AccountJobsTest {
         assertFalse(signedIn());
     }
 
+    @Test
+    public void refusedCodeCheckShowsTheVerificationError() throws Exception {
+        String phone = "13950000011";
+        AccountRegisterActivity register = register(phone);
+        type(register, R.id.editPhone, phone);
+        register.findViewById(R.id.verificationTxt).performClick();
+        waitFor(() -> cloud.smsCode(phone) != null);
+        type(register, R.id.SmsVerificationCode_et, cloud.smsCode(phone));
+        String shown = register.getString(R.string.toast_verification_error);
+        cloud.refuse("/v2/cellphone/", 500, 5000001);
+        try {
+            register.findViewById(R.id.verificationTxt).performClick();
+            waitFor(() -> shown.equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            cloud.allow("/v2/cellphone/");
+        }
+        assertNull(Shadows.shadowOf(register).peekNextStartedActivityForResult());
+    }
+
     /** Runs the main looper until the app's AsyncTasks started so far have ended and their results are handled. */
     static void tasksDone() throws Exception {
         AtomicBoolean ran = new AtomicBoolean();
