@@ -118,7 +118,8 @@ public class NameAvatarController {
         }
         else if(isEmailAddress(name))
         {
-            result=name.substring(0, name.indexOf("@"));
+            result=extractAddrSpec(name);
+            result=result.substring(0, result.indexOf("@"));
             result=getBaseName(result);
         }
         else if(isPhoneNumber(name))
