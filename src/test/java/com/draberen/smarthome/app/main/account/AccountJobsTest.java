@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.telephony.TelephonyManager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -148,6 +149,16 @@ public class AccountJobsTest {
         waitFor(() -> login.isFinishing() && signedIn());
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(login).getResultCode());
         assertEquals("13950000003", ChxAccountManager.getInstance().getAccount().getPhone());
+    }
+
+    /** Android 10 and later refuse an ordinary app the phone's device id; sign-in goes on without it. */
+    @Test
+    public void passwordSignInOnAPhoneThatRefusesItsDeviceId() throws Exception {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class))
+                .setReadPhoneStatePermission(false);
+        AccountLoginActivity login = passwordSignIn("13950000023", PASSWORD);
+        waitFor(() -> login.isFinishing() && signedIn());
+        assertEquals("13950000023", ChxAccountManager.getInstance().getAccount().getPhone());
     }
 
     @Test
