@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.telephony.TelephonyManager;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
@@ -150,6 +151,16 @@ public class AccountJobsTest {
         assertEquals("13950000003", ChxAccountManager.getInstance().getAccount().getPhone());
     }
 
+    /** Android 10 and later refuse an ordinary app the phone's device id; sign-in goes on without it. */
+    @Test
+    public void passwordSignInOnAPhoneThatRefusesItsDeviceId() throws Exception {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication().getSystemService(TelephonyManager.class))
+                .setReadPhoneStatePermission(false);
+        AccountLoginActivity login = passwordSignIn("13950000023", PASSWORD);
+        waitFor(() -> login.isFinishing() && signedIn());
+        assertEquals("13950000023", ChxAccountManager.getInstance().getAccount().getPhone());
+    }
+
     @Test
     public void job4_registerWithSmsCode() throws Exception {
         String phone = "13950000014";
@@ -178,6 +189,22 @@ public class AccountJobsTest {
         assertTrue(register.isFinishing());
     }
 
+    /** A configuration change closes the country chooser without an answer; the register screen keeps its country. */
+    @Test
+    public void countryChooserClosedWithoutAnswerKeepsTheCountry() throws Exception {
+        AccountRegisterActivity register = register("13950000022");
+        TextView country = register.findViewById(R.id.main_account_login_country_name);
+        String before = country.getText().toString();
+        register.findViewById(R.id.main_account_login_country_choose_container).performClick();
+        ShadowActivity.IntentForResult pick = nextForResult(register);
+        ChooseCountryActivity chooser = Robolectric.buildActivity(ChooseCountryActivity.class, pick.intent).setup().get();
+        chooser.sendBroadcast(new Intent(Intent.ACTION_CONFIGURATION_CHANGED));
+        ShadowLooper.idleMainLooper();
+        assertTrue(chooser.isFinishing());
+        Shadows.shadowOf(register).receiveResult(pick.intent, Shadows.shadowOf(chooser).getResultCode(), Shadows.shadowOf(chooser).getResultIntent());
+        assertEquals(before, country.getText().toString());
+    }
+
     @Test
     public void registeringATakenNumberShowsTheServersReason() throws Exception {
         String phone = "13950000010";
@@ -193,9 +220,28 @@ public class AccountJobsTest {
         type(setPassword, R.id.account_password, "pass1234");
         type(setPassword, R.id.account_password_confirm, "pass1234");
         setPassword.findViewById(R.id.loginButton).performClick();
-        String shown = setPassword.getString(R.string.toast_register_error, "wrong password");
+        String shown = setPassword.getString(R.string.toast_register_error, setPassword.getString(R.string.duplicatePhone));
         waitFor(() -> shown.equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(signedIn());
+    }
+
+    @Test
+    public void refusedCodeCheckShowsTheVerificationError() throws Exception {
+        String phone = "13950000011";
+        AccountRegisterActivity register = register(phone);
+        type(register, R.id.editPhone, phone);
+        register.findViewById(R.id.verificationTxt).performClick();
+        waitFor(() -> cloud.smsCode(phone) != null);
+        type(register, R.id.SmsVerificationCode_et, cloud.smsCode(phone));
+        String shown = register.getString(R.string.toast_verification_error);
+        cloud.refuse("/v2/cellphone/", 500, 5000001);
+        try {
+            register.findViewById(R.id.verificationTxt).performClick();
+            waitFor(() -> shown.equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            cloud.allow("/v2/cellphone/");
+        }
+        assertNull(Shadows.shadowOf(register).peekNextStartedActivityForResult());
     }
 
     /** Runs the main looper until the app's AsyncTasks started so far have ended and their results are handled. */
