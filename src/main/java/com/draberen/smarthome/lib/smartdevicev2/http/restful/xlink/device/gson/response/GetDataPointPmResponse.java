@@ -39,10 +39,10 @@ public class GetDataPointPmResponse {
      * missing, and non-hex text throws.
      */
     public int getPmValue() {
-        if (current == null || TextUtils.isEmpty(current.get_$3())) {
+        if (current == null || TextUtils.isEmpty(current.getPm25())) {
             return 0;
         } else {
-            return Integer.parseInt(current.get_$3(), 16);
+            return Integer.parseInt(current.getPm25(), 16);
         }
     }
 
@@ -85,10 +85,10 @@ public class GetDataPointPmResponse {
          */
 
         @SerializedName("3")
-        private String _$3;
+        private String pm25;
 
-        public String get_$3() {
-            return _$3;
+        public String getPm25() {
+            return pm25;
         }
     }
 }

@@ -38,10 +38,10 @@ public class GetDataPointPmResponse {
     public int getPmValue() {
         int pmValue = 0;
         if (current != null) {
-            if( !TextUtils.isEmpty(current.get_$3())) {
+            if( !TextUtils.isEmpty(current.getPm25())) {
                 // Data point 3 is read as hex, so "23" gives 35. A non-hex value throws
                 // NumberFormatException.
-                pmValue = Integer.parseInt(current.get_$3(),16);
+                pmValue = Integer.parseInt(current.getPm25(),16);
             }
         }
         return pmValue;
@@ -81,10 +81,10 @@ public class GetDataPointPmResponse {
          */
 
         @SerializedName("3")
-        private String _$3;
+        private String pm25;
 
-        public String get_$3() {
-            return _$3;
+        public String getPm25() {
+            return pm25;
         }
     }
 }
