@@ -175,8 +175,8 @@ public class DebugLinkHumidifierByBLEActivity extends AppCompatActivity implemen
                     processStartScanDevice();
                     break;
                 case MSG_ADD_DEVICE:
-                    String str1 = "\u4e91\u7aef\u5df2\u8fde\u63a5: " + ChxRestful.getInstance().isConnectCloud();
-                    appendSubInfo(str1);
+                    String info = "\u4e91\u7aef\u5df2\u8fde\u63a5: " + ChxRestful.getInstance().isConnectCloud();
+                    appendSubInfo(info);
                     if (ChxRestful.getInstance().isConnectCloud()) {
                         ChxDevice devObj = (ChxDevice) msg.obj;
                         startAddDeviceTask(devObj);
@@ -286,8 +286,8 @@ public class DebugLinkHumidifierByBLEActivity extends AppCompatActivity implemen
                     appendSubInfo("\u8fde\u63a5\u72b6\u6001:\u3000CONNECTED");
                     // Service discovery is started only once the link reports CONNECTED. The rest
                     // of the setup continues in onServicesDiscovered.
-                    String str1 = "\u542f\u52a8\u670d\u52a1\u53d1\u73b0:" + mBluetoothGatt.discoverServices();
-                    appendSubInfo(str1);
+                    String info = "\u542f\u52a8\u670d\u52a1\u53d1\u73b0:" + mBluetoothGatt.discoverServices();
+                    appendSubInfo(info);
                     break;
                 case BluetoothProfile.STATE_DISCONNECTED:
                     appendSubInfo("\u542f\u52a8\u670d\u52a1\u53d1\u73b0: DISCONNECTED");
@@ -480,9 +480,9 @@ public class DebugLinkHumidifierByBLEActivity extends AppCompatActivity implemen
         } else {
             // Below API 21, the scan filters by a service UUID and results are only logged. Only
             // the API 21+ callback connects to a device.
-            UUID[] mServiceUUIDs = new UUID[1];
-            mServiceUUIDs[0] = UUID.fromString("fda50693-a4e2-4fb1-afcf-c6eb07647825");
-            mBluetoothAdapter.startLeScan((UUID[]) mServiceUUIDs, this.leScanCallback);
+            UUID[] serviceUuids = new UUID[1];
+            serviceUuids[0] = UUID.fromString("fda50693-a4e2-4fb1-afcf-c6eb07647825");
+            mBluetoothAdapter.startLeScan((UUID[]) serviceUuids, this.leScanCallback);
         }
         // Whichever scan API was used, the scan is stopped after DELAY_STOP_LESCAN, which is 60
         // 000 ms.
@@ -735,10 +735,10 @@ public class DebugLinkHumidifierByBLEActivity extends AppCompatActivity implemen
                 for (int i = 0; i != 5; i++) {
                     boolean rsp1 = gattCharacteristic.setValue(atCmd);
                     boolean rsp2 = mBluetoothGatt.writeCharacteristic(gattCharacteristic);
-                    String str1 = String.format("\u53d1\u9001: %s (%s);", NumUtil.bytesToHexString(atCmd),
+                    String info = String.format("\u53d1\u9001: %s (%s);", NumUtil.bytesToHexString(atCmd),
                             H3xxBLEATCommand.getCommandDescribe(atCmd));
-                    LogUtil.d(str1);
-                    sendUpdateDebugMessage(String.format("%s %s %s", str1, rsp1, rsp2));
+                    LogUtil.d(info);
+                    sendUpdateDebugMessage(String.format("%s %s %s", info, rsp1, rsp2));
                     if (rsp1 && rsp2) {
                         result = true;
                         break;
@@ -843,10 +843,10 @@ public class DebugLinkHumidifierByBLEActivity extends AppCompatActivity implemen
     }
 
     private void sendUpdateDebugMessage(String showMsg) {
-        Message str1111 = new Message();
-        str1111.what = MSG_UPDATE_DEBUG_MESSAGE;
-        str1111.obj = showMsg;
-        mHandler.sendMessage(str1111);
+        Message msg = new Message();
+        msg.what = MSG_UPDATE_DEBUG_MESSAGE;
+        msg.obj = showMsg;
+        mHandler.sendMessage(msg);
     }
 
     private String mTargetSSID = "";
