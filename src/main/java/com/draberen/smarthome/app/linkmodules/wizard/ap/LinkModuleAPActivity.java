@@ -1863,13 +1863,13 @@ public class LinkModuleAPActivity extends BaseAppCompatActivity implements View.
                             Thread.currentThread().interrupt();
                             break;
                         }
-                        String sssid = mAtResponse.toString().trim();
-                        if (sssid.equals("+ok")) {
+                        String reply = mAtResponse.toString().trim();
+                        if (reply.equals("+ok")) {
                             if (response != null)
                                 response.append("+ok");
                             success = true;
                             break;
-                        } else if (sssid.startsWith("+ERR")) {
+                        } else if (reply.startsWith("+ERR")) {
                             if (response != null)
                                 response.append("+ERR");
                             break;
@@ -2304,14 +2304,14 @@ public class LinkModuleAPActivity extends BaseAppCompatActivity implements View.
         public void onResponse(String response) {
             long currentTime = System.currentTimeMillis();
             LogUtil.d(mSelfTag + " ATCommandListener.onResponse:" + response + "; take time: " + (currentTime - mLastCMD) + "ms");
-            String sssid = response.trim();
-            mDebugControl.appendSubInfo("设备回复 " + sssid);
+            String reply = response.trim();
+            mDebugControl.appendSubInfo("设备回复 " + reply);
             // 发送命令后2秒内收到+ok或+ERR时，唤醒等待回复的线程
-            if ((sssid.equals("+ok") || sssid.startsWith("+ERR"))
+            if ((reply.equals("+ok") || reply.startsWith("+ERR"))
                     && currentTime - mLastCMD < 2000) {
                 synchronized (mAtResponse) {
                     mAtResponse.setLength(0);
-                    mAtResponse.append(sssid);
+                    mAtResponse.append(reply);
                     mAtResponse.notifyAll();
                 }
             }
