@@ -272,24 +272,24 @@ public class LinkModuleAPPasswordActivity extends BaseAppCompatActivity implemen
      * is 0.
      */
     private void processStartNextActivity() {
-        String ssid0 = "null";
+        String deviceSsid = "null";
         if (mChangHuXiScanResult != null) {
-            ssid0 = mChangHuXiScanResult.SSID;
+            deviceSsid = mChangHuXiScanResult.SSID;
         }
 
         String mac_ssid = mChangHuXiScanResult == null ? "null" : mChangHuXiScanResult.BSSID;
-        String ssid1 = mTvSSID.getText().toString();
+        String targetSsid = mTvSSID.getText().toString();
         String ssid_pwd = mEdtPwd.getText().toString();
         int level = mChangHuXiScanResult == null ? 0 : mChangHuXiScanResult.level;
 
         LinkModuleInfo linkModuleInfo = new LinkModuleInfo();
-        linkModuleInfo.setTargetSSID(ssid1);
+        linkModuleInfo.setTargetSSID(targetSsid);
         // BSSID and the 5G flag come from the phone's current connection at tap time.
         linkModuleInfo.setTargetBSSID(NetUtil.getCurrentBSSID(this));
         linkModuleInfo.setTargetPwd(ssid_pwd);
         linkModuleInfo.setTargetIs5GWifi(NetUtil.is5GWifi(this));
 
-        linkModuleInfo.setDeviceSSID(ssid0);
+        linkModuleInfo.setDeviceSSID(deviceSsid);
         linkModuleInfo.setDeviceBSSID(mac_ssid);
         linkModuleInfo.setDeviceLevel(level);
         linkModuleInfo.setLinkType(mLinkType);
