@@ -279,22 +279,22 @@ public class AccountSetPasswordActivity extends AppCompatActivity implements Vie
     public static boolean isValidPassword(String password) {
         int n = 0;
         // 是否包含数字
-        boolean flag_1 = false;
+        boolean hasDigit = false;
         // 是否包含英文字母
-        boolean flag_2 = false;
+        boolean hasLetter = false;
         // 是否包含两者以外的其他字符
-        boolean flag_3 = false;
+        boolean hasOther = false;
 
         for (int i = 0; i < password.length(); i++) {
             if (Character.isDigit(password.charAt(i))) {
-                flag_1 = true;
+                hasDigit = true;
             } else if (Character.isLetter(password.charAt(i))) {
-                flag_2 = true;
+                hasLetter = true;
             } else {
-                flag_3 = true;
+                hasOther = true;
             }
         }
-        n = (flag_1 ? 1 : 0) + (flag_2 ? 1 : 0) + (flag_3 ? 1 : 0);
+        n = (hasDigit ? 1 : 0) + (hasLetter ? 1 : 0) + (hasOther ? 1 : 0);
 
         if (n > 1) {
             return true;
