@@ -280,7 +280,7 @@ public class XLinkCoreDataPoint implements Serializable {
      * Only mIndex decides equality and type and value are ignored, which matches hashCode.
      */
     public boolean equals(Object o) {
-        boolean z = true;
+        boolean equal = true;
         if (this == o) {
             return true;
         }
@@ -288,9 +288,9 @@ public class XLinkCoreDataPoint implements Serializable {
             return false;
         }
         if (this.mIndex != ((XLinkCoreDataPoint) o).mIndex) {
-            z = false;
+            equal = false;
         }
-        return z;
+        return equal;
     }
 
     public String getDescription() {
