@@ -445,9 +445,9 @@ public class SearchBar extends RelativeLayout implements View.OnClickListener {
                 // When leaving search mode, or when the secondary filter stays shown, the filter
                 // is re-placed once on the next layout. This clears the translation the animation
                 // left on it.
-                boolean bool = !toSearchMode || (hasSecondaryFilter && !isHideSecondaryFilter);
+                boolean relayoutFilter = !toSearchMode || (hasSecondaryFilter && !isHideSecondaryFilter);
 
-                if (bool) {
+                if (relayoutFilter) {
                     addOnLayoutChangeListener(new OnLayoutChangeListener() {
 
                         @Override
