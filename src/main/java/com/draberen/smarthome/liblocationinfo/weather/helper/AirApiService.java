@@ -53,7 +53,7 @@ class AirApiService {
      * Cache keyed by city id with no expiry. Each successful fetch replaces the entry, and nothing
      * ever removes one.
      */
-    private final Map<String, AirInfo> mCacheList = new HashMap<>();
+    private final Map<String, AirInfo> mCache = new HashMap<>();
 
     interface API {
         @GET("get?")
@@ -97,7 +97,7 @@ class AirApiService {
      * @param callBack 回调
      */
     private void getAirInfo(String cityId, AirInfoCallback callBack) {
-        AirInfo airInfo = mCacheList.get(cityId);
+        AirInfo airInfo = mCache.get(cityId);
         if (airInfo == null) {
             fetchAirInfoByCityId(cityId, callBack);
         } else {
@@ -129,7 +129,7 @@ class AirApiService {
                 if (callBack != null) {
                     // Reads back the entry just stored, so the callback gets the same object the
                     // cache now holds.
-                    callBack.onCallBack(mCacheList.get(cityId));
+                    callBack.onCallBack(mCache.get(cityId));
                 }
             }
 
@@ -159,7 +159,7 @@ class AirApiService {
     }
 
     private boolean addAirInfoToCache(String cityId, AirInfo airInfo) {
-        mCacheList.put(cityId, airInfo);
+        mCache.put(cityId, airInfo);
         return true;
     }
 

@@ -53,7 +53,7 @@ class WeatherObserveApiService {
     /**
      * Cache keyed by city id, never expired, overwritten by each successful fetch.
      */
-    private final Map<String, WeatherObserveInfo> mCacheList = new HashMap<>();
+    private final Map<String, WeatherObserveInfo> mCache = new HashMap<>();
 
     interface API {
         @GET("get?")
@@ -96,12 +96,12 @@ class WeatherObserveApiService {
      * @param callBack 回调
      */
     private void getObserveInfo(String cityId, WeatherObserveInfoCallback callBack) {
-        WeatherObserveInfo airInfo = mCacheList.get(cityId);
-        if (airInfo == null) {
+        WeatherObserveInfo observeInfo = mCache.get(cityId);
+        if (observeInfo == null) {
             fetchObserveInfoByCityId(cityId, callBack);
         } else {
             // Cache hit: the callback runs synchronously, before any network reply arrives.
-            callBack.onCallBack(airInfo);
+            callBack.onCallBack(observeInfo);
         }
     }
 
@@ -122,11 +122,11 @@ class WeatherObserveApiService {
                     return;
                 }
                 LogUtil.d("response body : " + response.body().toString());
-                WeatherObserveInfo airInfo = response.body();
-                addObserveInfoToCache(cityId, airInfo);
+                WeatherObserveInfo observeInfo = response.body();
+                addObserveInfoToCache(cityId, observeInfo);
                 if (callBack != null) {
                     // Passes the entry read back from the cache, the same object just stored.
-                    callBack.onCallBack(mCacheList.get(cityId));
+                    callBack.onCallBack(mCache.get(cityId));
                 }
             }
 
@@ -154,8 +154,8 @@ class WeatherObserveApiService {
         api.getObserveInfo(cityId, fields, currentMills, generateMD5Key(cityId, fields, currentMills)).enqueue(callback);
     }
 
-    private boolean addObserveInfoToCache(String cityId, WeatherObserveInfo airInfo) {
-        mCacheList.put(cityId, airInfo);
+    private boolean addObserveInfoToCache(String cityId, WeatherObserveInfo observeInfo) {
+        mCache.put(cityId, observeInfo);
         return true;
     }
 
