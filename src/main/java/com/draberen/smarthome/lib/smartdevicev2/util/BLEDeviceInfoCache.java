@@ -106,7 +106,7 @@ public class BLEDeviceInfoCache {
         StringBuilder stringBuider = new StringBuilder();
         Set<String> keySets = mDeviceIdMap.keySet();
         for(String key : keySets) {
-            String ip = mDeviceIdMap.get(key);
+            String deviceInfo = mDeviceIdMap.get(key);
 
             // The builder is empty only before the first entry, so commas go between entries only,
             // e.g. {"A":"x","B":"y"}.
@@ -114,7 +114,7 @@ public class BLEDeviceInfoCache {
                 stringBuider.append(",");
             }
             // values are strings, so they are written quoted to stay valid JSON
-            stringBuider.append(String.format("\"%s\":\"%s\"", key, ip));
+            stringBuider.append(String.format("\"%s\":\"%s\"", key, deviceInfo));
         }
 
         String deviceInfos = String.format("{%s}", stringBuider.toString());
