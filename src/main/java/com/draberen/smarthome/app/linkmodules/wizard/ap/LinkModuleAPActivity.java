@@ -1426,7 +1426,7 @@ public class LinkModuleAPActivity extends BaseAppCompatActivity implements View.
         }
         mDebugControl.appendTitleInfo("配网" + (successful
                 ? "成功 ^_^ " + BoringUtil.getWordPleasant()
-                : "失败 T_T " + BoringUtil.getWorkUnpleasant()));
+                : "失败 T_T " + BoringUtil.getWordUnpleasant()));
         mDebugControl.end();
         // S6_Complete lets back navigation finish at once without the stop-link dialog.
         mProcessStatus = LinkProcess.S6_Complete;

@@ -39,7 +39,7 @@ public class BoringUtil {
         return BEAUTIFUL_ARRAY[index];
     }
 
-    public static String getWorkUnpleasant(){
+    public static String getWordUnpleasant(){
         Random random = new Random();
         int index = random.nextInt(UNPLEASANT_ARRAY.length);
         return UNPLEASANT_ARRAY[index];
