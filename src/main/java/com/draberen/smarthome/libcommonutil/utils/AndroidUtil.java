@@ -176,21 +176,21 @@ public class AndroidUtil {
      * character stops the loop, and the check digit comes from the partial sum.
      */
     private static String appendSumToIMEI14(String imei) {
-        char[] resultString = imei.toCharArray();
+        char[] digits = imei.toCharArray();
         int sum = 0;
-        for (int i = 0; i < resultString.length; i++) {
+        for (int i = 0; i < digits.length; i++) {
             try {
                 if (i % 2 != 0) {
-                    int sss = Integer.valueOf(String.valueOf(resultString[i])) * 2;
-                    if (sss >= 10) {
-                        int s0 = sss / 10;
-                        int s1 = sss % 10;
+                    int doubled = Integer.valueOf(String.valueOf(digits[i])) * 2;
+                    if (doubled >= 10) {
+                        int s0 = doubled / 10;
+                        int s1 = doubled % 10;
                         sum += s0 + s1;
                     } else {
-                        sum += sss;
+                        sum += doubled;
                     }
                 } else {
-                    sum += Integer.valueOf(String.valueOf(resultString[i]));
+                    sum += Integer.valueOf(String.valueOf(digits[i]));
                 }
             } catch (Exception e) {
                 LogUtil.e("parser error " + e.getMessage());
