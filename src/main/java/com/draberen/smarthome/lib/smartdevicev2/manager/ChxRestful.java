@@ -1987,10 +1987,10 @@ public class ChxRestful {
         if (TextUtils.isEmpty(param)) {
             return result;
         }
-        String[] fs1 = param.split("&");
-        for (String str1 : fs1) {
-            String[] fs2 = str1.split("=");
-            result.put(fs2[0], fs2.length > 1 ? fs2[1] : "");
+        String[] pairs = param.split("&");
+        for (String pair : pairs) {
+            String[] keyValue = pair.split("=");
+            result.put(keyValue[0], keyValue.length > 1 ? keyValue[1] : "");
         }
         return result;
     }
