@@ -258,8 +258,8 @@ public class ReportProblemDescriptionFragment extends Fragment implements
         gridview.setAdapter(mScreenShotsAdapter);
         // Consume move events so the grid itself does not scroll
         gridview.setOnTouchListener(new View.OnTouchListener() {
-            public boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
-                if (2 == paramMotionEvent.getAction())
+            public boolean onTouch(View v, MotionEvent event) {
+                if (2 == event.getAction())
                     return true;
                 return false;
             }

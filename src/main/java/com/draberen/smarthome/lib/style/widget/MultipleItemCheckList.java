@@ -150,19 +150,19 @@ public class MultipleItemCheckList extends ListView {
         }
 
         @Override
-        public Object getItem(int arg0) {
-            return mItemChecks.get(arg0);
+        public Object getItem(int position) {
+            return mItemChecks.get(position);
         }
 
         @Override
-        public long getItemId(int arg0) {
-            return arg0;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
-        public View getView(int arg0, View arg1, ViewGroup arg2) {
-            ItemCheck currentItem = mItemChecks.get(arg0);
-            View view = mCheckListGetViewListener.getView(arg0, currentItem, arg1, arg2, this);
+        public View getView(int position, View convertView, ViewGroup parent) {
+            ItemCheck currentItem = mItemChecks.get(position);
+            View view = mCheckListGetViewListener.getView(position, currentItem, convertView, parent, this);
             return view;
         }
     }
