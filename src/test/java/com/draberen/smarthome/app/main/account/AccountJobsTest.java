@@ -112,7 +112,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void job1_signInThroughTheAccountApp() throws Exception {
+    public void signInThroughTheAccountApp() throws Exception {
         String phone = "13950000001";
         PhoneApps.installAccountApp(true);
         Intent started = signInFromProfile(phone);
@@ -132,7 +132,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void job2_chooserLeadsToSignInAndRegister() throws Exception {
+    public void chooserLeadsToSignInAndRegister() throws Exception {
         LoginRegisterActivity chooser = chooser("13950000002");
         chooser.findViewById(R.id.login_register_btn_register).performClick();
         assertEquals(AccountRegisterActivity.class.getName(), nextForResult(chooser).intent.getComponent().getClassName());
@@ -144,7 +144,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void job3_passwordSignIn() throws Exception {
+    public void passwordSignIn() throws Exception {
         AccountLoginActivity login = passwordSignIn("13950000003", PASSWORD);
         waitFor(() -> login.isFinishing() && signedIn());
         assertEquals(Activity.RESULT_OK, Shadows.shadowOf(login).getResultCode());
@@ -162,7 +162,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void job4_registerWithSmsCode() throws Exception {
+    public void registerWithSmsCode() throws Exception {
         String phone = "13950000014";
         AccountRegisterActivity register = register("13950000004");
         register.findViewById(R.id.main_account_login_country_choose_container).performClick();
@@ -285,7 +285,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void job5_signInWithWeChatAndQQ() throws Exception {
+    public void signInWithWeChatAndQQ() throws Exception {
         PhoneApps.installWeChat();
         PhoneApps.installQQ();
         AccountRegisterActivity register = register("13950000005");
@@ -322,7 +322,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void job6_legalStatementAndPrivacyPolicy() throws Exception {
+    public void legalStatementAndPrivacyPolicy() throws Exception {
         AccountRegisterActivity register = register("13950000006");
         TextView legal = register.findViewById(R.id.legal_privacy_text);
         ClickableSpan[] links = ((Spanned) legal.getText()).getSpans(0, legal.length(), ClickableSpan.class);

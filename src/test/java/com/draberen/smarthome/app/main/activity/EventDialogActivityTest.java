@@ -47,7 +47,7 @@ public class EventDialogActivityTest {
     }
 
     @Test
-    public void job8_forcedSignOut() throws Exception {
+    public void forcedSignOut() throws Exception {
         String phone = "13950000031";
         AppStart.launch("none", phone);
         // the SDK is set up once per sandbox (once per process on a phone): its listener must hold this test's Application

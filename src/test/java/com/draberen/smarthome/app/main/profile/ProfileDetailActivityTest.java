@@ -35,7 +35,7 @@ public class ProfileDetailActivityTest {
     }
 
     @Test
-    public void job7_profileDetailAndSignOut() throws Exception {
+    public void profileDetailAndSignOut() throws Exception {
         String phone = "13950000021";
         MainActivity main = (MainActivity) AppStart.launch("none", phone);
         main.findViewById(R.id.main_profile).performClick();

@@ -10,7 +10,7 @@ import com.draberen.smarthome.lib.smartdevicev2.manager.HomeManager;
 
 import org.robolectric.RuntimeEnvironment;
 
-/** Shared by the profile tests (issues 11 and 12): the app started as AppStart does, on its Profile tab. */
+/** Shared by the profile tests: the app started as AppStart does, on its Profile tab. */
 public final class ProfileTestSupport {
     private static int sNext;
 
