@@ -137,7 +137,7 @@ public class XLinkRestful {
         }
     }
 
-    /** All calls; the contract is written down in dev/sdk-rest.md. */
+    /** All calls. */
     public interface ApplicationApi {
         @POST("v2/user_auth_third")
         Call<ThirdPartyAuthApi.AuthResponse> authorizeThirdParty(@Body Map<String, Object> body);
