@@ -2,6 +2,7 @@ package smartisan.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -25,8 +26,7 @@ public class SnackbarWithButton extends LinearLayout {
         // With attachToRoot true, inflate returns this layout itself, so the lookups below search
         // the children just added to it.
         View view = LayoutInflater.from(context).inflate(R.layout.snackbar_with_btn_layout, this, true);
-        // Gravity.CENTER_VERTICAL
-        setGravity(16);
+        setGravity(Gravity.CENTER_VERTICAL);
         mActionButton = view.findViewById(R.id.action_btn);
         mMessageView = view.findViewById(android.R.id.message);
         // The button keeps one fixed listener that reads mActionListener at click time, so

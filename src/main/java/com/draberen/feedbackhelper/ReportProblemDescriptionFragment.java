@@ -259,7 +259,7 @@ public class ReportProblemDescriptionFragment extends Fragment implements
         // Consume move events so the grid itself does not scroll
         gridview.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent event) {
-                if (2 == event.getAction())
+                if (MotionEvent.ACTION_MOVE == event.getAction())
                     return true;
                 return false;
             }
