@@ -75,8 +75,8 @@ public class UpgradeAirPurifierActivity extends AppCompatActivity implements Vie
     private static final int WHAT_WAIT_NETWORK_AVAILABLE = 2;
 
     /**
-     * Type 1 carries an UpgradeCheckResponse, type 2 a DeviceNewestVersionResponse, and type 3 an
-     * XLinkErrorBody. Other types are ignored.
+     * Type 1 and type 2 carry an UpgradeCheckResponse, and type 3 an XLinkErrorBody. Other types
+     * are ignored.
      */
     BaseUpgradeFirmware.CheckUpgradeVersionCallback mCheckVersionCallback = new BaseUpgradeFirmware.CheckUpgradeVersionCallback() {
         @Override
@@ -84,7 +84,7 @@ public class UpgradeAirPurifierActivity extends AppCompatActivity implements Vie
 
             switch (type) {
                 // already on the newest version
-                case 2:
+                case BaseUpgradeFirmware.RESULT_NO_UPDATE_VERSION:
                     UpgradeCheckResponse deviceNewestVersionResponse = (UpgradeCheckResponse) object;
                     // Setting target equal to current makes hasNewVersion false and ends the
                     // checking state, so the spinner stops.
@@ -93,7 +93,7 @@ public class UpgradeAirPurifierActivity extends AppCompatActivity implements Vie
                     ToastShowUtil.showSingleSmartisanToast(mContext, R.string.setting_upgrade_toast_newest_version, Toast.LENGTH_SHORT);
                     break;
                 // a newer version is available
-                case 1:
+                case BaseUpgradeFirmware.RESULT_HAS_NEW_UPDATE_VERSION:
                     UpgradeCheckResponse upgradeCheckResponse = (UpgradeCheckResponse) object;
                     // The target version string must parse as a decimal integer. Otherwise
                     // Integer.valueOf throws NumberFormatException.
@@ -108,7 +108,7 @@ public class UpgradeAirPurifierActivity extends AppCompatActivity implements Vie
                     }
                     break;
                 // version check failed
-                case 3:
+                case BaseUpgradeFirmware.RESULT_ERROR_INFO:
                     XLinkErrorBody errorBody = (XLinkErrorBody) object;
                     String errorInfo = getErrorInfo(errorBody);
                     // A failed check is treated like "no newer version": the spinner stops and the
