@@ -128,7 +128,7 @@ public class AccountRegisterActivity extends AppCompatActivity implements View.O
                 showVerificationView(mVerificationURL);
             }
             ToastShowUtil.showSmartisanToast(AccountRegisterActivity.this, errorStr,
-                    1);
+                    Toast.LENGTH_LONG);
         }
     };
 
@@ -454,7 +454,7 @@ public class AccountRegisterActivity extends AppCompatActivity implements View.O
             if (getString(R.string.next_step).equals(strButtonText)) {
                 AndroidUtil.hiddenSoftInput(this, getCurrentFocus());
                 if (!NetUtil.isNetworkConnected(this)) {
-                    ToastShowUtil.showSmartisanToast(this, R.string.no_network_error, 1);
+                    ToastShowUtil.showSmartisanToast(this, R.string.no_network_error, Toast.LENGTH_LONG);
                     return;
                 }
                 String verification = mSmsVerification.getText().toString().trim();
@@ -579,14 +579,14 @@ public class AccountRegisterActivity extends AppCompatActivity implements View.O
                 } else {
                     ToastShowUtil.showSmartisanToast(AccountRegisterActivity.this,
                             SMErrorCode.getErrorNoticeStr(AccountRegisterActivity.this, body.getErrno()),
-                            1);
+                            Toast.LENGTH_LONG);
                 }
             }
 
             @Override
             public void onError(int httpCode, String info) {
                 ToastShowUtil.showSmartisanToast(AccountRegisterActivity.this, R.string.toast_verification_error,
-                        1);
+                        Toast.LENGTH_LONG);
             }
 
             @Override
@@ -607,7 +607,7 @@ public class AccountRegisterActivity extends AppCompatActivity implements View.O
             startActivityForResult(i, ACTIVITY_RESULT_ACCOUNT_SET_PASSWORD);
             ActivitySwitchUtil.enterSub(this);
         } else {
-            ToastShowUtil.showSmartisanToast(this, R.string.toast_verification_not_empty, 0);
+            ToastShowUtil.showSmartisanToast(this, R.string.toast_verification_not_empty, Toast.LENGTH_SHORT);
         }
     }
 

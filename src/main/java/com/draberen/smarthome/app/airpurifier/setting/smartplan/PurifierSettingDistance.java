@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.draberen.smarthome.app.airpurifier.R;
 import com.draberen.smarthome.app.airpurifier.service.DefaultGeofenceListenerImpl;
@@ -96,7 +97,7 @@ public class PurifierSettingDistance extends AppCompatActivity {
                     setResult(RESULT_OK);
                     finish();
                 } else {
-                    ToastShowUtil.showSmartisanToast(PurifierSettingDistance.this, R.string.setting_smartplan_save_failed, 1);
+                    ToastShowUtil.showSmartisanToast(PurifierSettingDistance.this, R.string.setting_smartplan_save_failed, Toast.LENGTH_LONG);
                 }
             }
         });

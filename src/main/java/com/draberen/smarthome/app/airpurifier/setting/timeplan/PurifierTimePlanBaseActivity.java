@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.draberen.smarthome.app.airpurifier.R;
 import com.draberen.smarthome.app.airpurifier.setting.timeplan.bean.PurifierTimePlanLocalBean;
@@ -128,7 +129,7 @@ public abstract class PurifierTimePlanBaseActivity extends AppCompatActivity imp
         // rejected.
         if (mStartTimePickerDialog != null && picker.hashCode() == mStartTimePickerDialog.getViewHashCode()) {
             if (hour == mEndTime[0] && minute == mEndTime[1]) {
-                ToastShowUtil.showSmartisanToast(mContext, R.string.timePlan_timeSet_failed, 0);
+                ToastShowUtil.showSmartisanToast(mContext, R.string.timePlan_timeSet_failed, Toast.LENGTH_SHORT);
             } else {
                 mStartTime[0] = hour;
                 mStartTime[1] = minute;
@@ -136,7 +137,7 @@ public abstract class PurifierTimePlanBaseActivity extends AppCompatActivity imp
 
         } else if (mEndTimePickerDialog != null && picker.hashCode() == mEndTimePickerDialog.getViewHashCode()) {
             if (hour == mStartTime[0] && minute == mStartTime[1]) {
-                ToastShowUtil.showSmartisanToast(mContext, R.string.timePlan_timeSet_failed, 0);
+                ToastShowUtil.showSmartisanToast(mContext, R.string.timePlan_timeSet_failed, Toast.LENGTH_SHORT);
             } else {
                 mEndTime[0] = hour;
                 mEndTime[1] = minute;
@@ -266,7 +267,7 @@ public abstract class PurifierTimePlanBaseActivity extends AppCompatActivity imp
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ToastShowUtil.showSmartisanToast(mContext, R.string.timePlan_set_failed, 0);
+                ToastShowUtil.showSmartisanToast(mContext, R.string.timePlan_set_failed, Toast.LENGTH_SHORT);
             }
         });
     }

@@ -27,6 +27,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.draberen.smarthome.app.linkmodules.R;
 import com.draberen.smarthome.app.linkmodules.ic.hf.ap.util.Utils;
@@ -501,7 +502,7 @@ public class LinkModuleAPListActivity extends BaseAppCompatActivity {
         // the flow stops with a toast.
         if (ChxDeviceManager.getInstance().getDevice(macAddress) != null) {
             // 设备已经绑定过
-            ToastShowUtil.showSingleSmartisanToast(this, R.string.toast_link_device_deny, 0);
+            ToastShowUtil.showSingleSmartisanToast(this, R.string.toast_link_device_deny, Toast.LENGTH_SHORT);
             return false;
         }
         // 已保存的网络中存在该SSID时尝试删除
