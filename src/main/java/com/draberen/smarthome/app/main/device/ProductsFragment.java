@@ -17,6 +17,7 @@ import com.google.zxing.activity.CaptureActivity;
 import com.draberen.oauth.LoginApi;
 import com.draberen.smarthome.app.humidifier.debug.DebugBLEMainActivity;
 import com.draberen.smarthome.app.linkmodules.wizard.SelectProductTypeActivity;
+import com.draberen.smarthome.app.main.MainActivity;
 import com.draberen.smarthome.app.main.R;
 import com.draberen.smarthome.app.main.account.LoginRegisterActivity;
 import com.draberen.smarthome.app.main.account.OAuthLoginActivity;
@@ -203,7 +204,7 @@ public class ProductsFragment extends Fragment implements View.OnClickListener {
             intent.setPackage("com.draberen.smarthome.app.main");
             // Started from the activity, so the result with request code 10 arrives in the
             // activity's onActivityResult, not the fragment's.
-            getActivity().startActivityForResult(intent, 10);
+            getActivity().startActivityForResult(intent, MainActivity.REQUEST_CODE_SCAN_QRCODE);
         } else {
             ToastShowUtil.showSmartisanToast(mContext, R.string.toast_open_permission, Toast.LENGTH_SHORT);
         }
