@@ -158,9 +158,7 @@ public class WeatherActivity extends AppCompatActivity {
                     getWeatherInfoFailed();
                     return;
                 }
-                // 2 matches WeatherUpdateHandler.UPDATE_WEATHER_INFO; any other value would be
-                // ignored.
-                mHandler.sendEmptyMessage(2);
+                mHandler.sendEmptyMessage(WeatherUpdateHandler.UPDATE_WEATHER_INFO);
             }
 
             @Override
