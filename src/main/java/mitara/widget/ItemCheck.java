@@ -65,7 +65,7 @@ public class ItemCheck extends LinearLayout {
             mTitle.setText(a.getText(R.styleable.ItemCheck_itemCheckTitle));
             // The default of 3 is SINGLE_POSITION. Any value outside 0 to 3 also falls through to
             // the single-row background.
-            int mGravity = a.getInt(R.styleable.ItemCheck_itemCheckGravity, 3);
+            int mGravity = a.getInt(R.styleable.ItemCheck_itemCheckGravity, SINGLE_POSITION);
             switch (mGravity) {
                 case TOP_POSITION:
                     setBackgroundResource(R.drawable.selector_item_check_bg_top);

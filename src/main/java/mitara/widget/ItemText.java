@@ -120,7 +120,7 @@ public class ItemText extends RelativeLayout {
             }
             // The default of 3 is SINGLE_POSITION. Unknown values also use the single-row
             // background. Always setting a background also lets this ViewGroup's onDraw run.
-            int mGravity = a.getInt(R.styleable.ItemText_itemTextGravity, 3);
+            int mGravity = a.getInt(R.styleable.ItemText_itemTextGravity, SINGLE_POSITION);
             switch (mGravity) {
                 case TOP_POSITION:
                     setBackgroundResource(R.drawable.selector_item_check_bg_top);

@@ -109,7 +109,7 @@ public class ItemText extends RelativeLayout {
             }
             // When the attribute is unset the default 3 is SINGLE_POSITION, and any value outside
             // 0..3 also falls back to the single background.
-            int gravity = a.getInt(R.styleable.ItemText_itemTextGravity, 3);
+            int gravity = a.getInt(R.styleable.ItemText_itemTextGravity, SINGLE_POSITION);
             switch (gravity) {
                 case TOP_POSITION:
                     setBackgroundResource(R.drawable.selector_item_check_bg_top);
