@@ -21,6 +21,7 @@ import com.draberen.smarthome.app.humidifier.R;
 import com.draberen.smarthome.app.humidifier.debug.DebugHumidifierDPActivity;
 import com.draberen.smarthome.app.humidifier.pairing.PairingMainActivity;
 import com.draberen.smarthome.app.humidifier.setting.HumidifierSettingMainActivity;
+import com.draberen.smarthome.lib.smartdevicev2.device.humidifier.h3xx.HumidifierConstant;
 import com.draberen.smarthome.lib.smartdevicev2.device.humidifier.h3xx.HumidifierDevice;
 import com.draberen.smarthome.lib.smartdevicev2.device.humidifier.h3xx.HumidifierExtraProperty;
 import com.draberen.smarthome.lib.smartdevicev2.device.humidifier.h3xx.HumidifierUtils;
@@ -499,13 +500,13 @@ public class HumidifierMainActivity extends AppCompatActivity implements
                 // BLE states other than 2 and 3 leave the previous status text and values in
                 // place.
                 switch (mHumidifierDevice.getBleState()) {
-                    case 3: // bluetooth sensor disconnected
+                    case HumidifierConstant.BLE_STATE.PAIRED_NOT_CONNECTED: // bluetooth sensor disconnected
                         mPairingStatusValue.setText(R.string.pairing_disconnected);
                         mPairingStatusTip.setVisibility(View.VISIBLE);
                         mPairingTemperValue.setText(getResources().getString(R.string.level_default) + " ℃");
                         mPairingHumidifyValue.setText(getResources().getString(R.string.level_default) + " %");
                         break;
-                    case 2: // bluetooth sensor connected
+                    case HumidifierConstant.BLE_STATE.PAIRED_CONNECTED: // bluetooth sensor connected
                         mPairingStatusValue.setText(R.string.pairing_online);
                         mPairingConnectedTitle.setEnabled(true);
                         mPairingConnectedTitleLine.setBackground(
@@ -854,13 +855,13 @@ public class HumidifierMainActivity extends AppCompatActivity implements
         // The tip is hidden first and shown again only for mode 0. Mode 4 shows its description
         // without a tip, and every other mode hides the whole block.
         switch (mode) {
-            case 0: // auto mode
+            case HumidifierConstant.EQUIPMENT_MODE.AUTO: // auto mode
                 mMainControlDescribeTitle.setText(getString(R.string.control_describe_title_Auto));
                 mMainControlDescribeContent.setText(getString(R.string.control_describe_content_Auto));
                 mMainControlDescribe.setVisibility(View.VISIBLE);
                 mMainControlDescribeTip.setVisibility(View.VISIBLE);
                 break;
-            case 4: // clean mode
+            case HumidifierConstant.EQUIPMENT_MODE.CLEAN: // clean mode
                 mMainControlDescribeTitle.setText(getString(R.string.control_describe_title_clean));
                 mMainControlDescribeContent.setText(getString(R.string.control_describe_content_clean));
                 mMainControlDescribe.setVisibility(View.VISIBLE);
