@@ -183,8 +183,7 @@ public class Title extends RelativeLayout {
             return 0;
         }
 
-        float btnWidth = mPaint.measureText(textView.getText().toString());
-        return btnWidth;
+        return mPaint.measureText(textView.getText().toString());
     }
 
     /**

@@ -1491,8 +1491,7 @@ public class PurifierMainActivity extends AppCompatActivity {
             builder.append(mode);
             builder.append(",");
         }
-        String res = builder.toString();
-        return res;
+        return builder.toString();
     }
 
     /**

@@ -34,8 +34,7 @@ public class ToastShowUtil {
     private static View buildSmartisanToastView(Context context) {
         LayoutInflater inflater = LayoutInflater.from(context);
         // No parent, since the toast view has no container yet.
-        View view = inflater.inflate(R.layout.smartisan_toast_layout, null);
-        return view;
+        return inflater.inflate(R.layout.smartisan_toast_layout, null);
     }
 
     public static void showSingleSmartisanToast(Context context, int resId, int duration) {

@@ -162,8 +162,7 @@ public class MultipleItemCheckList extends ListView {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             ItemCheck currentItem = mItemChecks.get(position);
-            View view = mCheckListGetViewListener.getView(position, currentItem, convertView, parent, this);
-            return view;
+            return mCheckListGetViewListener.getView(position, currentItem, convertView, parent, this);
         }
     }
 

@@ -70,11 +70,10 @@ public class PurifierTimePlanSingleActivity extends PurifierTimePlanBaseActivity
                             public void onClick(View v) {
                                 // 取反
                                 boolean isChecked = !settingItemCheck.isChecked();
-                                ItemCheck currentItem1 = currentItem;
                                 // A click on the only checked day would leave no day selected, so
                                 // it is refused with a toast. At least one day always stays
                                 // checked through this path.
-                                if (verifyIfOnlyItemIsChecked(currentItem1)) {
+                                if (verifyIfOnlyItemIsChecked(currentItem)) {
                                     ToastShowUtil.showSmartisanToast(mContext, R.string.timePlan_daySet_failed, Toast.LENGTH_SHORT);
                                 } else {
                                     settingItemCheck.setChecked(isChecked);

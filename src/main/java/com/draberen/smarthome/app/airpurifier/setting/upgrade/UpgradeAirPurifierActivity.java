@@ -85,7 +85,6 @@ public class UpgradeAirPurifierActivity extends AppCompatActivity implements Vie
             switch (type) {
                 // already on the newest version
                 case BaseUpgradeFirmware.RESULT_NO_UPDATE_VERSION:
-                    UpgradeCheckResponse deviceNewestVersionResponse = (UpgradeCheckResponse) object;
                     // Setting target equal to current makes hasNewVersion false and ends the
                     // checking state, so the spinner stops.
                     mUpgradeState.target_version = mUpgradeState.current_version;
@@ -223,8 +222,7 @@ public class UpgradeAirPurifierActivity extends AppCompatActivity implements Vie
                 // size throws NumberFormatException.
                 size = (float) (Integer.valueOf(target_version_size) / 1024.0f);
             }
-            String formatString = String.format("%.3fk", size);
-            return formatString;
+            return String.format("%.3fk", size);
         }
 
         public boolean upgradeChecking() {

@@ -25,7 +25,6 @@ public class AccessTokenInterceptor implements Interceptor {
         request = request.newBuilder().header("Access-Token", aToke)
                 .header("Content-Type", "application/json").build();
 
-        Response mResponse = chain.proceed(request);
-        return mResponse;
+        return chain.proceed(request);
     }
 }

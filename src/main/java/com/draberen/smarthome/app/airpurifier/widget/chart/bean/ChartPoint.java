@@ -43,8 +43,7 @@ public class ChartPoint extends BaseChartPoint implements Parcelable {
      * The copy shares the same data object by reference, and its icon is left null.
      */
     public ChartPoint copy() {
-        ChartPoint outPoint = new ChartPoint(x, getY(), getData());
-        return outPoint;
+        return new ChartPoint(x, getY(), getData());
     }
 
     /**

@@ -123,8 +123,7 @@ public class ScanDeviceView extends View {
     }
 
     public Point getTargetPoint() {
-        Point p = new Point(mScreenW / 4, mScreenH / 2);
-        return p;
+        return new Point(mScreenW / 4, mScreenH / 2);
     }
 
     @Override
