@@ -77,7 +77,7 @@ public enum XLinkCoreErrorCode {
      * Returns null for a value with no matching constant.
      */
     public static XLinkCoreErrorCode fromValue(int value) {
-        return (XLinkCoreErrorCode) sEnumCacheMap.get(Integer.valueOf(value));
+        return sEnumCacheMap.get(Integer.valueOf(value));
     }
 
     public int getValue() {

@@ -143,7 +143,7 @@ public class XLinkCoreDataPoint implements Serializable {
         this.mIndex = index;
         this.mType = type;
         // type must be non-null, otherwise unboxing the map lookup throws NullPointerException.
-        this.mTypeIndex = ((Integer) sDefaultTypeIndexMap.get(type)).intValue();
+        this.mTypeIndex = sDefaultTypeIndexMap.get(type).intValue();
         switch (this.mType) {
             case BOOL:
                 this.mValue = Boolean.valueOf(false);
@@ -183,7 +183,7 @@ public class XLinkCoreDataPoint implements Serializable {
     public XLinkCoreDataPoint(int index, DataPointValueType type, Object value) {
         this.mIndex = index;
         this.mType = type;
-        this.mTypeIndex = ((Integer) sDefaultTypeIndexMap.get(type)).intValue();
+        this.mTypeIndex = sDefaultTypeIndexMap.get(type).intValue();
         // Only this constructor type-checks the value, and a mismatch throws ClassCastException.
         setValue(value);
     }
@@ -236,12 +236,12 @@ public class XLinkCoreDataPoint implements Serializable {
 
     private static int resolveTypeIndex(XLinkCoreDataPoint dataPoint) {
         // -1 means use the default index for the type.
-        return dataPoint.mTypeIndex == -1 ? ((Integer) sDefaultTypeIndexMap.get(dataPoint.getType())).intValue() : dataPoint.mTypeIndex;
+        return dataPoint.mTypeIndex == -1 ? sDefaultTypeIndexMap.get(dataPoint.getType()).intValue() : dataPoint.mTypeIndex;
     }
 
     private static int resolveValueLen(XLinkCoreDataPoint dataPoint) {
         // STRING length is the UTF-8 byte count, so "é" counts as 2.
-        return dataPoint.getType() == DataPointValueType.STRING ? ((String) dataPoint.mValue).getBytes(sCharsetUtf8).length : dataPoint.getType() == DataPointValueType.BYTE_ARRAY ? ((byte[]) dataPoint.mValue).length : ((Integer) sValueLengthMap.get(dataPoint.getType())).intValue();
+        return dataPoint.getType() == DataPointValueType.STRING ? ((String) dataPoint.mValue).getBytes(sCharsetUtf8).length : dataPoint.getType() == DataPointValueType.BYTE_ARRAY ? ((byte[]) dataPoint.mValue).length : sValueLengthMap.get(dataPoint.getType()).intValue();
     }
 
     /**

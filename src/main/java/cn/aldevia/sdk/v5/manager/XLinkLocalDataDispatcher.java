@@ -13,7 +13,7 @@ public class XLinkLocalDataDispatcher {
 
             // Swaps in the managed device with the same MAC address, so the updates land on that
             // instance.
-            xDevice = (XDevice) XLinkDeviceManager.getInstance().getItem(xDevice.getMacAddress());
+            xDevice = XLinkDeviceManager.getInstance().getItem(xDevice.getMacAddress());
 
             XLinkDataPointManager.getInstance().updateDataPoints(xDevice, xLocalDataPoints);
 
