@@ -188,7 +188,7 @@ public class LogcatWriter {
         private List<ProcessInfo> getProcessInfoList(List<String> result) {
             List<ProcessInfo> list = new ArrayList<ProcessInfo>();
             for (int i = 1; i < result.size(); ++i) {
-                String str = (String) result.get(i);
+                String str = result.get(i);
                 String[] processInfo = str.split(" ");
                 List<String> temp = new ArrayList<String>();
                 for (String st : processInfo) {
@@ -198,10 +198,10 @@ public class LogcatWriter {
                 }
                 if (temp.size() == 9) {
                     ProcessInfo process = new ProcessInfo();
-                    process.user = (String) temp.get(0);
-                    process.pid = (String) temp.get(1);
-                    process.ppid = (String) temp.get(2);
-                    process.name = (String) temp.get(8);
+                    process.user = temp.get(0);
+                    process.pid = temp.get(1);
+                    process.ppid = temp.get(2);
+                    process.name = temp.get(8);
                     list.add(process);
                 }
             }
