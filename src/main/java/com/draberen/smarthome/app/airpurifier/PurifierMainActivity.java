@@ -410,7 +410,7 @@ public class PurifierMainActivity extends AppCompatActivity {
             }
         });
 
-        SmartisanButton shareButton = (SmartisanButton)mTitleBarTitle.getRightButtonList().get(0);
+        SmartisanButton shareButton = mTitleBarTitle.getRightButtonList().get(0);
 
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -423,7 +423,7 @@ public class PurifierMainActivity extends AppCompatActivity {
             }
         });
 
-        SmartisanButton settingButton = (SmartisanButton)mTitleBarTitle.getRightButtonList().get(1);
+        SmartisanButton settingButton = mTitleBarTitle.getRightButtonList().get(1);
         settingButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -991,7 +991,7 @@ public class PurifierMainActivity extends AppCompatActivity {
         if (mGearSelectPopUpWindow != null){
             return;
         }
-        View popView = (View) LayoutInflater.from(mContext).inflate(R.layout.gear_select_popupwindow, null);
+        View popView = LayoutInflater.from(mContext).inflate(R.layout.gear_select_popupwindow, null);
         popView.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         initGearSelectSeekBar(popView);
         int width = popView.getMeasuredWidth();

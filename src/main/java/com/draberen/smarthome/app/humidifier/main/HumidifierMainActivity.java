@@ -52,7 +52,6 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import smartisan.widget.SmartisanButton;
 import smartisan.widget.SmartisanComboTitleBar;
 
 public class HumidifierMainActivity extends AppCompatActivity implements
@@ -331,7 +330,7 @@ public class HumidifierMainActivity extends AppCompatActivity implements
             }
     });
         // set share
-        ((SmartisanButton) (mTitleBarTitle.getRightButtonList()).get(0)).setOnClickListener(new View.OnClickListener() {
+        mTitleBarTitle.getRightButtonList().get(0).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The share button is right button 0 and the setting button is right button 1.
@@ -351,7 +350,7 @@ public class HumidifierMainActivity extends AppCompatActivity implements
             }
         });
         // set setting
-        ((SmartisanButton) (mTitleBarTitle.getRightButtonList()).get(1)).setOnClickListener(new View.OnClickListener() {
+        mTitleBarTitle.getRightButtonList().get(1).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 HumidifierSettingMainActivity.start(mContext);

@@ -220,7 +220,7 @@ public class UpgradeAirPurifierActivity extends AppCompatActivity implements Vie
                 // Example: "2048" gives "2.000k", and an empty size gives "0.000k". String.format
                 // uses the default locale, so the decimal separator may be a comma. A non-numeric
                 // size throws NumberFormatException.
-                size = (float) (Integer.valueOf(target_version_size) / 1024.0f);
+                size = Integer.valueOf(target_version_size) / 1024.0f;
             }
             return String.format("%.3fk", size);
         }
