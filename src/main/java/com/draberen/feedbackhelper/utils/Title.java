@@ -63,7 +63,7 @@ public class Title extends RelativeLayout {
         mTitle = (TextView) myView.findViewById(R.id.feedback_tv_title);
         mBackButton = (TextView) myView.findViewById(R.id.feedback_btn_back);
         mOkButton = (TextView) myView.findViewById(R.id.feedback_btn_ok);
-        mPlaceHolderView = (View) myView.findViewById(R.id.feedback_place_holder);
+        mPlaceHolderView = myView.findViewById(R.id.feedback_place_holder);
 
         MAX_BACK_BTN_WIDTH = getResources().getDimensionPixelSize(
                 R.dimen.title_back_btn_max_width);

@@ -62,7 +62,7 @@ public class TitleBar extends RelativeLayout {
         mTitle = (TextView) container.findViewById(R.id.title_bar_title);
         mBackButton = (TextView) container.findViewById(R.id.title_bar_btn_left);
         mOkButton = (TextView) container.findViewById(R.id.title_bar_btn_right);
-        mPlaceHolderView = (View) container.findViewById(R.id.title_bar_place_holder);
+        mPlaceHolderView = container.findViewById(R.id.title_bar_place_holder);
         MAX_BACK_BTN_WIDTH = getResources().getDimensionPixelSize(R.dimen.title_bar_btn_back_max_width);
 
         TypedArray attributes = context.obtainStyledAttributes(attrs, R.styleable.TitleBar, defStyle, 0);
@@ -198,7 +198,7 @@ public class TitleBar extends RelativeLayout {
         Paint p = new Paint();
         p.setTextSize(tv.getTextSize());
         if (tv.getText() != null) {
-            return p.measureText((String) tv.getText().toString());
+            return p.measureText(tv.getText().toString());
         } else {
             return 0;
         }
