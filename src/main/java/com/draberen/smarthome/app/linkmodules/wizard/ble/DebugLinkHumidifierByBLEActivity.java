@@ -482,11 +482,11 @@ public class DebugLinkHumidifierByBLEActivity extends AppCompatActivity implemen
             // the API 21+ callback connects to a device.
             UUID[] serviceUuids = new UUID[1];
             serviceUuids[0] = UUID.fromString("fda50693-a4e2-4fb1-afcf-c6eb07647825");
-            mBluetoothAdapter.startLeScan((UUID[]) serviceUuids, this.leScanCallback);
+            mBluetoothAdapter.startLeScan(serviceUuids, this.leScanCallback);
         }
         // Whichever scan API was used, the scan is stopped after DELAY_STOP_LESCAN, which is 60
         // 000 ms.
-        mHandler.sendEmptyMessageDelayed((int) STOP_LESCAN, (long) DELAY_STOP_LESCAN);
+        mHandler.sendEmptyMessageDelayed(STOP_LESCAN, DELAY_STOP_LESCAN);
         Log.e(TAG, "Start scan mDevice: " + TEST_DEVICE_NAME);
     }
 

@@ -175,7 +175,7 @@ public class LinkDeviceView extends View {
             final Point p = new Point();
             // Dot i takes slot 2(i - 1), and the 0.5 centers it in that slot. In the example, dot
             // 1 lands at circleX + 7.6.
-            p.x = circleX + (int) ((double) CIRCLE_SPACING * (double) (TEMP_FACTOR + 2 * (i - 1)));
+            p.x = circleX + (int) ((double) CIRCLE_SPACING * (TEMP_FACTOR + 2 * (i - 1)));
             p.y = CIRCLE_Y;
             boolean isCollsionWithRect = false;
             // circles 9 to 16 sit in the middle and are blanked out while idle
