@@ -12,7 +12,6 @@ import com.draberen.smarthome.libcommonutil.utils.LogUtil;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Set;
 
 public class ChxAccount {
 
@@ -395,7 +394,7 @@ public class ChxAccount {
             public String getWizardRecordString() {
                 Map<String, String> map = getWizardRecordMap();
                 StringBuilder sb = new StringBuilder();
-                for (String key : (Set<String>) map.keySet()) {
+                for (String key : map.keySet()) {
                     if (!TextUtils.isEmpty(sb.toString())) {
                         sb.append(",");
                     }
