@@ -49,6 +49,19 @@ public class FeedbackActivityTest {
         return body == null ? null : new String(body, StandardCharsets.ISO_8859_1);
     }
 
+    /** The entries, by name, of the zipped report within an upload. */
+    private static Map<String, String> zipEntries(String upload) throws Exception {
+        byte[] body = upload.getBytes(StandardCharsets.ISO_8859_1);
+        int zipAt = upload.indexOf("PK\3\4");
+        Map<String, String> entries = new HashMap<>();
+        try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(body, zipAt, body.length - zipAt))) {
+            for (ZipEntry e; (e = zip.getNextEntry()) != null; ) {
+                entries.put(e.getName(), new String(zip.readAllBytes(), StandardCharsets.ISO_8859_1));
+            }
+        }
+        return entries;
+    }
+
     @Test
     public void reportWithTextEmailAndSharedImageIsSent() throws Exception {
         CloudHost cloud = AppTestRunner.CLOUD;
@@ -77,14 +90,7 @@ public class FeedbackActivityTest {
         }
         assertTrue(report != null);
         // the zipped report in the upload comes whole: its text and the screenshot's bytes
-        byte[] body = report.getBytes(StandardCharsets.ISO_8859_1);
-        int zipAt = report.indexOf("PK\3\4");
-        Map<String, String> entries = new HashMap<>();
-        try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(body, zipAt, body.length - zipAt))) {
-            for (ZipEntry e; (e = zip.getNextEntry()) != null; ) {
-                entries.put(e.getName(), new String(zip.readAllBytes(), StandardCharsets.ISO_8859_1));
-            }
-        }
+        Map<String, String> entries = zipEntries(report);
         assertEquals("The fan is loud\nme@example.org\n", entries.get("report.txt"));
         assertEquals("\u0089PNG", entries.get(shot.getName()));
         assertTrue(cloud.requests.subList(before, cloud.requests.size()).contains("POST /v2/api/report"));
@@ -137,14 +143,7 @@ public class FeedbackActivityTest {
             if (s == null || !s.contains("Log-File")) {
                 continue;
             }
-            byte[] body = s.getBytes(StandardCharsets.ISO_8859_1);
-            int zipAt = s.indexOf("PK\3\4");
-            Map<String, String> entries = new HashMap<>();
-            try (ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(body, zipAt, body.length - zipAt))) {
-                for (ZipEntry e; (e = zip.getNextEntry()) != null; ) {
-                    entries.put(e.getName(), new String(zip.readAllBytes(), StandardCharsets.ISO_8859_1));
-                }
-            }
+            Map<String, String> entries = zipEntries(s);
             if ("Two screens\n\n".equals(entries.remove("report.txt"))) {
                 images = new ArrayList<>(entries.values());
             }

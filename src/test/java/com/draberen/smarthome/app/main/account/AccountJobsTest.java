@@ -98,6 +98,16 @@ public class AccountJobsTest {
         return Robolectric.buildActivity(AccountRegisterActivity.class, started).setup().get();
     }
 
+    /** The register screen with the number typed and the SMS code the server sent for it entered. */
+    private AccountRegisterActivity registerWithSmsCode(String phone) throws Exception {
+        AccountRegisterActivity register = register(phone);
+        type(register, R.id.editPhone, phone);
+        register.findViewById(R.id.verificationTxt).performClick();
+        waitFor(() -> cloud.smsCode(phone) != null);
+        type(register, R.id.SmsVerificationCode_et, cloud.smsCode(phone));
+        return register;
+    }
+
     /** Password sign-in as the chooser leads to it; returns the sign-in screen after its click. */
     static AccountLoginActivity passwordSignIn(String phone, String password) throws Exception {
         LoginRegisterActivity chooser = chooser(phone);
@@ -208,11 +218,7 @@ public class AccountJobsTest {
     @Test
     public void registeringATakenNumberShowsTheServersReason() throws Exception {
         String phone = "13950000010";
-        AccountRegisterActivity register = register(phone);
-        type(register, R.id.editPhone, phone);
-        register.findViewById(R.id.verificationTxt).performClick();
-        waitFor(() -> cloud.smsCode(phone) != null);
-        type(register, R.id.SmsVerificationCode_et, cloud.smsCode(phone));
+        AccountRegisterActivity register = registerWithSmsCode(phone);
         register.findViewById(R.id.verificationTxt).performClick();
         waitFor(() -> Shadows.shadowOf(register).peekNextStartedActivityForResult() != null);
         AccountSetPasswordActivity setPassword = Robolectric.buildActivity(AccountSetPasswordActivity.class,
@@ -228,11 +234,7 @@ public class AccountJobsTest {
     @Test
     public void refusedCodeCheckShowsTheVerificationError() throws Exception {
         String phone = "13950000011";
-        AccountRegisterActivity register = register(phone);
-        type(register, R.id.editPhone, phone);
-        register.findViewById(R.id.verificationTxt).performClick();
-        waitFor(() -> cloud.smsCode(phone) != null);
-        type(register, R.id.SmsVerificationCode_et, cloud.smsCode(phone));
+        AccountRegisterActivity register = registerWithSmsCode(phone);
         String shown = register.getString(R.string.toast_verification_error);
         cloud.refuse("/v2/cellphone/", 500, 5000001);
         try {
