@@ -151,7 +151,8 @@ public enum XLinkUdpServerManager {
                 || packetType == 3
                 || packetType == 4
                 || packetType == 5
-                || packetType == 6) {
+                || packetType == 6
+                || packetType == 7) {
 
             return true;
         } else {
