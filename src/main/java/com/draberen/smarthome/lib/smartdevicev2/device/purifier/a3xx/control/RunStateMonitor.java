@@ -723,7 +723,7 @@ public class RunStateMonitor {
 
             if (dp25 != null && dp39 != null) {
                 int dp39Value = NumUtil.byteArrayToInt(NumUtil.hexStringToBytes(dp39));
-                int filterType = NumUtil.byteArrayToInt(NumUtil.hexStringToBytes(dp39));
+                int filterType = NumUtil.byteArrayToInt(NumUtil.hexStringToBytes(dp25));
 
                 if (AirPurifierConstantV2.FILTER.isExistFilter(filterType, dp39Value) && !AirPurifierConstantV2.FILTER.isIllegalFilter(filterType, dp39Value)) {
                     bfIdsBean = new AirPurifierExtraProperty.RunState.BfIdsBean(dp25, dp39Value, System.currentTimeMillis());
