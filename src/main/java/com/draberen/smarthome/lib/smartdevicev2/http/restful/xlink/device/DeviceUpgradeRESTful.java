@@ -31,6 +31,7 @@ public class DeviceUpgradeRESTful {
         @POST("v2/upgrade/firmware/report/{device_id}")
         @Headers(CONTENT_TYPE)
         Call<ResponseBody> set(@Header(ACCESS_TOKEN) String token,
+                                            @Path("device_id") int deviceId,
                                             @Body UpgradeReportRequest request );
     }
 

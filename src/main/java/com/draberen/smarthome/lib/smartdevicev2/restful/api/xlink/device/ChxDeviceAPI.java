@@ -74,7 +74,7 @@ public interface ChxDeviceAPI {
 
 
     @POST("v2/upgrade/firmware/report/{device_id}")
-    Call<ResponseBody> postDeviceReport(@Body UpgradeReportRequest postDeviceDetailRequest);
+    Call<ResponseBody> postDeviceReport(@Path("device_id") int deviceId, @Body UpgradeReportRequest postDeviceDetailRequest);
 
     /**
      * The product id is a string path segment and the device id is an int.
