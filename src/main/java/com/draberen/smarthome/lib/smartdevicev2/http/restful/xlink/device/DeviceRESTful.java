@@ -99,11 +99,10 @@ public class DeviceRESTful {
     }
 
     /**
-     * Shares its path with getNewVersion; only the request body type and the raw-body result
-     * differ.
+     * Asks the server to upgrade the device; the reply is read as a raw body.
      */
     public interface upgradeNewVersion {
-        @POST("v2/upgrade/device/newest_version")
+        @POST("v2/upgrade/device")
         @Headers(CONTENT_TYPE)
         Call<ResponseBody> upgrade(@Header(ACCESS_TOKEN) String token,
                 @Body UpgradeDeviceRequest request);
