@@ -24,6 +24,7 @@ import cn.aldevia.sdk.core.model.DataPointValueType;
 import cn.aldevia.sdk.core.model.XLinkDataPoint;
 import cn.aldevia.sdk.task.Task;
 import cn.aldevia.sdk.task.TaskListener;
+import cn.aldevia.sdk.v5.internal.ProtocolConfig;
 import cn.aldevia.sdk.v5.listener.XLinkScanDeviceListener;
 import cn.aldevia.sdk.v5.listener.XLinkTaskListener;
 import cn.aldevia.sdk.v5.manager.CloudConnectionState;
@@ -217,11 +218,11 @@ public class ChxRestful {
 
         XLinkAndroidSDK.init(new XLinkConfig.Builder()
                 .setApiServer(System.getProperty("smarthome.cloud.url", "https://xlink-api.example"), Integer.getInteger("smarthome.cloud.port", 443))
-                .setCloudServer(System.getProperty("smarthome.mqtt.host", "xlink-cloud.example"), Integer.getInteger("smarthome.mqtt.port", 1883))
+                .setCloudServer(System.getProperty("smarthome.mqtt.host", "xlink-cloud.example"), Integer.getInteger("smarthome.mqtt.port", ProtocolConfig.DEFAULT_SERVER_SSL_PORT))
                 .setMQTTClientVersion(2)
                 .setProtocolVersionSupportedFlags(2)
                 .setLocalNetworkAutoConnection(false)
-                .setEnableSSL(false)
+                .setEnableSSL(true)
                 .setSendDataPolicy(XLinkSendDataPolicy.CLOUD_ONLY)
                 .setDebug(Config.PRINT_XLINK_LOG)
                 .setDebugMqtt(Config.PRINT_XLINK_LOG)
