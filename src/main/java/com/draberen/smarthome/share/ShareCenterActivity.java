@@ -25,7 +25,8 @@ import java.io.File;
 
 /**
  * Shows one image file and offers share and save actions on a second file. Both files are
- * temporary: the activity deletes them when it is destroyed, unless the user saved the shared one.
+ * temporary: the activity deletes them when it is destroyed while finishing, unless the user saved
+ * the shared one.
  */
 public class ShareCenterActivity extends AppCompatActivity {
 
@@ -73,12 +74,14 @@ public class ShareCenterActivity extends AppCompatActivity {
   @Override
   protected void onDestroy() {
     super.onDestroy();
-    // Pressing Save is the only thing that keeps the shared file. The displayed file is always
-    // deleted.
-    if (!mFileSaved) {
-      deleteFile(mFileToShare);
+    // Both files are kept while the activity is only being recreated. On finishing, pressing Save is
+    // the only thing that keeps the shared file; the displayed file is always deleted.
+    if (isFinishing()) {
+      if (!mFileSaved) {
+        deleteFile(mFileToShare);
+      }
+      deleteFile(mFileToShow);
     }
-    deleteFile(mFileToShow);
     AndroidUtil.releaseImageViewResouce(mShareContent);
   }
 

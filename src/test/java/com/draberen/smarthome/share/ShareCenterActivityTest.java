@@ -4,6 +4,7 @@ import static com.draberen.smarthome.AppStart.findText;
 import static com.draberen.smarthome.app.airpurifier.PurifierFixture.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,8 +14,10 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.draberen.common.share.ShareDialog;
 import com.draberen.common.share.util.ResolveInfoUtil;
@@ -25,6 +28,7 @@ import com.draberen.smarthome.app.airpurifier.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import com.draberen.smarthome.hosts.AppTestRunner;
 import com.draberen.smarthome.libcommonutil.utils.AndroidUtil;
 import org.robolectric.android.controller.ActivityController;
@@ -33,6 +37,7 @@ import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 
 import smartisan.widget.SmartisanComboTitleBar;
@@ -83,8 +88,25 @@ public class ShareCenterActivityTest {
         center.findViewById(R.id.main_title_bar_icon_save).performClick();
         assertEquals(center.getString(R.string.save_successful), ShadowToast.getTextOfLatestToast());
         assertTrue(ShadowMediaScannerConnection.getSavedPaths().stream().anyMatch(p -> p.startsWith(shared.getAbsolutePath())));
+        center.findViewById(R.id.main_title_bar_btn_left).performClick();
         controller.pause().stop().destroy();
         assertTrue(shared.exists());
         assertFalse(shown.exists());
+    }
+
+    @Test
+    public void previewStaysAfterRotation() throws Exception {
+        File shared = File.createTempFile("share", ".png"), shown = File.createTempFile("show", ".png");
+        for (File f : new File[] {shared, shown}) {
+            try (FileOutputStream out = new FileOutputStream(f)) {
+                Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShareCenterActivity.class)
+                .putExtra("EXTRA_FILE_TO_SHARE", shared.getPath()).putExtra("EXTRA_FILE_TO_SHOW", shown.getPath());
+        ActivityController<ShareCenterActivity> controller = Robolectric.buildActivity(ShareCenterActivity.class, intent).setup();
+        controller.recreate();
+        assertTrue(shared.exists() && shown.exists());
+        assertNotNull(((ImageView) controller.get().findViewById(R.id.share_content)).getDrawable());
     }
 }

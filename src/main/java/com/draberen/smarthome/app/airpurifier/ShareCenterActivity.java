@@ -81,12 +81,15 @@ public class ShareCenterActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // The shared file is removed unless the user saved it. The preview file is always removed.
-        if (!mFileSaved) {
-            deleteFile(mFileToShare);
-        }
+        // Both files are kept while the activity is only being recreated. On finishing, the shared
+        // file is removed unless the user saved it, and the preview file is always removed.
+        if (isFinishing()) {
+            if (!mFileSaved) {
+                deleteFile(mFileToShare);
+            }
 
-        deleteFile(mFileToShow);
+            deleteFile(mFileToShow);
+        }
 
         AndroidUtil.releaseImageViewResouce(mShareContent);
 
