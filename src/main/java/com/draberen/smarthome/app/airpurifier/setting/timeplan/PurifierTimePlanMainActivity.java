@@ -28,6 +28,9 @@ public class PurifierTimePlanMainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mContext = this;
+        setContentView(R.layout.purifier_timeplan_main_activity);
+        findViews();
+        initViews();
     }
 
     private void findViews() {

@@ -118,4 +118,11 @@ public class PurifierTimePlanTest {
         assertFalse(tapTimePlan().hasTimePlan());
         assertEquals(2, cloudTimers().size());
     }
+
+    @Test
+    public void entryScreenAddButtonOpensTheAddScreen() {
+        PurifierTimePlanMainActivity entry = Robolectric.buildActivity(PurifierTimePlanMainActivity.class).setup().get();
+        entry.findViewById(R.id.timePlan_add).performClick();
+        assertEquals(PurifierTimePlanAddActivity.class.getName(), shadowOf(entry).getNextStartedActivity().getComponent().getClassName());
+    }
 }
