@@ -9,17 +9,23 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.draberen.smarthome.app.humidifier.main.HumidifierMainActivity;
+import com.draberen.smarthome.app.main.device.baseadapter.ProductsBaseAdapter;
+import com.draberen.smarthome.app.main.device.item.JT_HT_Item;
 import com.draberen.smarthome.hosts.AppTestRunner;
 import com.draberen.smarthome.hosts.CloudHost;
+import com.draberen.smarthome.lib.smartdevicev2.device.humidifier.h3xx.ble.JT_HT_Device;
+import com.draberen.smarthome.lib.smartdevicev2.manager.ChxDeviceManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(AppTestRunner.class)
@@ -109,5 +115,16 @@ public class HumidifierMainActivityTest {
         cloud.setOnline(mac, true);
         waitFor(() -> activity.findViewById(R.id.humidifier_offline_hint).getVisibility() == View.GONE);
         assertEquals(View.GONE, activity.findViewById(R.id.main_describe_content_mask).getVisibility());
+    }
+
+    @Test
+    public void thermoHygrometerCardShowsASubZeroTemperature() throws Exception {
+        open(38, -50);
+        ProductsBaseAdapter adapter = new ProductsBaseAdapter(activity);
+        adapter.setData(Collections.singletonList(new JT_HT_Item(new JT_HT_Device(ChxDeviceManager.getInstance().getDevice(mac)))));
+        View card = adapter.getView(0, null, new FrameLayout(activity));
+        adapter.unregisterEventBus();
+        assertEquals("-5℃", ((TextView) card.findViewById(R.id.humidifier_indoor_value)).getText().toString());
+        assertEquals("", ((TextView) card.findViewById(R.id.humidifier_indoor_info)).getText().toString());
     }
 }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.draberen.smarthome.app.humidifier.main.HumidifierMainActivity;
 import com.draberen.smarthome.app.main.R;
 import com.draberen.smarthome.app.main.device.item.JT_HT_Item;
+import com.draberen.smarthome.lib.smartdevicev2.device.humidifier.h3xx.HumidifierConstant;
 import com.draberen.smarthome.lib.smartdevicev2.device.humidifier.h3xx.HumidifierUtils;
 import com.draberen.smarthome.lib.smartdevicev2.device.humidifier.h3xx.ble.JT_HT_Device;
 import com.draberen.smarthome.lib.smartdevicev2.eventbus.DataPointUpdateEvent;
@@ -118,7 +119,9 @@ public class JT_HT_Holder extends BaseHolder {
         int textColor = mContext.getResources().getColor(R.color.weather_excellent_textColor);
         int backgroundValue = -1;
         String textStrng = "";
-        int value = HumidifierUtils.getWaterLevel(temperature);
+        // Temperature has no grade: a reading outside the sensor's range shows the placeholder, any
+        // other reading shows no badge.
+        int value = HumidifierConstant.Temperature.isOutOfRange(temperature) ? HumidifierUtils.LEVEL_ERROR : 0;
         if (value == 1) {
             textColor = mContext.getResources().getColor(R.color.weather_severe_textColor);
             backgroundValue = R.drawable.weather_small_severe;
