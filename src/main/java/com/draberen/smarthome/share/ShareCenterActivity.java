@@ -32,6 +32,7 @@ public class ShareCenterActivity extends AppCompatActivity {
 
   private static final String EXTRA_FILE_TO_SHARE = "EXTRA_FILE_TO_SHARE";
   private static final String EXTRA_FILE_TO_SHOW = "EXTRA_FILE_TO_SHOW";
+  private static final String STATE_FILE_SAVED = "STATE_FILE_SAVED";
 
   private Context mContext;
 
@@ -65,10 +66,17 @@ public class ShareCenterActivity extends AppCompatActivity {
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     this.mContext = this;
+    mFileSaved = savedInstanceState != null && savedInstanceState.getBoolean(STATE_FILE_SAVED);
     setContentView(R.layout.share_center_activity);
     initParams();
     findView();
     initView();
+  }
+
+  @Override
+  protected void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
+    outState.putBoolean(STATE_FILE_SAVED, mFileSaved);
   }
 
   @Override

@@ -95,7 +95,7 @@ public class ShareCenterActivityTest {
     }
 
     @Test
-    public void previewStaysAfterRotation() throws Exception {
+    public void rotationKeepsThePreviewAndTheSavedPicture() throws Exception {
         File shared = File.createTempFile("share", ".png"), shown = File.createTempFile("show", ".png");
         for (File f : new File[] {shared, shown}) {
             try (FileOutputStream out = new FileOutputStream(f)) {
@@ -105,8 +105,13 @@ public class ShareCenterActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShareCenterActivity.class)
                 .putExtra("EXTRA_FILE_TO_SHARE", shared.getPath()).putExtra("EXTRA_FILE_TO_SHOW", shown.getPath());
         ActivityController<ShareCenterActivity> controller = Robolectric.buildActivity(ShareCenterActivity.class, intent).setup();
+        controller.get().findViewById(R.id.main_title_bar_icon_save).performClick();
         controller.recreate();
         assertTrue(shared.exists() && shown.exists());
         assertNotNull(((ImageView) controller.get().findViewById(R.id.share_content)).getDrawable());
+        controller.get().findViewById(R.id.main_title_bar_btn_left).performClick();
+        controller.pause().stop().destroy();
+        assertTrue(shared.exists());
+        assertFalse(shown.exists());
     }
 }

@@ -21,6 +21,7 @@ import com.draberen.smarthome.libshare.appshare.ShareDialog;
 import java.io.File;
 
 public class ShareCenterActivity extends AppCompatActivity {
+    private static final String STATE_FILE_SAVED = "STATE_FILE_SAVED";
     private String mFileToShare;
     private String mFileToShow;
     private boolean mFileSaved;
@@ -72,10 +73,17 @@ public class ShareCenterActivity extends AppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mContext = this;
+        mFileSaved = savedInstanceState != null && savedInstanceState.getBoolean(STATE_FILE_SAVED);
         setContentView(R.layout.share_center_activity);
         initParams();
         findView();
         initView();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean(STATE_FILE_SAVED, mFileSaved);
     }
 
     @Override
