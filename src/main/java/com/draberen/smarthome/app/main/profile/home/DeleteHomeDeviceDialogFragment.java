@@ -16,23 +16,29 @@ import com.draberen.smarthome.lib.smartdevicev2.restful.api.xlink.home.gson.resp
 
 public class DeleteHomeDeviceDialogFragment extends DialogFragment {
     public static final String TAG = "DeleteHomeDeviceDialogFragment";
+    public static final String BUNDLE_HOME_KEY = "home";
+    public static final String BUNDLE_HOST_DEVICE_KEY = "host_device";
     private HomeListResponse.HomeBean mHomeBean = null;
     private HomeDeviceListResponse.HostDevice mHostDevice = null;
 
     /**
-     * hostDevice is the device removed when the user confirms. Both values are set directly on the
-     * instance, not through arguments.
+     * hostDevice is the device removed when the user confirms. Both values are kept in the
+     * arguments bundle so they are still there when the fragment is recreated.
      */
     public static DeleteHomeDeviceDialogFragment newInstance(HomeListResponse.HomeBean homeBean,
                                                              HomeDeviceListResponse.HostDevice hostDevice) {
         DeleteHomeDeviceDialogFragment frag = new DeleteHomeDeviceDialogFragment();
-        frag.mHomeBean = homeBean;
-        frag.mHostDevice = hostDevice;
+        Bundle args = new Bundle();
+        args.putSerializable(BUNDLE_HOME_KEY, homeBean);
+        args.putSerializable(BUNDLE_HOST_DEVICE_KEY, hostDevice);
+        frag.setArguments(args);
         return frag;
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        mHomeBean = (HomeListResponse.HomeBean) getArguments().getSerializable(BUNDLE_HOME_KEY);
+        mHostDevice = (HomeDeviceListResponse.HostDevice) getArguments().getSerializable(BUNDLE_HOST_DEVICE_KEY);
         // The title is literal text and the message comes from resources. Cancel only closes the
         // dialog.
         return new AlertDialog.Builder(getActivity())

@@ -19,16 +19,20 @@ public class DeleteHomeDialogFragment extends DialogFragment {
     private HomeListResponse.HomeBean mHomeBean = null;
 
     /**
-     * homeBean is handed back to HomeDetailFragment.deleteHome when the user presses OK.
+     * homeBean is handed back to HomeDetailFragment.deleteHome when the user presses OK. It is kept
+     * in the arguments bundle so it is still there when the fragment is recreated.
      */
     public static DeleteHomeDialogFragment newInstance(HomeListResponse.HomeBean homeBean) {
         DeleteHomeDialogFragment frag = new DeleteHomeDialogFragment();
-        frag.mHomeBean = homeBean;
+        Bundle args = new Bundle();
+        args.putSerializable(BUNDLE_DELETE_HOME_KEY, homeBean);
+        frag.setArguments(args);
         return frag;
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        mHomeBean = (HomeListResponse.HomeBean) getArguments().getSerializable(BUNDLE_DELETE_HOME_KEY);
         // The title is literal text. Cancel closes the dialog with no request.
         return new AlertDialog.Builder(getActivity())
                 .setTitle("Delete")

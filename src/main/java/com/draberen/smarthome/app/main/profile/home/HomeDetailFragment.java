@@ -46,6 +46,7 @@ public class HomeDetailFragment extends BaseFragment
 
 
     public static final String TAG = "HomeDetailFragment";
+    public static final String BUNDLE_HOME_KEY = "home";
     private Context mContext = null;
     private HomeListResponse.HomeBean mHomeBean = null;
     private ListView mHomeList = null;
@@ -55,19 +56,23 @@ public class HomeDetailFragment extends BaseFragment
     private TitleBarCustom mTitleBar;
 
     /**
-     * homeBean must be non-null and carry an id, because onResume fetches the home by that id. The
-     * account is read once here and used to label the current user in the list.
+     * homeBean must be non-null and carry an id, because onResume fetches the home by that id. It
+     * is kept in the arguments bundle. The account is read in onCreate and used to label the
+     * current user in the list.
      */
     public static HomeDetailFragment newInstance(HomeListResponse.HomeBean homeBean) {
         HomeDetailFragment fragment = new HomeDetailFragment();
-        fragment.mHomeBean = homeBean;
-        fragment.mAccount = ChxAccountManager.getInstance().getAccount();
+        Bundle args = new Bundle();
+        args.putSerializable(BUNDLE_HOME_KEY, homeBean);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mHomeBean = (HomeListResponse.HomeBean) getArguments().getSerializable(BUNDLE_HOME_KEY);
+        mAccount = ChxAccountManager.getInstance().getAccount();
         mContext = getContext();
     }
 

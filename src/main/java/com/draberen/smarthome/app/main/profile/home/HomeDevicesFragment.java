@@ -35,6 +35,7 @@ import okhttp3.ResponseBody;
  */
 public class HomeDevicesFragment extends BaseFragment implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
     public static final String TAG = "HomeDevicesFragment";
+    public static final String BUNDLE_HOME_KEY = "home";
 
     private ListView mHostDevicesList;
     private HostDevicesAdapter mHostDevicesAdapter = null;
@@ -46,18 +47,21 @@ public class HomeDevicesFragment extends BaseFragment implements AdapterView.OnI
 
 
     /**
-     * mHome is set only here, not in the arguments bundle. Create instances through this method,
-     * because the fetches and deleteDevice read mHome.getId().
+     * The home is kept in the arguments bundle and read into mHome in onCreate. Create instances
+     * through this method, because the fetches and deleteDevice read mHome.getId().
      */
     public static HomeDevicesFragment newInstance(HomeListResponse.HomeBean home) {
         HomeDevicesFragment fragment = new HomeDevicesFragment();
-        fragment.mHome = home;
+        Bundle args = new Bundle();
+        args.putSerializable(BUNDLE_HOME_KEY, home);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mHome = (HomeListResponse.HomeBean) getArguments().getSerializable(BUNDLE_HOME_KEY);
         // Cached so that the network callbacks can show toasts with it.
         mContext = getContext();
     }

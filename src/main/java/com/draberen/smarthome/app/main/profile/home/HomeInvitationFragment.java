@@ -31,11 +31,12 @@ import java.util.Date;
 import java.util.TimeZone;
 
 /**
- * Requests an invite for one home and shows it as a QR code. mHomeBean must be set through
- * newInstance.
+ * Requests an invite for one home and shows it as a QR code. mHomeBean is read in onCreate from
+ * the arguments that newInstance sets.
  */
 public class HomeInvitationFragment extends Fragment {
     public static final String TAG = "HomeInvitationFragment";
+    public static final String BUNDLE_HOME_KEY = "home";
     private HomeListResponse.HomeBean mHomeBean = null;
     private String mInviteCode = null;
     private Context mContext = null;
@@ -45,7 +46,9 @@ public class HomeInvitationFragment extends Fragment {
 
     public static HomeInvitationFragment newInstance(HomeListResponse.HomeBean home) {
         HomeInvitationFragment fragment = new HomeInvitationFragment();
-        fragment.mHomeBean = home;
+        Bundle args = new Bundle();
+        args.putSerializable(BUNDLE_HOME_KEY, home);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -60,6 +63,7 @@ public class HomeInvitationFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mHomeBean = (HomeListResponse.HomeBean) getArguments().getSerializable(BUNDLE_HOME_KEY);
         mContext = getContext();
     }
 

@@ -34,6 +34,7 @@ public class PickNoHostDevicesFragment extends BaseFragment implements
     AdapterView.OnItemClickListener {
 
     public static final String TAG = "PickNoHostDevicesFragment";
+    public static final String BUNDLE_HOME_KEY = "home";
     private Context mContext;
     private ListView mList;
     private DeviceAdapter mAdapter = null;
@@ -42,9 +43,11 @@ public class PickNoHostDevicesFragment extends BaseFragment implements
 
     public static PickNoHostDevicesFragment newInstance(HomeListResponse.HomeBean homeBean) {
         PickNoHostDevicesFragment f = new PickNoHostDevicesFragment();
-        // The home is kept in a plain field, not the arguments Bundle. Create the fragment only
-        // through this method so mHome is set.
-        f.mHome = homeBean;
+        // The home is kept in the arguments Bundle and read into mHome in onCreate. Create the
+        // fragment only through this method so mHome is set.
+        Bundle args = new Bundle();
+        args.putSerializable(BUNDLE_HOME_KEY, homeBean);
+        f.setArguments(args);
 
         return f;
     }
@@ -52,6 +55,7 @@ public class PickNoHostDevicesFragment extends BaseFragment implements
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mHome = (HomeListResponse.HomeBean) getArguments().getSerializable(BUNDLE_HOME_KEY);
         mContext = getContext();
     }
 

@@ -16,6 +16,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -50,14 +52,25 @@ public class HomeMainActivityTest {
 
     /** The app started for this user; the Profile tab's home row opens the homes. */
     private static HomeMainActivity openHomes(String state, String phone) throws Exception {
+        return homesController(state, phone).get();
+    }
+
+    private static ActivityController<HomeMainActivity> homesController(String state, String phone) throws Exception {
         MainActivity main = profileTab(state, phone);
         main.findViewById(R.id.main_profile_main_home).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
-        return Robolectric.buildActivity(HomeMainActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(HomeMainActivity.class, intent).setup();
     }
 
     private static void clickDialogButton(int which) {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+    }
+
+    /** Presses the button of the dialog that the dialog fragment under this tag shows. */
+    private static void clickDialogButton(HomeMainActivity a, String tag, int which) throws Exception {
+        FragmentManager fm = a.getSupportFragmentManager();
+        waitFor(() -> fm.findFragmentByTag(tag) != null && ((DialogFragment) fm.findFragmentByTag(tag)).getDialog().isShowing());
+        ((AlertDialog) ((DialogFragment) fm.findFragmentByTag(tag)).getDialog()).getButton(which).performClick();
     }
 
     private static List<HomeListResponse.HomeBean> homes() throws Exception {
@@ -166,6 +179,82 @@ public class HomeMainActivityTest {
         controller.pause().resume();
         waitFor(() -> a.getString(R.string.toast_home_has_removed).equals(ShadowToast.getTextOfLatestToast()));
         waitFor(() -> a.findViewById(R.id.home_list) != null && a.findViewById(R.id.home_detail_edt_name) == null);
+    }
+
+    @Test
+    public void homeScreensRebuiltByARotationKeepTheirHome() throws Exception {
+        String phone = newPhone(11);
+        AppTestRunner.CLOUD.addUser(phone, "secret12", "Owner");
+        String id = AppTestRunner.CLOUD.addHome(phone, "Kept home");
+        ActivityController<HomeMainActivity> c = homesController("none", phone);
+        ListView homes = list(c.get(), R.id.home_list);
+        waitFor(() -> homes.getAdapter().getCount() == 1);
+        homes.performItemClick(null, 0, 0);
+        waitFor(() -> list(c.get(), R.id.home_member_list).getAdapter().getCount() == 2);
+
+        // detail: the home is fetched again and the user is marked among its members
+        c.recreate();
+        waitFor(() -> list(c.get(), R.id.home_member_list).getAdapter().getCount() == 2
+                && findText(c.get().getWindow().getDecorView(), c.get().getString(R.string.myself)) != null);
+        // invitation: a QR code is drawn for the home again
+        list(c.get(), R.id.home_member_list).performItemClick(null, 1, 0);
+        waitFor(() -> c.get().findViewById(R.id.iv_invite_qr_code) != null
+                && ((ImageView) c.get().findViewById(R.id.iv_invite_qr_code)).getDrawable() != null);
+        c.recreate();
+        waitFor(() -> c.get().findViewById(R.id.iv_invite_qr_code) != null
+                && ((ImageView) c.get().findViewById(R.id.iv_invite_qr_code)).getDrawable() != null);
+        // devices: the home's devices are fetched again
+        c.get().findViewById(R.id.title_bar_custom_btn_left).performClick();
+        waitFor(() -> c.get().findViewById(R.id.tv_device_list) != null);
+        c.get().findViewById(R.id.tv_device_list).performClick();
+        list(c.get(), R.id.host_devices_list);
+        waitFor(() -> !dialogShows());
+        int before = AppTestRunner.CLOUD.requests.size();
+        c.recreate();
+        waitFor(() -> AppTestRunner.CLOUD.requests.subList(before, AppTestRunner.CLOUD.requests.size())
+                .contains("GET /v2/home/" + id + "/devices"));
+        // the delete dialog: OK deletes the home
+        c.get().findViewById(R.id.title_bar_custom_btn_left).performClick();
+        waitFor(() -> c.get().findViewById(R.id.tv_delete_home) != null && !dialogShows());
+        c.get().findViewById(R.id.tv_delete_home).performClick();
+        waitFor(HomeMainActivityTest::dialogShows);
+        c.recreate();
+        clickDialogButton(c.get(), DeleteHomeDialogFragment.TAG, DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> homes().isEmpty());
+    }
+
+    @Test
+    public void deviceScreensAndDialogsRebuiltByARotationKeepTheirHomeAndDevice() throws Exception {
+        String phone = newPhone(11);
+        String mac = "ACCF23" + phone.substring(phone.length() - 6);
+        ActivityController<HomeMainActivity> c = homesController("two", phone);
+        list(c.get(), R.id.home_list);
+        c.get().findViewById(R.id.btn_create_home).performClick();
+        waitFor(() -> c.get().findViewById(R.id.home_detail_edt_name) != null
+                && HomeManager.DEFAULT_HOME_NAME.equals(((EditText) c.get().findViewById(R.id.home_detail_edt_name)).getText().toString()));
+        c.get().findViewById(R.id.tv_device_list).performClick();
+        list(c.get(), R.id.host_devices_list);
+        c.get().findViewById(R.id.title_bar_custom_btn_right).performClick();
+        waitFor(() -> list(c.get(), R.id.list_no_host_devices).getAdapter().getCount() == 2);
+
+        // the picker, then its add dialog, rebuilt: OK adds the picked purifier to the home
+        c.recreate();
+        ListView pick = list(c.get(), R.id.list_no_host_devices);
+        waitFor(() -> pick.getAdapter().getCount() == 2 && !dialogShows());
+        pick.performItemClick(null, findText(pick.getAdapter().getView(0, null, pick), mac) != null ? 0 : 1, 0);
+        waitFor(HomeMainActivityTest::dialogShows);
+        c.recreate();
+        clickDialogButton(c.get(), AddHomeDeviceDialogFragment.TAG, DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> c.get().getString(R.string.toast_add_device_success).equals(ShadowToast.getTextOfLatestToast()));
+        ListView host = list(c.get(), R.id.host_devices_list);
+        waitFor(() -> host.getAdapter().getCount() == 1);
+
+        // the delete dialog rebuilt: OK removes that device
+        host.getOnItemLongClickListener().onItemLongClick(host, null, 0, 0);
+        waitFor(HomeMainActivityTest::dialogShows);
+        c.recreate();
+        clickDialogButton(c.get(), "DeleteHomeDeviceDialogFragment", DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> list(c.get(), R.id.host_devices_list).getAdapter().getCount() == 0);
     }
 
     /** The QR code the owner's invitation screen draws, saved where the camera stand-in reads it. */

@@ -1,5 +1,6 @@
 package com.draberen.smarthome.lib.smartdevicev2.restful.api.xlink.home.gson.response;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -11,7 +12,7 @@ public class HomeDeviceListResponse {
 
     public List<HostDevice> getList() { return list; }
 
-    public static class HostDevice {
+    public static class HostDevice implements Serializable {
         private int id;
         private String mac;
 

@@ -1,5 +1,6 @@
 package com.draberen.smarthome.lib.smartdevicev2.restful.api.xlink.home.gson.response;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -11,7 +12,7 @@ public class HomeListResponse {
 
     public List<HomeBean> getList() { return list; }
 
-    public static class HomeBean {
+    public static class HomeBean implements Serializable {
         private String id;
         private String name;
         private String create_time;
@@ -25,7 +26,7 @@ public class HomeListResponse {
 
         public List<UserListBean> getUser_list() { return user_list; }
 
-        public static class UserListBean {
+        public static class UserListBean implements Serializable {
             private String user_id;
 
             public String getUser_id() { return user_id; }
