@@ -211,7 +211,8 @@ public class PickHomeFragment extends BaseFragment implements View.OnClickListen
 
     /**
      * Any non-200 code shows a toast with that code, but the activity finishes either way; onError
-     * does nothing, so the screen then stays open.
+     * does nothing, so the screen then stays open. A reply that comes after the user has left the
+     * screen is dropped.
      */
     private RESTfulCallback<ResponseBody> mAddHomeDeviceCallback = new RESTfulCallback<ResponseBody>() {
 
@@ -222,6 +223,9 @@ public class PickHomeFragment extends BaseFragment implements View.OnClickListen
 
         @Override
         public void onResponse(int code, ResponseBody data) {
+            if (getActivity() == null) {
+                return;
+            }
             if(HttpURLConnection.HTTP_OK != code){
                 ToastShowUtil.showSmartisanToast(mContext, getString(R.string.toast_add_device_failure, String.valueOf(code)), Toast.LENGTH_LONG);
             }

@@ -15,6 +15,7 @@ import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import android.view.View;
@@ -62,6 +63,7 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** The pairing wizard from the product pick to the new device's home, against the cloud and module stand-ins. */
 @RunWith(AppTestRunner.class)
@@ -191,6 +193,7 @@ public class LinkModuleAPActivityTest {
     }
 
     private static class Wizard {
+        ActivityController<LinkModuleAPMainActivity> host;
         LinkModuleAPMainActivity main;
         LinkModuleAPListActivity list;
         LinkModuleAPPasswordActivity password;
@@ -210,7 +213,8 @@ public class LinkModuleAPActivityTest {
         GridView grid = select.findViewById(R.id.select_target_gv);
         View cell = grid.getAdapter().getView(position, null, grid);
         grid.performItemClick(cell, position, 0);
-        w.main = open(LinkModuleAPMainActivity.class, nextStarted(select));
+        w.host = Robolectric.buildActivity(LinkModuleAPMainActivity.class, nextStarted(select)).setup();
+        w.main = w.host.get();
         w.listIntent = nextStarted(w.main);
         w.list = open(LinkModuleAPListActivity.class, w.listIntent);
         ListView rows = w.list.findViewById(R.id.list);
@@ -272,6 +276,29 @@ public class LinkModuleAPActivityTest {
         waitFor(w.main::isFinishing);
         assertTrue(cloud.requests.toString().contains("/v2/home/" + homeId + "/device_add"));
         assertNotNull(ChxDeviceManager.getInstance().getDevice(mac));
+    }
+
+    @Test
+    public void leavingTheHomePickBeforeTheDeviceIsAddedDoesNotCrash() throws Exception {
+        String mac = mac(7), bssid = mac.replaceAll("(..)(?!$)", "$1:");
+        String homeId = cloud.addHome(phone, "Flat");
+        module = WifiModuleHost.start(cloud, true, Config.AIR_PURIFIER_A3XX, mac, "Air purifier", HOME, PWD, sPort).pointAppAt();
+        String ap = Config.CHX_A3XX_SSID_V2 + mac;
+        scan(ap, bssid);
+        Wizard w = startWizard(0, ap, PWD);
+        finishWizard(w);
+        ListView homes = w.main.findViewById(R.id.home_list);
+        homes.getAdapter().getView(0, null, homes).performClick();
+        click(w.main, R.id.btn_complete);
+        // the user backs out while the request is on its way
+        w.main.onBackPressed();
+        w.host.pause().stop().destroy();
+        // the reply is delivered before a task queued after it runs
+        AtomicBoolean replied = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> replied.set(true));
+        waitFor(replied::get);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(cloud.requests.toString().contains("/v2/home/" + homeId + "/device_add"));
     }
 
     @Test
