@@ -195,16 +195,20 @@ public class PickHomeFragment extends BaseFragment implements View.OnClickListen
             @Override
             public void onResponse(int code, List<HomeListResponse.HomeBean> data) {
                 dismissProgressDialog();
-                // Only a 200 replaces the list; any other code keeps the previous items.
+                // Only a 200 replaces the list; any other code keeps the previous items and tells
+                // the user the device can't be added.
                 if (code == HttpURLConnection.HTTP_OK) {
                     mHomeItemList = data;
                     updateHomeList(mHomeItemList);
+                } else {
+                    ToastShowUtil.showSmartisanToast(mContext, mContext.getString(R.string.toast_add_device_failure, String.valueOf(code)), Toast.LENGTH_LONG);
                 }
             }
 
             @Override
             public void onError(int code, String msg) {
                 dismissProgressDialog();
+                ToastShowUtil.showSmartisanToast(mContext, mContext.getString(R.string.toast_add_device_failure, String.valueOf(code)), Toast.LENGTH_LONG);
             }
         });
     }

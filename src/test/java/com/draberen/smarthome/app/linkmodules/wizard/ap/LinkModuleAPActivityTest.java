@@ -54,6 +54,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowScanResult;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.InputStreamReader;
@@ -239,6 +240,13 @@ public class LinkModuleAPActivityTest {
     }
 
     private void finishWizard(Wizard w) throws Exception {
+        toHomePick(w);
+        ListView homes = w.main.findViewById(R.id.home_list);
+        waitFor(() -> homes.getAdapter() != null);
+    }
+
+    /** From the success screen back through the wizard to the home pick. */
+    private void toHomePick(Wizard w) throws Exception {
         waitFor(() -> getString(R.string.device_link_successful).equals(text(w.link, R.id.connect_result_info)));
         click(w.link, R.id.btn_connect);
         passBack(w.link, w.system, w.linkIntent);
@@ -247,8 +255,6 @@ public class LinkModuleAPActivityTest {
         passBack(w.list, w.main, w.listIntent);
         // the host syncs the devices, then the home pick fetches the homes: both end within the test
         waitFor(() -> w.main.getSupportFragmentManager().findFragmentByTag("PickHomeFragment") != null);
-        ListView homes = w.main.findViewById(R.id.home_list);
-        waitFor(() -> homes.getAdapter() != null);
     }
 
     private static String getString(int id) {
@@ -299,6 +305,24 @@ public class LinkModuleAPActivityTest {
         waitFor(replied::get);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(cloud.requests.toString().contains("/v2/home/" + homeId + "/device_add"));
+    }
+
+    @Test
+    public void refusedHomeListIsToldOnTheHomePick() throws Exception {
+        String mac = mac(8), bssid = mac.replaceAll("(..)(?!$)", "$1:");
+        cloud.addHome(phone, "Flat");
+        cloud.refuse("/v2/homes", 500, 5001001);
+        try {
+            module = WifiModuleHost.start(cloud, true, Config.AIR_PURIFIER_A3XX, mac, "Air purifier", HOME, PWD, sPort).pointAppAt();
+            String ap = Config.CHX_A3XX_SSID_V2 + mac;
+            scan(ap, bssid);
+            Wizard w = startWizard(0, ap, PWD);
+            toHomePick(w);
+            String told = RuntimeEnvironment.getApplication().getString(R.string.toast_add_device_failure, "500");
+            waitFor(() -> told.equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            cloud.allow("/v2/homes");
+        }
     }
 
     @Test
