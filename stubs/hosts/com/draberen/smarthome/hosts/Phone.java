@@ -12,13 +12,16 @@ import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiManager;
+import android.support.v4.content.FileProvider;
 
 import com.draberen.smarthome.MainApplication;
+import com.draberen.smarthome.libcommonutil.utils.LogcatWriter;
 
 import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.SubscriberMethod;
@@ -82,7 +85,8 @@ public final class Phone {
 
     /**
      * The app as installed, signed (LoginApi reads its signature) as every installed app is, and run in a process of
-     * its own: the subscribers of an earlier run's EventBus end with it, as the Application and its screens do.
+     * its own: the subscribers of an earlier run's EventBus end with it, as the Application and its screens do, and
+     * so do the file provider's roots and the log writer, both under that run's data dir.
      */
     public static class Installed extends DefaultTestLifecycle {
         @Override
@@ -98,6 +102,9 @@ public final class Phone {
             ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
             // each test starts the app as a new process, whose launch screen has not yet released the tracker's start
             ReflectionHelpers.setStaticField(MainApplication.class, "sInitNotified", false);
+            // nor has it read the file provider's roots or opened a log in an earlier run's data dir
+            ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+            ReflectionHelpers.setStaticField(LogcatWriter.class, "INSTANCE", null);
             super.afterTest(method);
         }
     }

@@ -10,7 +10,6 @@ import android.graphics.Paint;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkInfo;
-import android.net.Uri;
 import android.net.wifi.ScanResult;
 import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiConfiguration;
@@ -22,6 +21,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -2148,7 +2148,9 @@ public class LinkModuleAPActivity extends BaseAppCompatActivity implements View.
             }
 
             // 附件
-            emailIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(LogcatWriter.getInstance(mContext).getPathLogcatZip()));
+            emailIntent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(mContext,
+                    "com.draberen.smarthome.provider.file", new File(LogcatWriter.getInstance(mContext).getPathLogcatZip())));
+            emailIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             emailIntent.setType("message/rfc822");
             Intent chooser = Intent.createChooser(emailIntent, "选择一个邮件应用");
             // 调用系统的邮件系统

@@ -11,12 +11,15 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
 import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.provider.OpenableColumns;
 
 import android.view.View;
 import android.widget.EditText;
@@ -30,6 +33,7 @@ import com.draberen.smarthome.app.linkmodules.LinkModulesMainActivity;
 import com.draberen.smarthome.app.linkmodules.wizard.smartlink.WizardLinkModuleSLActivitry;
 import com.draberen.smarthome.hosts.TrackerHost;
 import com.draberen.smarthome.libcommonutil.tracker.SmartHomeTracker;
+import com.draberen.smarthome.libcommonutil.utils.LogcatWriter;
 import com.draberen.smarthome.app.linkmodules.R;
 import com.draberen.smarthome.app.linkmodules.wizard.SelectProductTypeActivity;
 import com.draberen.smarthome.app.main.MainActivity;
@@ -57,6 +61,7 @@ import org.robolectric.shadows.ShadowScanResult;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.io.File;
 import java.io.InputStreamReader;
 import java.net.DatagramSocket;
 import java.net.HttpURLConnection;
@@ -424,7 +429,17 @@ public class LinkModuleAPActivityTest {
         waitFor(() -> tracker.eventIds().contains("A430004"));
         click(w.link, R.id.connect_result_failure_reason_share);
         Intent mail = shadowOf(w.link).getNextStartedActivity();
-        assertEquals(Intent.ACTION_SEND, ((Intent) mail.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+        Intent send = mail.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        // the mail app gets the log zip through the app's file provider
+        Uri log = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", log.getScheme());
+        File zip = new File(LogcatWriter.getInstance(w.link).getPathLogcatZip());
+        try (Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(log, null, null, null, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals(zip.getName(), c.getString(c.getColumnIndex(OpenableColumns.DISPLAY_NAME)));
+            assertEquals(zip.length(), c.getLong(c.getColumnIndex(OpenableColumns.SIZE)));
+        }
         tracker.stop();
     }
 
