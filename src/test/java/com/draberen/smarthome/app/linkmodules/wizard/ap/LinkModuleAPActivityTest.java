@@ -244,6 +244,14 @@ public class LinkModuleAPActivityTest {
         return w;
     }
 
+    /** A purifier's module that answers, its access point alone in the scan, and the wizard run up to the link screen. */
+    private Wizard purifierWizard(String mac, String password) throws Exception {
+        module = WifiModuleHost.start(cloud, true, Config.AIR_PURIFIER_A3XX, mac, "Air purifier", HOME, PWD, sPort).pointAppAt();
+        String ap = Config.CHX_A3XX_SSID_V2 + mac;
+        scan(ap, mac.replaceAll("(..)(?!$)", "$1:"));
+        return startWizard(0, ap, password);
+    }
+
     private void finishWizard(Wizard w) throws Exception {
         toHomePick(w);
         ListView homes = w.main.findViewById(R.id.home_list);
@@ -291,12 +299,8 @@ public class LinkModuleAPActivityTest {
 
     @Test
     public void leavingTheHomePickBeforeTheDeviceIsAddedDoesNotCrash() throws Exception {
-        String mac = mac(7), bssid = mac.replaceAll("(..)(?!$)", "$1:");
         String homeId = cloud.addHome(phone, "Flat");
-        module = WifiModuleHost.start(cloud, true, Config.AIR_PURIFIER_A3XX, mac, "Air purifier", HOME, PWD, sPort).pointAppAt();
-        String ap = Config.CHX_A3XX_SSID_V2 + mac;
-        scan(ap, bssid);
-        Wizard w = startWizard(0, ap, PWD);
+        Wizard w = purifierWizard(mac(7), PWD);
         finishWizard(w);
         ListView homes = w.main.findViewById(R.id.home_list);
         homes.getAdapter().getView(0, null, homes).performClick();
@@ -314,14 +318,10 @@ public class LinkModuleAPActivityTest {
 
     @Test
     public void refusedHomeListIsToldOnTheHomePick() throws Exception {
-        String mac = mac(8), bssid = mac.replaceAll("(..)(?!$)", "$1:");
         cloud.addHome(phone, "Flat");
         cloud.refuse("/v2/homes", 500, 5001001);
         try {
-            module = WifiModuleHost.start(cloud, true, Config.AIR_PURIFIER_A3XX, mac, "Air purifier", HOME, PWD, sPort).pointAppAt();
-            String ap = Config.CHX_A3XX_SSID_V2 + mac;
-            scan(ap, bssid);
-            Wizard w = startWizard(0, ap, PWD);
+            Wizard w = purifierWizard(mac(8), PWD);
             toHomePick(w);
             String told = RuntimeEnvironment.getApplication().getString(R.string.toast_add_device_failure, "500");
             waitFor(() -> told.equals(ShadowToast.getTextOfLatestToast()));
@@ -445,11 +445,8 @@ public class LinkModuleAPActivityTest {
 
     @Test
     public void wrongPasswordEndsInFailureWhenTheScanTimesOut() throws Exception {
-        String mac = mac(5), bssid = mac.replaceAll("(..)(?!$)", "$1:");
-        module = WifiModuleHost.start(cloud, true, Config.AIR_PURIFIER_A3XX, mac, "Air purifier", HOME, PWD, sPort).pointAppAt();
-        String ap = Config.CHX_A3XX_SSID_V2 + mac;
-        scan(ap, bssid);
-        Wizard w = startWizard(0, ap, "wrong-pass");
+        String mac = mac(5);
+        Wizard w = purifierWizard(mac, "wrong-pass");
         waitFor(() -> getString(R.string.link_device_failure).equals(text(w.link, R.id.connect_result_info)));
         assertTrue(!module.joined());
         assertEquals(null, ChxDeviceManager.getInstance().getDevice(mac));
